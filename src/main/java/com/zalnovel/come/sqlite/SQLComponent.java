@@ -1,0 +1,5 @@
+package com.zalnovel.come.sqlite;
+
+public interface SQLComponent {
+	public String toSQL();
+}
