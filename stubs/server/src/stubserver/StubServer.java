@@ -46,6 +46,14 @@ public class StubServer implements HttpHandler {
 	private static final long DAY = 86400000L;
 	private static final int NOT_LOGIN = 20000;
 	private static final String[] KINDS = {"artist", "album", "genre", "song", "playlist", "event"};
+	private static final Set<String> USER_APIS = new HashSet<String>(Arrays.asList("uploadUserProfile", "editUserProfile",
+			"userCreateEmailLoginPassport", "userFavAlbum", "userFavPublicPlaylist", "userCheckFavAlbum", "userCheckFavPublicPlaylist",
+			"listUserSpecialPlaylists", "listUserCommonPlaylists", "countUserFavoriteSongs", "countUserRecentlyPlayedSongs",
+			"countUserPlaylistsWithSongCount", "checkAndListUserAllPlaylistsBySongId", "listUserPlaylistBySongId", "userAddPlaylist",
+			"userEditPlaylist", "userDeletePlaylist", "listUserFavoriteSongs", "listUserRecentlyPlayedSongs",
+			"listUserRecentlyPlayedSongsByAlbum", "clearUserFavoritePlaylistSongs", "clearUserRecentlyPlayedSongs",
+			"userAddSongToPlaylist", "userRemoveSongFromPlaylist", "userRemoveSongFromFavorite", "userRemoveSongFromRecentlyPlayed",
+			"userAddSongToRecentlyPlayed"));
 	private static final byte[] PNG = Base64.getDecoder().decode(
 			"iVBORw0KGgoAAAANSUhEUgAAABAAAAAQCAIAAACQkWg2AAAAFElEQVR42mM4QyJgGNUwqmH4agAAWfdkH0+lDlAAAAAASUVORK5CYII=");
 	private static boolean started = false;
@@ -515,13 +523,16 @@ public class StubServer implements HttpHandler {
 				}
 				break;
 			default:
+				if (!USER_APIS.contains(name)) {
+					return fail("unknown_api", 40404, "No such api: " + name);
+				}
 				break;
 		}
 		if (uid == 0) {
 			return fail("not_login", NOT_LOGIN, "Please login");
 		}
 		JSONObject u = users.get(uid);
-		long songId = r.l("song_id");
+		Long songId = Long.valueOf(r.l("song_id"));
 		long playlistId = r.l("playlist_id");
 		switch (name) {
 			case "uploadUserProfile": {

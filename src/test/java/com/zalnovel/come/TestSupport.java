@@ -14,7 +14,7 @@ import stubserver.StubServer;
 /** Test support: the stub server once per JVM, the manifest's permissions, and running the main looper while requests are in flight. */
 public class TestSupport {
 
-	public static void startServer() {
+	public static void startServer() throws Exception {
 		StubServer.start();
 	}
 

@@ -12,8 +12,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.util.ReflectionHelpers;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -27,7 +27,7 @@ public class LoadMoreListViewTest {
 	private final List<Integer> loadedPages = new ArrayList<Integer>();
 
 	@Before
-	public void setUp() {
+	public void setUp() throws Exception {
 		Application app = RuntimeEnvironment.getApplication();
 		List<String> rows = new ArrayList<String>();
 		for (int i = 0; i < 30; i++) {
@@ -42,7 +42,9 @@ public class LoadMoreListViewTest {
 			}
 		});
 		// the listener the list installed on itself, which the framework calls while the list scrolls
-		scrollListener = ReflectionHelpers.getField(list, "mOnScrollListener");
+		Field field = AbsListView.class.getDeclaredField("mOnScrollListener");
+		field.setAccessible(true);
+		scrollListener = (AbsListView.OnScrollListener) field.get(list);
 	}
 
 	/** The list shows 10 rows starting at row first; the total includes the footer. */
