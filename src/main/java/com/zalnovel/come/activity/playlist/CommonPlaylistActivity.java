@@ -434,7 +434,9 @@ public class CommonPlaylistActivity extends BasicActivity
 					public void onClick(View v)
 					{
 						// init player data
-						songList = SongPlayerManager.getInstance().sequencePlay(playlistData.playlist_displayname(), songList);
+						String name = playlist_type == 1 ? mActivity.getString(R.string.my_music_my_favorite)
+								: playlist_type == 2 ? mActivity.getString(R.string.my_music_recently_played) : playlistData.playlist_displayname();
+						songList = SongPlayerManager.getInstance().sequencePlay(name, songList);
 						SongPlayerManager.getInstance().initSongPlayerPlaylist(song_data.song_id(), songList);
 						ActivityTransitionManager.getInstance().goToPlayerActivity(mActivity, song_data.song_id(), song_data.song_document_id());
 					}

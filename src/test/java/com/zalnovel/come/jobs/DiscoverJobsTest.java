@@ -1,0 +1,316 @@
+package com.zalnovel.come.jobs;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
+import android.webkit.WebView;
+import android.widget.AbsListView;
+import android.widget.AdapterView;
+import android.widget.EditText;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.zalnovel.come.ComeAPP;
+import com.zalnovel.come.R;
+import com.zalnovel.come.TestSupport;
+import com.zalnovel.come.activity.MainActivity;
+import com.zalnovel.come.activity.album.AlbumActivity;
+import com.zalnovel.come.activity.artist.ArtistActivity;
+import com.zalnovel.come.activity.fragment.VideoFragment;
+import com.zalnovel.come.activity.genre.GenreActivity;
+import com.zalnovel.come.activity.playlist.PublicPlaylistActivity;
+import com.zalnovel.come.activity.search.SearchActivity;
+import com.zalnovel.come.activity.song.PlayerActivity;
+import com.zalnovel.come.activity.user.LoginSignupActivity;
+import com.zalnovel.come.activity.video.VideoPlayerActivity;
+import com.zalnovel.come.data.JSONSong;
+import com.zalnovel.come.data.JSONUser;
+import com.zalnovel.come.data.request.JSONApiResult;
+import com.zalnovel.come.rs.utils.SongPlayerManager;
+import com.zalnovel.come.rs.widget.come.WidgetAutoSwipeBanner;
+import com.zalnovel.come.server.RSJsonHttpResponseHandler;
+import com.zalnovel.come.server.request.SongRequest;
+import com.zalnovel.come.server.request.UserRequest;
+
+import org.apache.http.Header;
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+@RunWith(RobolectricTestRunner.class)
+public class DiscoverJobsTest {
+
+	@Before
+	public void setUp() throws Exception {
+		TestSupport.startServer();
+		TestSupport.grantManifestPermissions(RuntimeEnvironment.getApplication());
+	}
+
+	@Test
+	public void homeFeed() throws Exception {
+		guestLogin("Home Hana");
+		final boolean[] played = {false};
+		SongRequest.getInstance().userAddSongToRecentlyPlayed(app(), 3, new RSJsonHttpResponseHandler() {
+			@Override
+			public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
+				played[0] = JSONApiResult.parse(response).success();
+			}
+		});
+		waitFor(played);
+
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		LinearLayout home = (LinearLayout) main.findViewById(R.id.home_custom_wrapper);
+		waitForText(home, "Harbour Lights");
+		assertTrue(home.getChildAt(0) instanceof WidgetAutoSwipeBanner);
+		assertEquals(2, ((ViewPager) home.getChildAt(0).findViewById(R.id.img_slider)).getAdapter().getCount());
+		assertTrue(texts(home).containsAll(Arrays.asList(main.getString(R.string.home_recently_played),
+				main.getString(R.string.home_hot_albums), "First Light", "Paper Boats 2", main.getString(R.string.tag_hot),
+				main.getString(R.string.home_recommended_playlist), "Top Hits", "Focus",
+				main.getString(R.string.home_recent_events), "Night Owls Club Show 8")));
+
+		// next start: the cached feed is drawn at once, before the server answers
+		MainActivity again = Robolectric.buildActivity(MainActivity.class).setup().get();
+		assertTrue(texts(again.findViewById(R.id.home_custom_wrapper)).containsAll(Arrays.asList("Harbour Lights", "Top Hits")));
+	}
+
+	@Test
+	public void bannerOpensLinkInBrowser() throws Exception {
+		guestLogin("Banner Ben");
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		LinearLayout home = (LinearLayout) main.findViewById(R.id.home_custom_wrapper);
+		waitForText(home, "Top Hits");
+		ViewPager slider = (ViewPager) home.getChildAt(0).findViewById(R.id.img_slider);
+		slider.getChildAt(0).performClick();
+		Intent browse = shadowOf(app()).getNextStartedActivity();
+		assertEquals(Intent.ACTION_VIEW, browse.getAction());
+		assertEquals("https://example.com/come", browse.getDataString());
+		slider.getChildAt(1).performClick();
+		assertEquals("http://example.com/events", shadowOf(app()).getNextStartedActivity().getDataString());
+	}
+
+	@Test
+	public void radioStationShufflePlays() throws Exception {
+		guestLogin("Radio Rita");
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		main.findViewById(R.id.tab_radio_wrapper).performClick();
+		LinearLayout radio = (LinearLayout) main.findViewById(R.id.radio_custom_wrapper);
+		waitForText(radio, "Top Hits 2");
+		assertTrue(texts(radio).containsAll(Arrays.asList("Genres", "Pop", "Jazz", "Albums", "First Light", "Playlists", "Late Night")));
+
+		radio.getChildAt(1).findViewById(R.id.first_item_wrapper).performClick(); // album "First Light": songs 1, 3, 47
+		assertPlays(main, "First Light", 3);
+		((AdapterView<?>) radio.getChildAt(0).findViewById(R.id.list)).performItemClick(null, 0, 0); // genre "Rock"
+		assertPlays(main, "Rock", 3);
+		((AdapterView<?>) radio.getChildAt(2).findViewById(R.id.list)).performItemClick(null, 1, 0); // playlist "Focus"
+		assertPlays(main, "Focus", 4);
+		assertEquals(SongPlayerManager.PLAYER_PLAY_TYPE_SHUFFLE, ComeAPP.getPlayerPlayType());
+	}
+
+	@Test
+	public void videosPageByPage() throws Exception {
+		guestLogin("Video Vic");
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		main.findViewById(R.id.tab_video_wrapper).performClick();
+		TestSupport.settle(200);
+		AbsListView grid = null;
+		for (Fragment f : main.getSupportFragmentManager().getFragments()) {
+			if (f instanceof VideoFragment) {
+				grid = (AbsListView) f.getView().findViewById(R.id.list);
+			}
+		}
+		waitForCount(grid, 40); // page 1 and the pre-fetched page 2
+		assertEquals("Morning Song", ((JSONSong) grid.getAdapter().getItem(0)).title());
+		grid.setSelection(39);
+		waitForCount(grid, 42); // page 3, the last 2 of 42 videos
+
+		grid.performItemClick(null, 2, 0); // "Neon Rain"
+		Intent watch = waitForStart(main);
+		assertEquals(VideoPlayerActivity.class.getName(), watch.getComponent().getClassName());
+		VideoPlayerActivity player = Robolectric.buildActivity(VideoPlayerActivity.class, watch).setup().get();
+		WebView web = (WebView) ((ViewGroup) player.findViewById(android.R.id.content)).getChildAt(0);
+		assertEquals("https://www.youtube.com/embed/kJQP7kiw5Fk?autoplay=1", shadowOf(web).getLastLoadedUrl());
+	}
+
+	@Test
+	public void searchEachTab() throws Exception {
+		guestLogin("Search Sam");
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		main.findViewById(R.id.search_edit).performClick(); // the home search box
+		SearchActivity search = Robolectric.buildActivity(SearchActivity.class, waitForStart(main)).setup().get();
+		EditText edit = (EditText) search.findViewById(R.id.search_edit);
+		AbsListView list = (AbsListView) search.findViewById(R.id.list);
+		waitForCount(list, 40); // the search with no keyword sent on open
+		edit.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+		assertEquals(search.getString(R.string.search_keyword_empty_hint), ShadowToast.getTextOfLatestToast());
+
+		edit.setText("a");
+		edit.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+		assertEquals(View.VISIBLE, search.findViewById(R.id.search_tab_wrapper).getVisibility());
+		waitForText(list, "Paper Boats");
+		waitForCount(list, 40);
+		list.setSelection(39);
+		waitForCount(list, 42); // 42 of 70 songs have an "a": three pages
+		list.getChildAt(0).performClick();
+		Intent play = waitForStart(search);
+		assertEquals(2L, play.getLongExtra("song_id", 0));
+		assertEquals("a", ComeAPP.getPlayerPlayPlaylistName());
+		assertEquals(42, ComeAPP.getSongPlayerPlaylistJson().length());
+
+		int[] tabs = {R.id.search_tab_artist, R.id.search_tab_album, R.id.search_tab_playlist, R.id.search_tab_genre};
+		int[] counts = {8, 22, 8, 12};
+		String[] first = {"Aria Lane", "Paper Boats", "Late Night", "Jazz"};
+		Class<?>[] opens = {ArtistActivity.class, AlbumActivity.class, PublicPlaylistActivity.class, GenreActivity.class};
+		String[] extras = {"artist_id", "album_id", "playlist_id", "genre_id"};
+		long[] ids = {1, 2, 2, 3};
+		for (int i = 0; i < tabs.length; i++) {
+			search.findViewById(tabs[i]).performClick();
+			waitForText(list, first[i]);
+			waitForCount(list, counts[i]);
+			list.getChildAt(0).performClick();
+			Intent open = waitForStart(search);
+			assertEquals(opens[i].getName(), open.getComponent().getClassName());
+			assertEquals(ids[i], open.getLongExtra(extras[i], 0));
+		}
+		search.findViewById(R.id.search_tab_video).performClick();
+		AbsListView grid = (AbsListView) search.findViewById(R.id.gridlist);
+		waitForCount(grid, 28); // "Paper Boats" and "Neon Rain" videos: 20 + 8
+		grid.performItemClick(null, 0, 0);
+		assertEquals(VideoPlayerActivity.class.getName(), waitForStart(search).getComponent().getClassName());
+	}
+
+	@Test
+	public void viewMoreListsAllAlbumsAndPlaylists() throws Exception {
+		guestLogin("More Mo");
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		LinearLayout home = (LinearLayout) main.findViewById(R.id.home_custom_wrapper);
+		waitForText(home, "Top Hits");
+		String[] titles = {main.getString(R.string.home_hot_albums), main.getString(R.string.home_recommended_playlist)};
+		int[] tabs = {R.id.search_tab_album, R.id.search_tab_playlist};
+		int[] firstPages = {40, 24};
+		int[] all = {45, 24};
+		for (int i = 0; i < 2; i++) {
+			widgetTitled(home, titles[i]).findViewById(R.id.view_more_wrapper).performClick();
+			SearchActivity search = Robolectric.buildActivity(SearchActivity.class, waitForStart(main)).setup().get();
+			assertTrue(search.findViewById(tabs[i]).isSelected());
+			AbsListView list = (AbsListView) search.findViewById(R.id.list);
+			waitForCount(list, firstPages[i]);
+			list.setSelection(list.getCount() - 1);
+			waitForCount(list, all[i]);
+			assertEquals(i == 0 ? "First Light" : "Top Hits", ((TextView) list.getChildAt(0).findViewById(R.id.album_name)).getText().toString());
+		}
+	}
+
+	private void assertPlays(MainActivity main, String queueName, int songs) throws Exception {
+		Intent play = waitForStart(main);
+		assertEquals(PlayerActivity.class.getName(), play.getComponent().getClassName());
+		assertEquals(queueName, ComeAPP.getPlayerPlayPlaylistName());
+		assertEquals(songs, ComeAPP.getSongPlayerPlaylistJson().length());
+		assertEquals(ComeAPP.getCurrentPlayingSong().song_id(), play.getLongExtra("song_id", -1));
+	}
+
+	// ---------------------------------------------------------------- helpers
+
+	private static Application app() {
+		return RuntimeEnvironment.getApplication();
+	}
+
+	private static void guestLogin(String name) throws Exception {
+		UserRequest.getInstance().userGuestLogin(app(), name, new RSJsonHttpResponseHandler() {
+			@Override
+			public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
+				super.onSuccess(statusCode, headers, response);
+				JSONObject data = JSONApiResult.parse(response).dataObject();
+				ComeAPP.setUserData(JSONUser.parse(data.optJSONObject("user_data")));
+				ComeAPP.setLoginUserID(data.optLong("user_id"));
+				ComeAPP.setIsGuestLogin(true);
+				ComeAPP.setIsLogin(true);
+			}
+		});
+		assertTrue(TestSupport.waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return ComeAPP.checkIsLogin();
+			}
+		}));
+	}
+
+	private static void waitFor(final boolean[] flag) throws Exception {
+		assertTrue(TestSupport.waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return flag[0];
+			}
+		}));
+	}
+
+	private static void waitForText(final View root, final String text) throws Exception {
+		assertTrue(text, TestSupport.waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return texts(root).contains(text);
+			}
+		}));
+	}
+
+	private static void waitForCount(final AbsListView list, final int count) throws Exception {
+		TestSupport.waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return list.getAdapter().getCount() == count;
+			}
+		});
+		assertEquals(count, list.getAdapter().getCount());
+	}
+
+	private static Intent waitForStart(final Activity a) throws Exception {
+		final Intent[] it = {null};
+		assertTrue(TestSupport.waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				it[0] = shadowOf(a).getNextStartedActivity();
+				return it[0] != null;
+			}
+		}));
+		return it[0];
+	}
+
+	private static View widgetTitled(ViewGroup wrapper, String title) {
+		for (int i = 0; i < wrapper.getChildCount(); i++) {
+			TextView t = (TextView) wrapper.getChildAt(i).findViewById(R.id.recommendation_title);
+			if (t != null && title.equals(t.getText().toString())) {
+				return wrapper.getChildAt(i);
+			}
+		}
+		throw new AssertionError("no widget " + title);
+	}
+
+	private static List<String> texts(View v) {
+		List<String> l = new ArrayList<String>();
+		if (v.getVisibility() != View.VISIBLE) {
+			return l;
+		}
+		if (v instanceof TextView) {
+			l.add(((TextView) v).getText().toString());
+		} else if (v instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				l.addAll(texts(((ViewGroup) v).getChildAt(i)));
+			}
+		}
+		return l;
+	}
+}

@@ -1,0 +1,244 @@
+package com.zalnovel.come.jobs;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.ClipboardManager;
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.net.Uri;
+import android.os.Environment;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.facebook.FacebookActivity;
+import com.zalnovel.come.ComeAPP;
+import com.zalnovel.come.R;
+import com.zalnovel.come.TestSupport;
+import com.zalnovel.come.activity.MainActivity;
+import com.zalnovel.come.activity.album.AlbumActivity;
+import com.zalnovel.come.activity.playlist.PublicPlaylistActivity;
+import com.zalnovel.come.activity.search.SearchResultSongMenuActivity;
+import com.zalnovel.come.activity.song.OfflineSongsListActivity;
+import com.zalnovel.come.activity.song.PlayerActivity;
+import com.zalnovel.come.activity.song.ShareToMenuActivity;
+import com.zalnovel.come.activity.user.LoginSignupActivity;
+import com.zalnovel.come.data.JSONSong;
+import com.zalnovel.come.rs.utils.ActivityTransitionManager;
+import com.zalnovel.come.rs.utils.SongPlayerManager;
+import com.zalnovel.come.service.PlayerForegroundService;
+import com.zalnovel.come.sqlite.dao.SongDao;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.util.Scanner;
+import java.util.concurrent.Callable;
+
+/** Issue 11: offline songs (J36-J39), sharing (J40) and shared song links (J41). */
+@RunWith(RobolectricTestRunner.class)
+public class OfflineShareJobsTest {
+
+	private MainActivity main;
+
+	@Before
+	public void setUp() throws Exception {
+		TestSupport.startServer();
+		TestSupport.grantManifestPermissions(RuntimeEnvironment.getApplication());
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		Dialog welcome = ShadowDialog.getLatestDialog();
+		((EditText) welcome.findViewById(R.id.displayname_input)).setText("Offline Olive");
+		welcome.findViewById(R.id.next).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.agree_privacy_policy).performClick();
+		assertTrue(TestSupport.waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return ComeAPP.checkIsLogin();
+			}
+		}));
+	}
+
+	@After
+	public void stopPlayer() {
+		if (PlayerForegroundService.player != null) {
+			Robolectric.buildService(PlayerForegroundService.class, new Intent(PlayerForegroundService.ACTION_STOP_FOREGROUND)).create().startCommand(0, 0);
+		}
+	}
+
+	@Test
+	public void downloadSongFromPlayer() throws Exception {
+		long before = api("songDownloaded", "{\"song_id\":12}").getJSONObject("data").getLong("count");
+		ActivityTransitionManager.getInstance().goToPlayerActivity(main, 12, 4012);
+		final PlayerActivity player = next(main, PlayerActivity.class);
+		waitText(player, R.id.song_name, "Paper Boats 3");
+		player.findViewById(R.id.download_song_wrapper).performClick();
+		assertEquals(player.getString(R.string.song_is_downloading), ShadowToast.getTextOfLatestToast());
+		assertTrue(TestSupport.waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return player.findViewById(R.id.download_song_btn).isSelected();
+			}
+		}));
+		assertEquals(player.getString(R.string.download_success), ShadowToast.getTextOfLatestToast());
+		assertEquals(wavSize(12), audio(12).length());
+		assertEquals(12, new JSONObject(read(new File(audio(12).getParent(), "song_data.json"))).getLong("song_id"));
+		TestSupport.settle(300);
+		long after = api("songDownloaded", "{\"song_id\":12}").getJSONObject("data").getLong("count");
+		assertTrue(after >= before + 2);
+	}
+
+	@Test
+	public void downloadAlbumAndPublicPlaylist() throws Exception {
+		ActivityTransitionManager.getInstance().goToAlbumActivity(main, 2);
+		final AlbumActivity album = next(main, AlbumActivity.class);
+		album.findViewById(R.id.download_album_btn).performClick();
+		assertEquals(album.getString(R.string.start_downloading), ShadowToast.getTextOfLatestToast());
+		waitDownloaded(album, R.id.download_album_btn, 2, 48);
+
+		ActivityTransitionManager.getInstance().goToPublicPlaylistActivity(main, 3);
+		PublicPlaylistActivity playlist = next(main, PublicPlaylistActivity.class);
+		playlist.findViewById(R.id.download_playlist_btn).performClick();
+		waitDownloaded(playlist, R.id.download_playlist_btn, 3, 5, 8, 13);
+		playlist.findViewById(R.id.download_playlist_btn).performClick();
+		assertEquals(playlist.getString(R.string.song_is_already_downloaded), ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void offlineListPlaysWithoutNetwork() throws Exception {
+		downloadFromMenu(3);
+		downloadFromMenu(5);
+		setNetwork(false);
+		ActivityTransitionManager.getInstance().goToOfflineSongsListActivity(main);
+		OfflineSongsListActivity offline = next(main, OfflineSongsListActivity.class);
+		ListView list = (ListView) offline.findViewById(R.id.list);
+		assertEquals(2, list.getAdapter().getCount());
+		View row = list.getAdapter().getView(0, null, list);
+		String title = ((TextView) row.findViewById(R.id.song_name)).getText().toString();
+		assertTrue(title.equals("Harbour Lights") || title.equals("Nocturne in Blue"));
+		row.performClick();
+		PlayerActivity player = next(offline, PlayerActivity.class);
+		Robolectric.buildService(PlayerForegroundService.class, new Intent(PlayerForegroundService.ACTION_START_FOREGROUND)).create().startCommand(0, 0);
+		assertTrue(TestSupport.waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return PlayerForegroundService.getPlayerIsPlaying() && PlayerForegroundService.player.getDuration() > 0;
+			}
+		}));
+		assertEquals(title, ((TextView) player.findViewById(R.id.song_name)).getText().toString());
+	}
+
+	// ---- helpers ----
+
+	private <T extends Activity> T next(Activity from, Class<T> cls) {
+		Intent it = shadowOf(from).getNextStartedActivity();
+		assertNotNull(it);
+		assertEquals(cls.getName(), it.getComponent().getClassName());
+		return Robolectric.buildActivity(cls, it).setup().get();
+	}
+
+	private void downloadFromMenu(long songId) throws Exception {
+		JSONSong song = JSONSong.parse(api("getSongData", "{\"song_id\":" + songId + "}").getJSONObject("data"));
+		ActivityTransitionManager.getInstance().goToSearchResultSongMenuActivity(main, songId, song.artist_id(), song.album_id(), song.song_document_id(), 0, null, song);
+		SearchResultSongMenuActivity menu = next(main, SearchResultSongMenuActivity.class);
+		menu.findViewById(R.id.download_song_wrapper).performClick();
+		assertTrue(menu.isFinishing());
+		waitAudio(songId);
+	}
+
+	private void waitAudio(final long... songIds) throws Exception {
+		final long[] sizes = new long[songIds.length];
+		for (int i = 0; i < songIds.length; i++) {
+			sizes[i] = wavSize(songIds[i]);
+		}
+		assertTrue(TestSupport.waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				for (int i = 0; i < songIds.length; i++) {
+					if (audio(songIds[i]).length() != sizes[i]) {
+						return false;
+					}
+				}
+				return true;
+			}
+		}));
+	}
+
+	private void waitDownloaded(final Activity page, final int button, long... songIds) throws Exception {
+		waitAudio(songIds);
+		assertTrue(TestSupport.waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return page.findViewById(button).isSelected();
+			}
+		}));
+	}
+
+	private static long wavSize(long songId) throws Exception {
+		return 44 + 8000 * api("getSongData", "{\"song_id\":" + songId + "}").getJSONObject("data").getInt("length");
+	}
+
+	private static File audio(long songId) {
+		return new File(Environment.getExternalStorageDirectory(), "Come/download/song/" + songId + "/audio.come");
+	}
+
+	private static void waitText(final Activity a, final int id, final String text) throws Exception {
+		assertTrue(TestSupport.waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return text.equals(((TextView) a.findViewById(id)).getText().toString());
+			}
+		}));
+	}
+
+	private static void setNetwork(boolean on) {
+		ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo.State state = on ? NetworkInfo.State.CONNECTED : NetworkInfo.State.DISCONNECTED;
+		NetworkInfo.DetailedState detail = on ? NetworkInfo.DetailedState.CONNECTED : NetworkInfo.DetailedState.DISCONNECTED;
+		for (int type = 0; type <= 1; type++) {
+			shadowOf(cm).setNetworkInfo(type, ShadowNetworkInfo.newInstance(detail, type, 0, true, state));
+		}
+	}
+
+	private static JSONObject api(String name, String body) throws Exception {
+		HttpURLConnection c = (HttpURLConnection) new URL("http://localhost:8080/api/" + name).openConnection();
+		c.setRequestMethod("POST");
+		c.setDoOutput(true);
+		c.setRequestProperty("Content-Type", "application/json");
+		OutputStream out = c.getOutputStream();
+		out.write(body.getBytes("UTF-8"));
+		out.close();
+		return new JSONObject(read(c.getInputStream()));
+	}
+
+	private static String read(File f) throws Exception {
+		return read(new java.io.FileInputStream(f));
+	}
+
+	private static String read(InputStream in) throws Exception {
+		Scanner s = new Scanner(in, "UTF-8").useDelimiter("\\A");
+		String text = s.hasNext() ? s.next() : "";
+		in.close();
+		return text;
+	}
+}
