@@ -41,7 +41,6 @@ import com.zalnovel.come.service.PlayerForegroundService;
 import com.zalnovel.come.sp.SPSetting;
 
 import org.apache.http.Header;
-import org.apache.http.cookie.Cookie;
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
@@ -108,12 +107,11 @@ public class AccountJobsTest {
 		LoginSignupActivity login = next(main.get(), LoginSignupActivity.class);
 		type(login, R.id.login_email_input, email);
 		type(login, R.id.login_password_input, "pw-j2");
-		login.findViewById(R.id.remember_me_check).performClick();
-		login.findViewById(R.id.login_btn).performClick();
+		click(login, R.id.remember_me_check, R.id.login_btn);
 		assertTrue(TestSupport.waitFor(loggedIn(true)));
 		assertFalse(ComeAPP.checkIsGuestLogin());
 		assertEquals("Lena", ComeAPP.getUserData().displayname());
-		assertEquals(login.getString(R.string.login_success), ShadowToast.getTextOfLatestToast());
+		assertEquals(login.getString(R.string.login_success), toast());
 		assertEquals(MainActivity.class.getName(), shadowOf(login).getNextStartedActivity().getComponent().getClassName());
 
 		ComeAPP.userLogout();
@@ -128,15 +126,11 @@ public class AccountJobsTest {
 	public void emailSignUp() throws Exception {
 		String email = "acct" + System.nanoTime() + "@mail.example";
 		LoginSignupActivity a = Robolectric.buildActivity(LoginSignupActivity.class).setup().get();
-		a.findViewById(R.id.signup_tab).performClick();
+		click(a, R.id.signup_tab);
 		type(a, R.id.signup_email_input, email);
 		type(a, R.id.signup_password_input, "pw-j3");
 		type(a, R.id.signup_displayname_input, "Sam");
-		a.findViewById(R.id.radio_male).performClick();
-		a.findViewById(R.id.radio_female).performClick();
-		a.findViewById(R.id.radio_age_group2).performClick();
-		a.findViewById(R.id.radio_religion_group3).performClick();
-		a.findViewById(R.id.signup_btn).performClick();
+		click(a, R.id.radio_male, R.id.radio_female, R.id.radio_age_group2, R.id.radio_religion_group3, R.id.signup_btn);
 		assertTrue(TestSupport.waitFor(new Callable<Boolean>() {
 			@Override
 			public Boolean call() {
@@ -161,10 +155,10 @@ public class AccountJobsTest {
 	public void forgottenPassword() throws Exception {
 		String email = newAccount(new JSONObject(), "pw-j4");
 		LoginSignupActivity login = Robolectric.buildActivity(LoginSignupActivity.class).setup().get();
-		login.findViewById(R.id.forgotten_password_btn).performClick();
+		click(login, R.id.forgotten_password_btn);
 		ForgottenPasswordActivity f = next(login, ForgottenPasswordActivity.class);
 		type(f, R.id.forgotten_password_email_input, email);
-		f.findViewById(R.id.send_email_btn).performClick();
+		click(f, R.id.send_email_btn);
 		assertTrue(TestSupport.waitFor(toastIs(f.getString(R.string.activity_forgotten_password_email_sent_message))));
 	}
 
@@ -180,9 +174,9 @@ public class AccountJobsTest {
 		String email = "acct" + System.nanoTime() + "@mail.example";
 		type(c, R.id.email_edit, email);
 		type(c, R.id.password_edit, "pw-j5");
-		c.findViewById(R.id.rightButtonWrapper).performClick();
+		click(c, R.id.rightButtonWrapper);
 		back(profile, c);
-		assertEquals(c.getString(R.string.set_your_email_and_password_success), ShadowToast.getTextOfLatestToast());
+		assertEquals(c.getString(R.string.set_your_email_and_password_success), toast());
 		assertEquals(email, text(profile, R.id.email_value));
 		assertEquals(guestId, logIn(email, "pw-j5", null));
 	}
@@ -191,14 +185,11 @@ public class AccountJobsTest {
 	@Test
 	public void logoutFromSettings() throws Exception {
 		logIn(newAccount(new JSONObject(), "pw-j6"), "pw-j6", null);
-		String token = null;
-		for (Cookie cookie : new PersistentCookieStore(RuntimeEnvironment.getApplication()).getCookies()) {
-			token = "COME_AUTH".equals(cookie.getName()) ? cookie.getValue() : token;
-		}
+		String token = new PersistentCookieStore(RuntimeEnvironment.getApplication()).getCookies().get(0).getValue();
 		assertEquals("success", api("listUserCommonPlaylists", new JSONObject(), token).getString("status"));
 
 		SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
-		settings.findViewById(R.id.logout_btn).performClick();
+		click(settings, R.id.logout_btn);
 		LogoutActivity logout = next(settings, LogoutActivity.class);
 		ShadowLooper.idleMainLooper(250, TimeUnit.MILLISECONDS);
 		assertTrue(TestSupport.waitFor(loggedIn(false)));
@@ -227,25 +218,23 @@ public class AccountJobsTest {
 				+ text(p, R.id.email_value) + "|" + text(p, R.id.gender_value) + "|" + text(p, R.id.age_value));
 		assertEquals(null, ((ImageView) p.findViewById(R.id.profile_image)).getDrawable());
 
-		p.findViewById(R.id.displayname_wrapper).performClick();
+		click(p, R.id.displayname_wrapper);
 		EditUserDisplaynameActivity name = next(p, EditUserDisplaynameActivity.class);
 		type(name, R.id.displayname_edit, "Mia Two");
-		name.findViewById(R.id.rightButtonWrapper).performClick();
+		click(name, R.id.rightButtonWrapper);
 		back(p, name);
-		p.findViewById(R.id.gender_wrapper).performClick();
+		click(p, R.id.gender_wrapper);
 		EditUserGenderActivity gender = next(p, EditUserGenderActivity.class);
-		gender.findViewById(R.id.female_radio).performClick();
-		gender.findViewById(R.id.rightButtonWrapper).performClick();
+		click(gender, R.id.female_radio, R.id.rightButtonWrapper);
 		back(p, gender);
-		p.findViewById(R.id.age_wrapper).performClick();
+		click(p, R.id.age_wrapper);
 		EditUserAgeActivity age = next(p, EditUserAgeActivity.class);
-		age.findViewById(R.id.radio_age_group3).performClick();
-		age.findViewById(R.id.rightButtonWrapper).performClick();
+		click(age, R.id.radio_age_group3, R.id.rightButtonWrapper);
 		back(p, age);
 		assertEquals("Mia Two|Female|" + p.getString(R.string.age_group3),
 				text(p, R.id.displayname_value) + "|" + text(p, R.id.gender_value) + "|" + text(p, R.id.age_value));
 
-		p.findViewById(R.id.profile_pic_wrapper).performClick();
+		click(p, R.id.profile_pic_wrapper);
 		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		ShadowLooper.idleMainLooper();
 		Intent pick = shadowOf(p).getNextStartedActivity();
@@ -274,23 +263,23 @@ public class AccountJobsTest {
 	public void loginAndSignUpRefusals() throws Exception {
 		String email = newAccount(new JSONObject(), "pw-r1");
 		LoginSignupActivity a = Robolectric.buildActivity(LoginSignupActivity.class).setup().get();
-		a.findViewById(R.id.login_btn).performClick();
-		assertEquals(a.getString(R.string.please_input_email_tip), ShadowToast.getTextOfLatestToast());
+		click(a, R.id.login_btn);
+		assertEquals(a.getString(R.string.please_input_email_tip), toast());
 		type(a, R.id.login_email_input, email);
-		a.findViewById(R.id.login_btn).performClick();
-		assertEquals(a.getString(R.string.please_input_password_tip), ShadowToast.getTextOfLatestToast());
+		click(a, R.id.login_btn);
+		assertEquals(a.getString(R.string.please_input_password_tip), toast());
 		type(a, R.id.login_password_input, "wrong");
-		a.findViewById(R.id.login_btn).performClick();
+		click(a, R.id.login_btn);
 		assertTrue(TestSupport.waitFor(toastIs("Wrong email or password")));
 		assertFalse(ComeAPP.checkIsLogin());
 
-		a.findViewById(R.id.signup_tab).performClick();
+		click(a, R.id.signup_tab);
 		type(a, R.id.signup_email_input, email);
 		type(a, R.id.signup_password_input, "pw");
-		a.findViewById(R.id.signup_btn).performClick();
-		assertEquals(a.getString(R.string.please_input_nickname_tip), ShadowToast.getTextOfLatestToast());
+		click(a, R.id.signup_btn);
+		assertEquals(a.getString(R.string.please_input_nickname_tip), toast());
 		type(a, R.id.signup_displayname_input, "Twin");
-		a.findViewById(R.id.signup_btn).performClick();
+		click(a, R.id.signup_btn);
 		assertTrue(TestSupport.waitFor(toastIs(a.getString(R.string.email_occupied_msg))));
 		assertFalse(ComeAPP.checkIsLogin());
 	}
@@ -301,28 +290,28 @@ public class AccountJobsTest {
 		String taken = newAccount(new JSONObject(), "pw-r2");
 		ForgottenPasswordActivity f = Robolectric.buildActivity(ForgottenPasswordActivity.class).setup().get();
 		type(f, R.id.forgotten_password_email_input, "no-at-sign");
-		f.findViewById(R.id.send_email_btn).performClick();
-		assertEquals(f.getString(R.string.activity_forgotten_password_email_input_hint), ShadowToast.getTextOfLatestToast());
+		click(f, R.id.send_email_btn);
+		assertEquals(f.getString(R.string.activity_forgotten_password_email_input_hint), toast());
 
 		logIn(null, null, "Guest Rae");
 		UserCompleteAccountActivity c = Robolectric.buildActivity(UserCompleteAccountActivity.class).setup().get();
 		type(c, R.id.email_edit, taken);
 		type(c, R.id.password_edit, "pw");
-		c.findViewById(R.id.rightButtonWrapper).performClick();
+		click(c, R.id.rightButtonWrapper);
 		assertTrue(TestSupport.waitFor(toastIs(c.getString(R.string.email_occupied_msg))));
 		assertFalse(c.isFinishing());
 
 		EditUserDisplaynameActivity name = Robolectric.buildActivity(EditUserDisplaynameActivity.class).setup().get();
 		type(name, R.id.displayname_edit, "");
-		name.findViewById(R.id.rightButtonWrapper).performClick();
-		assertEquals(name.getString(R.string.activity_my_profile_edit_displayname_empty_msg), ShadowToast.getTextOfLatestToast());
+		click(name, R.id.rightButtonWrapper);
+		assertEquals(name.getString(R.string.activity_my_profile_edit_displayname_empty_msg), toast());
 
 		EditUserAgeActivity age = Robolectric.buildActivity(EditUserAgeActivity.class).setup().get();
 		for (int id : new int[]{R.id.radio_age_group1, R.id.radio_age_group2, R.id.radio_age_group3, R.id.radio_age_group4}) {
 			((RadioButton) age.findViewById(id)).setChecked(false);
 		}
-		age.findViewById(R.id.rightButtonWrapper).performClick();
-		assertEquals(age.getString(R.string.activity_my_profile_edit_age_empty_msg), ShadowToast.getTextOfLatestToast());
+		click(age, R.id.rightButtonWrapper);
+		assertEquals(age.getString(R.string.activity_my_profile_edit_age_empty_msg), toast());
 		assertFalse(age.isFinishing());
 	}
 
@@ -379,9 +368,9 @@ public class AccountJobsTest {
 
 	/** The activity that the given one started last, created from that intent. */
 	private static <T extends Activity> T next(Activity from, Class<T> cls) {
-		Intent it = shadowOf(from).peekNextStartedActivity();
+		Intent it = shadowOf(from).getNextStartedActivity();
 		assertEquals(cls.getName(), it.getComponent().getClassName());
-		return Robolectric.buildActivity(cls, shadowOf(from).getNextStartedActivity()).setup().get();
+		return Robolectric.buildActivity(cls, it).setup().get();
 	}
 
 	/** Waits until the child screen finishes and hands its result to the parent, as Android would. */
@@ -396,8 +385,18 @@ public class AccountJobsTest {
 		shadowOf(parent).receiveResult(child.getIntent(), shadowOf(child).getResultCode(), shadowOf(child).getResultIntent());
 	}
 
+	private static void click(Activity a, int... ids) {
+		for (int id : ids) {
+			a.findViewById(id).performClick();
+		}
+	}
+
 	private static void type(Activity a, int id, String s) {
 		((EditText) a.findViewById(id)).setText(s);
+	}
+
+	private static String toast() {
+		return ShadowToast.getTextOfLatestToast();
 	}
 
 	private static String text(Activity a, int id) {

@@ -18,6 +18,7 @@ import android.widget.AbsListView;
 import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.LinearLayout;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.zalnovel.come.ComeAPP;
@@ -42,6 +43,8 @@ import com.zalnovel.come.server.RSJsonHttpResponseHandler;
 import com.zalnovel.come.server.request.SongRequest;
 import com.zalnovel.come.server.request.UserRequest;
 
+import androidx.test.platform.app.InstrumentationRegistry;
+
 import org.apache.http.Header;
 import org.json.JSONObject;
 import org.junit.Before;
@@ -62,6 +65,7 @@ public class DiscoverJobsTest {
 
 	@Before
 	public void setUp() throws Exception {
+		InstrumentationRegistry.getInstrumentation().setInTouchMode(true); // a phone user touches the screen
 		TestSupport.startServer();
 		TestSupport.grantManifestPermissions(RuntimeEnvironment.getApplication());
 	}
@@ -170,7 +174,7 @@ public class DiscoverJobsTest {
 		waitForCount(list, 40);
 		list.setSelection(39);
 		waitForCount(list, 42); // 42 of 70 songs have an "a": three pages
-		list.getChildAt(0).performClick();
+		firstRow(list).performClick();
 		Intent play = waitForStart(search);
 		assertEquals(2L, play.getLongExtra("song_id", 0));
 		assertEquals("a", ComeAPP.getPlayerPlayPlaylistName());
@@ -186,7 +190,7 @@ public class DiscoverJobsTest {
 			search.findViewById(tabs[i]).performClick();
 			waitForText(list, first[i]);
 			waitForCount(list, counts[i]);
-			list.getChildAt(0).performClick();
+			firstRow(list).performClick();
 			Intent open = waitForStart(search);
 			assertEquals(opens[i].getName(), open.getComponent().getClassName());
 			assertEquals(ids[i], open.getLongExtra(extras[i], 0));
@@ -216,7 +220,7 @@ public class DiscoverJobsTest {
 			waitForCount(list, firstPages[i]);
 			list.setSelection(list.getCount() - 1);
 			waitForCount(list, all[i]);
-			assertEquals(i == 0 ? "First Light" : "Top Hits", ((TextView) list.getChildAt(0).findViewById(R.id.album_name)).getText().toString());
+			assertEquals(i == 0 ? "First Light" : "Top Hits", ((TextView) firstRow(list).findViewById(R.id.album_name)).getText().toString());
 		}
 	}
 
@@ -272,10 +276,20 @@ public class DiscoverJobsTest {
 	private static void waitForCount(final AbsListView list, final int count) throws Exception {
 		TestSupport.waitFor(new Callable<Boolean>() {
 			public Boolean call() {
-				return list.getAdapter().getCount() == count;
+				return items(list) == count;
 			}
 		});
-		assertEquals(count, list.getAdapter().getCount());
+		assertEquals(count, items(list));
+	}
+
+	private static View firstRow(AbsListView list) throws Exception {
+		list.setSelection(0);
+		TestSupport.settle(100);
+		return list.getChildAt(0);
+	}
+
+	private static int items(AbsListView list) {
+		return list.getCount() - (list instanceof ListView ? ((ListView) list).getFooterViewsCount() : 0);
 	}
 
 	private static Intent waitForStart(final Activity a) throws Exception {

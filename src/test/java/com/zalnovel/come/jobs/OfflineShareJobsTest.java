@@ -17,7 +17,9 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Environment;
+import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -34,6 +36,7 @@ import com.zalnovel.come.activity.song.OfflineSongsListActivity;
 import com.zalnovel.come.activity.song.PlayerActivity;
 import com.zalnovel.come.activity.song.ShareToMenuActivity;
 import com.zalnovel.come.activity.user.LoginSignupActivity;
+import com.zalnovel.come.data.JSONArtistMappingData;
 import com.zalnovel.come.data.JSONSong;
 import com.zalnovel.come.rs.utils.ActivityTransitionManager;
 import com.zalnovel.come.rs.utils.SongPlayerManager;
@@ -48,6 +51,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
@@ -119,11 +123,13 @@ public class OfflineShareJobsTest {
 		album.findViewById(R.id.download_album_btn).performClick();
 		assertEquals(album.getString(R.string.start_downloading), ShadowToast.getTextOfLatestToast());
 		waitDownloaded(album, R.id.download_album_btn, 2, 48);
+		waitToast(album.getString(R.string.download_success));
 
 		ActivityTransitionManager.getInstance().goToPublicPlaylistActivity(main, 3);
 		PublicPlaylistActivity playlist = next(main, PublicPlaylistActivity.class);
 		playlist.findViewById(R.id.download_playlist_btn).performClick();
 		waitDownloaded(playlist, R.id.download_playlist_btn, 3, 5, 8, 13);
+		waitToast(album.getString(R.string.download_success));
 		playlist.findViewById(R.id.download_playlist_btn).performClick();
 		assertEquals(playlist.getString(R.string.song_is_already_downloaded), ShadowToast.getTextOfLatestToast());
 	}
@@ -136,7 +142,7 @@ public class OfflineShareJobsTest {
 		ActivityTransitionManager.getInstance().goToOfflineSongsListActivity(main);
 		OfflineSongsListActivity offline = next(main, OfflineSongsListActivity.class);
 		ListView list = (ListView) offline.findViewById(R.id.list);
-		assertEquals(2, list.getAdapter().getCount());
+		assertEquals(2, list.getCount() - list.getFooterViewsCount());
 		View row = list.getAdapter().getView(0, null, list);
 		String title = ((TextView) row.findViewById(R.id.song_name)).getText().toString();
 		assertTrue(title.equals("Harbour Lights") || title.equals("Nocturne in Blue"));
@@ -151,7 +157,158 @@ public class OfflineShareJobsTest {
 		assertEquals(title, ((TextView) player.findViewById(R.id.song_name)).getText().toString());
 	}
 
+	@Test
+	public void removeAndClearOfflineSongs() throws Exception {
+		downloadFromMenu(3);
+		downloadFromMenu(5);
+		ActivityTransitionManager.getInstance().goToOfflineSongsListActivity(main);
+		OfflineSongsListActivity offline = next(main, OfflineSongsListActivity.class);
+		ListView list = (ListView) offline.findViewById(R.id.list);
+		long removed = ((JSONArtistMappingData) list.getItemAtPosition(0)).song_id();
+		list.getAdapter().getView(0, null, list).findViewById(R.id.function_btn_wrapper).performClick();
+		Intent menuIntent = shadowOf(offline).peekNextStartedActivityForResult().intent;
+		SearchResultSongMenuActivity menu = next(offline, SearchResultSongMenuActivity.class);
+		assertEquals(View.GONE, menu.findViewById(R.id.download_song_wrapper).getVisibility());
+		menu.findViewById(R.id.remove_song_wrapper).performClick();
+		confirm();
+		assertEquals(menu.getString(R.string.remove_offline_song_success), ShadowToast.getTextOfLatestToast());
+		assertEquals(12020, shadowOf(menu).getResultCode());
+		assertFalse(audio(removed).exists());
+		shadowOf(offline).receiveResult(menuIntent, 12020, null);
+		assertEquals(1, list.getCount() - list.getFooterViewsCount());
+
+		offline.findViewById(R.id.rightButtonWrapper).performClick();
+		confirm();
+		assertEquals(offline.getString(R.string.clear_all_offline_song_success), ShadowToast.getTextOfLatestToast());
+		assertEquals(0, list.getCount() - list.getFooterViewsCount());
+		assertFalse(new File(Environment.getExternalStorageDirectory(), "Come/download/song").exists());
+	}
+
+	@Test
+	public void shareSong() throws Exception {
+		openMenu(21);
+		SearchResultSongMenuActivity menu = next(main, SearchResultSongMenuActivity.class);
+		menu.findViewById(R.id.share_song_wrapper).performClick();
+		Intent shareIntent = shadowOf(menu).getNextStartedActivity();
+		assertEquals(ShareToMenuActivity.class.getName(), shareIntent.getComponent().getClassName());
+		String link = "http://localhost:8080/front/shareDownload?type=song&song_id=21&lang=tc";
+		String text = main.getString(R.string.share_description, "Morning Song 5-Aria Lane") + " " + link;
+
+		ShareToMenuActivity share = Robolectric.buildActivity(ShareToMenuActivity.class, shareIntent).setup().get();
+		share.findViewById(R.id.whatsapp_wrapper).performClick();
+		Intent whatsapp = shadowOf(share).getNextStartedActivity();
+		assertEquals(Intent.ACTION_SEND, whatsapp.getAction());
+		assertEquals("com.whatsapp", whatsapp.getPackage());
+		assertEquals(text, whatsapp.getStringExtra(Intent.EXTRA_TEXT));
+
+		share = Robolectric.buildActivity(ShareToMenuActivity.class, shareIntent).setup().get();
+		share.findViewById(R.id.facebook_wrapper).performClick();
+		Intent facebook = shadowOf(share).getNextStartedActivity();
+		assertEquals(FacebookActivity.class.getName(), facebook.getComponent().getClassName());
+		assertEquals(link, facebook.getBundleExtra("com.facebook.platform.protocol.METHOD_ARGS").getBundle("params").getString("link"));
+
+		share = Robolectric.buildActivity(ShareToMenuActivity.class, shareIntent).setup().get();
+		share.findViewById(R.id.copy_url_wrapper).performClick();
+		ClipboardManager clipboard = (ClipboardManager) share.getSystemService(Context.CLIPBOARD_SERVICE);
+		assertEquals(text, clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+		assertEquals(share.getString(R.string.share_url_is_copied), ShadowToast.getTextOfLatestToast());
+
+		share = Robolectric.buildActivity(ShareToMenuActivity.class, shareIntent).setup().get();
+		share.findViewById(R.id.wechat_friends_wrapper).performClick();
+		assertEquals(share.getString(R.string.coming_soon), ShadowToast.getTextOfLatestToast());
+		assertTrue(share.isFinishing());
+
+		assertTrue(read(new URL(link).openStream()).contains("href=\"/song/21\""));
+	}
+
+	@Test
+	public void openSharedSongLink() throws Exception {
+		assertNull(new SongDao(main).getSong(21));
+		final MainActivity linked = Robolectric.buildActivity(MainActivity.class,
+				new Intent(Intent.ACTION_VIEW, Uri.parse("http://localhost:8080/song/21"))).setup().get();
+		assertTrue(TestSupport.waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return shadowOf(linked).peekNextStartedActivity() != null;
+			}
+		}));
+		PlayerActivity player = next(linked, PlayerActivity.class);
+		assertEquals(21, player.getIntent().getLongExtra("song_id", 0));
+		assertNotNull(new SongDao(main).getSong(21));
+		waitText(player, R.id.song_name, "Morning Song 5");
+		Robolectric.buildService(PlayerForegroundService.class, new Intent(PlayerForegroundService.ACTION_START_FOREGROUND)).create().startCommand(0, 0);
+		assertTrue(TestSupport.waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return PlayerForegroundService.getPlayerIsPlaying();
+			}
+		}));
+		assertEquals(21, SongPlayerManager.getInstance().getCurrentPlayingSong().song_id());
+		assertEquals("Shared", SongPlayerManager.getInstance().getPlayerPlaylistName());
+
+		MainActivity again = Robolectric.buildActivity(MainActivity.class,
+				new Intent(Intent.ACTION_VIEW, Uri.parse("http://localhost:8080/song/21"))).setup().get();
+		assertEquals(21, shadowOf(again).getNextStartedActivity().getLongExtra("song_id", 0));
+	}
+
+	@Test
+	public void downloadRefusals() throws Exception {
+		JSONObject noAudio = api("getSongData", "{\"song_id\":30}").getJSONObject("data");
+		noAudio.remove("song_document_id");
+		ActivityTransitionManager.getInstance().goToSearchResultSongMenuActivity(main, 30, 1, 1, 0, 0, null, JSONSong.parse(noAudio));
+		SearchResultSongMenuActivity menu = next(main, SearchResultSongMenuActivity.class);
+		menu.findViewById(R.id.download_song_wrapper).performClick();
+		assertEquals(menu.getString(R.string.song_resource_not_exist), ShadowToast.getTextOfLatestToast());
+		assertFalse(audio(30).exists());
+
+		downloadFromMenu(13);
+		openMenu(13);
+		menu = next(main, SearchResultSongMenuActivity.class);
+		assertTrue(menu.findViewById(R.id.download_song_btn).isSelected());
+		menu.findViewById(R.id.download_song_wrapper).performClick();
+		assertEquals(menu.getString(R.string.song_is_already_downloaded), ShadowToast.getTextOfLatestToast());
+		assertFalse(menu.isFinishing());
+
+		ActivityTransitionManager.getInstance().goToPlayerActivity(main, 13, 4013);
+		PlayerActivity player = next(main, PlayerActivity.class);
+		waitText(player, R.id.song_name, "Harbour Lights 3");
+		player.findViewById(R.id.download_song_wrapper).performClick();
+		assertEquals(menu.getString(R.string.song_is_already_downloaded), ShadowToast.getTextOfLatestToast());
+		player.findViewById(R.id.function_btn_wrapper).performClick();
+		menu = next(player, SearchResultSongMenuActivity.class);
+		assertEquals(View.GONE, menu.findViewById(R.id.download_song_wrapper).getVisibility());
+	}
+
+	@Test
+	public void offlineGuards() throws Exception {
+		final MainActivity linked = Robolectric.buildActivity(MainActivity.class,
+				new Intent(Intent.ACTION_VIEW, Uri.parse("http://localhost:8080/song/22"))).setup().get();
+		assertTrue(TestSupport.waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return SongPlayerManager.getInstance().getCurrentPlayingSong() != null;
+			}
+		}));
+		setNetwork(false);
+		ActivityTransitionManager.getInstance().goToOfflineSongsListActivity(main);
+		OfflineSongsListActivity offline = next(main, OfflineSongsListActivity.class);
+		offline.findViewById(R.id.play_wrapper).performClick();
+		assertEquals(offline.getString(R.string.song_is_not_downloaded), ShadowToast.getTextOfLatestToast());
+		assertNull(shadowOf(offline).getNextStartedService());
+
+		ActivityTransitionManager.getInstance().goToPlayerActivity(main, 23, 4023);
+		PlayerActivity player = next(main, PlayerActivity.class);
+		assertEquals(2, ((ViewGroup) player.findViewById(android.R.id.content)).getChildCount());
+	}
+
 	// ---- helpers ----
+
+	private static void confirm() {
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	private void openMenu(long songId) throws Exception {
+		JSONSong song = JSONSong.parse(api("getSongData", "{\"song_id\":" + songId + "}").getJSONObject("data"));
+		ActivityTransitionManager.getInstance().goToSearchResultSongMenuActivity(main, songId, song.artist_id(), song.album_id(), song.song_document_id(), 0, null, song);
+	}
 
 	private <T extends Activity> T next(Activity from, Class<T> cls) {
 		Intent it = shadowOf(from).getNextStartedActivity();
@@ -161,8 +318,7 @@ public class OfflineShareJobsTest {
 	}
 
 	private void downloadFromMenu(long songId) throws Exception {
-		JSONSong song = JSONSong.parse(api("getSongData", "{\"song_id\":" + songId + "}").getJSONObject("data"));
-		ActivityTransitionManager.getInstance().goToSearchResultSongMenuActivity(main, songId, song.artist_id(), song.album_id(), song.song_document_id(), 0, null, song);
+		openMenu(songId);
 		SearchResultSongMenuActivity menu = next(main, SearchResultSongMenuActivity.class);
 		menu.findViewById(R.id.download_song_wrapper).performClick();
 		assertTrue(menu.isFinishing());
@@ -201,6 +357,14 @@ public class OfflineShareJobsTest {
 
 	private static File audio(long songId) {
 		return new File(Environment.getExternalStorageDirectory(), "Come/download/song/" + songId + "/audio.come");
+	}
+
+	private static void waitToast(final String text) throws Exception {
+		assertTrue(text, TestSupport.waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return text.equals(ShadowToast.getTextOfLatestToast());
+			}
+		}));
 	}
 
 	private static void waitText(final Activity a, final int id, final String text) throws Exception {

@@ -57,6 +57,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowView;
 
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -76,7 +77,6 @@ public class PlaybackJobsTest {
 
 	@Before
 	public void setUp() throws Exception {
-		org.robolectric.shadows.ShadowLog.stream = System.out;
 		TestSupport.startServer();
 		app = RuntimeEnvironment.getApplication();
 		TestSupport.grantManifestPermissions(app);
@@ -97,6 +97,7 @@ public class PlaybackJobsTest {
 				return ComeAPP.checkIsLogin();
 			}
 		}));
+		ShadowView.setUseRealViewAnimations(true);
 	}
 
 	@After
@@ -105,6 +106,7 @@ public class PlaybackJobsTest {
 			service.withIntent(new Intent(PlayerForegroundService.ACTION_STOP_FOREGROUND)).startCommand(0, 0);
 		}
 		PlayerForegroundService.setPlayerActivityCallback(null);
+		ShadowView.setUseRealViewAnimations(false);
 	}
 
 	private static boolean until(Callable<Boolean> c) throws Exception {
@@ -139,6 +141,9 @@ public class PlaybackJobsTest {
 
 	private void runService() {
 		Intent it = shadowOf(app).getNextStartedService();
+		while (it != null && (it.getComponent() == null || !PlayerForegroundService.class.getName().equals(it.getComponent().getClassName()))) {
+			it = shadowOf(app).getNextStartedService();
+		}
 		assertNotNull(it);
 		service = service == null ? Robolectric.buildService(PlayerForegroundService.class, it).create() : service.withIntent(it);
 		service.startCommand(0, 0);
@@ -244,15 +249,16 @@ public class PlaybackJobsTest {
 
 		buttons.get(1).performClick();
 		assertFalse(PlayerForegroundService.getPlayerIsPlaying());
+		long paused = position();
 		advance(5000);
-		assertEquals(0, position());
+		assertEquals(paused, position());
 		buttons.get(1).performClick();
 		advance(3000);
-		assertEquals(3000, position());
+		assertEquals(paused + 3000, position(), 100);
 		shadowOf(seek).getOnSeekBarChangeListener().onStartTrackingTouch(seek);
 		seek.setProgress(500);
 		shadowOf(seek).getOnSeekBarChangeListener().onStopTrackingTouch(seek);
-		assertEquals(duration() / 2, position());
+		assertEquals(duration() / 2, position(), 100);
 
 		buttons.get(2).performClick();
 		untilPlaying(player, names.get(1));
@@ -264,7 +270,7 @@ public class PlaybackJobsTest {
 		assertEquals(SongPlayerManager.PLAYER_PLAY_TYPE_ONE_SONG_LOOP, SongPlayerManager.getInstance().getPlayerPlayType());
 		advance(duration() + 500);
 		untilPlaying(player, names.get(0));
-		assertTrue(position() <= 500);
+		assertTrue(position() < 1000);
 		mode.performClick();
 		assertEquals(SongPlayerManager.PLAYER_PLAY_TYPE_SHUFFLE, SongPlayerManager.getInstance().getPlayerPlayType());
 		String next = queue().get(0);

@@ -467,7 +467,7 @@ public class AlbumActivity extends BasicActivity implements FileDownloadTaskCall
             downloaded_song_count++;
         }
         // 下載成功
-        if (downloaded_song_count == songList.size()) {
+        if (downloaded_song_count >= songList.size()) {
             ActivityUIUtils.showToastMessage(mActivity, mActivity.getString(R.string.download_success));
             album_song_is_downloading = false;
         }

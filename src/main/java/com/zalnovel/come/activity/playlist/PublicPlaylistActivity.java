@@ -548,7 +548,7 @@ public class PublicPlaylistActivity extends BasicActivity implements
 		if (type == 1) {
 			downloaded_song_count++;
 		}
-		if (downloaded_song_count == songList.size()) {
+		if (downloaded_song_count >= songList.size()) {
 			ActivityUIUtils.showToastMessage(mActivity,
 					mActivity.getString(R.string.download_success));
 			album_song_is_downloading = false;

@@ -423,10 +423,10 @@ public class ActivityTransitionManager {
      * @param mailTo recipient email
      */
     public void openEmailClient(Activity activity, String subject, String mailTo) {
-        Uri uri = Uri.parse("mailto:" +mailTo).buildUpon()
+        Uri uri = Uri.parse("mailto:" + mailTo + new Uri.Builder()
                 .appendQueryParameter("subject", subject)
                 .appendQueryParameter("body", "")
-                .build();
+                .build());
         Intent intent = new Intent(Intent.ACTION_SENDTO , uri);
 
 
