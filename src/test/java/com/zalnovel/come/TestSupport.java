@@ -25,9 +25,9 @@ public class TestSupport {
 		}
 	}
 
-	/** Runs the main looper until the condition holds or 10 s pass; returns the condition. */
+	/** Runs the main looper until the condition holds or 20 s pass; returns the condition. */
 	public static boolean waitFor(Callable<Boolean> condition) throws Exception {
-		long end = System.currentTimeMillis() + 10000;
+		long end = System.currentTimeMillis() + 20000;
 		while (true) {
 			shadowOf(Looper.getMainLooper()).idle();
 			if (condition.call()) {

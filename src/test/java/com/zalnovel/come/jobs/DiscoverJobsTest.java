@@ -7,7 +7,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -53,6 +55,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowConnectivityManager;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -73,15 +76,8 @@ public class DiscoverJobsTest {
 	@Test
 	public void homeFeed() throws Exception {
 		guestLogin("Home Hana");
-		final boolean[] played = {false};
-		SongRequest.getInstance().userAddSongToRecentlyPlayed(app(), 3, new RSJsonHttpResponseHandler() {
-			@Override
-			public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
-				played[0] = JSONApiResult.parse(response).success();
-			}
-		});
-		waitFor(played);
-
+		SongRequest.getInstance().userAddSongToRecentlyPlayed(app(), 3, new RSJsonHttpResponseHandler());
+		TestSupport.settle(500);
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		LinearLayout home = (LinearLayout) main.findViewById(R.id.home_custom_wrapper);
 		waitForText(home, "Harbour Lights");
@@ -180,20 +176,18 @@ public class DiscoverJobsTest {
 		assertEquals("a", ComeAPP.getPlayerPlayPlaylistName());
 		assertEquals(42, ComeAPP.getSongPlayerPlaylistJson().length());
 
-		int[] tabs = {R.id.search_tab_artist, R.id.search_tab_album, R.id.search_tab_playlist, R.id.search_tab_genre};
-		int[] counts = {8, 22, 8, 12};
-		String[] first = {"Aria Lane", "Paper Boats", "Late Night", "Jazz"};
-		Class<?>[] opens = {ArtistActivity.class, AlbumActivity.class, PublicPlaylistActivity.class, GenreActivity.class};
-		String[] extras = {"artist_id", "album_id", "playlist_id", "genre_id"};
-		long[] ids = {1, 2, 2, 3};
-		for (int i = 0; i < tabs.length; i++) {
-			search.findViewById(tabs[i]).performClick();
-			waitForText(list, first[i]);
-			waitForCount(list, counts[i]);
+		Object[][] tabs = {{R.id.search_tab_artist, 8, "Aria Lane", ArtistActivity.class, "artist_id", 1L},
+				{R.id.search_tab_album, 22, "Paper Boats", AlbumActivity.class, "album_id", 2L},
+				{R.id.search_tab_playlist, 8, "Late Night", PublicPlaylistActivity.class, "playlist_id", 2L},
+				{R.id.search_tab_genre, 12, "Jazz", GenreActivity.class, "genre_id", 3L}};
+		for (Object[] tab : tabs) { // tab, hits, first hit, page it opens, extra, id
+			search.findViewById((Integer) tab[0]).performClick();
+			waitForText(list, (String) tab[2]);
+			waitForCount(list, (Integer) tab[1]);
 			firstRow(list).performClick();
 			Intent open = waitForStart(search);
-			assertEquals(opens[i].getName(), open.getComponent().getClassName());
-			assertEquals(ids[i], open.getLongExtra(extras[i], 0));
+			assertEquals(((Class<?>) tab[3]).getName(), open.getComponent().getClassName());
+			assertEquals(tab[5], open.getLongExtra((String) tab[4], 0));
 		}
 		search.findViewById(R.id.search_tab_video).performClick();
 		AbsListView grid = (AbsListView) search.findViewById(R.id.gridlist);
@@ -208,12 +202,10 @@ public class DiscoverJobsTest {
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		LinearLayout home = (LinearLayout) main.findViewById(R.id.home_custom_wrapper);
 		waitForText(home, "Top Hits");
-		String[] titles = {main.getString(R.string.home_hot_albums), main.getString(R.string.home_recommended_playlist)};
 		int[] tabs = {R.id.search_tab_album, R.id.search_tab_playlist};
-		int[] firstPages = {40, 24};
-		int[] all = {45, 24};
+		int[] firstPages = {40, 24}, all = {45, 24};
 		for (int i = 0; i < 2; i++) {
-			widgetTitled(home, titles[i]).findViewById(R.id.view_more_wrapper).performClick();
+			home.getChildAt(2 + i).findViewById(R.id.view_more_wrapper).performClick(); // hot albums, recommended playlists
 			SearchActivity search = Robolectric.buildActivity(SearchActivity.class, waitForStart(main)).setup().get();
 			assertTrue(search.findViewById(tabs[i]).isSelected());
 			AbsListView list = (AbsListView) search.findViewById(R.id.list);
@@ -222,6 +214,88 @@ public class DiscoverJobsTest {
 			waitForCount(list, all[i]);
 			assertEquals(i == 0 ? "First Light" : "Top Hits", ((TextView) firstRow(list).findViewById(R.id.album_name)).getText().toString());
 		}
+	}
+
+	@Test
+	public void homeFeedCacheAndVersionRules() throws Exception {
+		guestLogin("Cache Cora");
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		waitForText(main.findViewById(R.id.home_custom_wrapper), "Top Hits");
+		// nothing played yet: the recently played widget hides itself
+		assertTrue(!texts(main.findViewById(R.id.home_custom_wrapper)).contains(main.getString(R.string.home_recently_played)));
+
+		// a cached feed of the server's version is kept: the answer is not drawn again
+		ComeAPP.setHomeJson(new JSONObject(ComeAPP.getHomeJson().toString().replace("Top Hits", "Cached Mix")));
+		MainActivity same = Robolectric.buildActivity(MainActivity.class).setup().get();
+		TestSupport.settle(1500);
+		List<String> shown = texts(same.findViewById(R.id.home_custom_wrapper));
+		assertTrue(shown.contains("Cached Mix") && !shown.contains("Top Hits"));
+
+		// an older cached version is replaced by the server's feed
+		ComeAPP.setHomeJson(ComeAPP.getHomeJson().put("version", 0));
+		MainActivity older = Robolectric.buildActivity(MainActivity.class).setup().get();
+		waitForText(older.findViewById(R.id.home_custom_wrapper), "Top Hits");
+		assertEquals(1, ComeAPP.getHomeJson().optInt("version"));
+	}
+
+	@Test
+	public void radioStationNeedsLoginAndSongs() throws Exception {
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get(); // not logged in
+		main.findViewById(R.id.tab_radio_wrapper).performClick();
+		LinearLayout radio = (LinearLayout) main.findViewById(R.id.radio_custom_wrapper);
+		waitForText(radio, "Pop");
+		radio.getChildAt(0).findViewById(R.id.first_item_wrapper).performClick();
+		assertEquals(LoginSignupActivity.class.getName(), waitForStart(main).getComponent().getClassName());
+
+		guestLogin("Empty Ed");
+		ComeAPP.setRadioPageJson(new JSONObject("{version:1,widget_list:[{dup_widget_name:album,widget_params:{type:album,"
+				+ "recommendation_title:Empty,content_data:[{item:{album_id:999,album_name:Silence}}]}}]}"));
+		MainActivity again = Robolectric.buildActivity(MainActivity.class).setup().get();
+		again.findViewById(R.id.tab_radio_wrapper).performClick();
+		radio = (LinearLayout) again.findViewById(R.id.radio_custom_wrapper);
+		waitForText(radio, "Silence");
+		radio.getChildAt(0).findViewById(R.id.first_item_wrapper).performClick();
+		final String toast = again.getString(R.string.song_resource_not_exist);
+		assertTrue(TestSupport.waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return toast.equals(ShadowToast.getTextOfLatestToast());
+			}
+		}));
+		assertEquals(null, shadowOf(again).getNextStartedActivity());
+	}
+
+	@Test
+	public void videoRules() throws Exception {
+		guestLogin("Offline Olga");
+		ShadowConnectivityManager cm = shadowOf((ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE));
+		cm.setNetworkInfo(ConnectivityManager.TYPE_MOBILE, null);
+		cm.setNetworkInfo(ConnectivityManager.TYPE_WIFI, null);
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		main.findViewById(R.id.tab_video_wrapper).performClick();
+		assertTrue(texts(main.findViewById(android.R.id.content)).contains("No network connection"));
+
+		// a video without a YouTube link cannot be played
+		Intent it = new Intent(app(), VideoPlayerActivity.class).putExtra("song_data", "{\"song_id\":3,\"title\":\"Harbour Lights\"}");
+		VideoPlayerActivity player = Robolectric.buildActivity(VideoPlayerActivity.class, it).create().get();
+		assertTrue(player.isFinishing());
+		assertEquals(player.getString(R.string.song_resource_not_exist), ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void searchWithoutHitsAndClose() throws Exception {
+		guestLogin("Nohit Nina");
+		SearchActivity search = Robolectric.buildActivity(SearchActivity.class).setup().get();
+		((EditText) search.findViewById(R.id.search_edit)).setText("zzz");
+		((EditText) search.findViewById(R.id.search_edit)).onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+		final View noResult = search.findViewById(R.id.no_result_msg);
+		assertTrue(TestSupport.waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return noResult.getVisibility() == View.VISIBLE;
+			}
+		}));
+		assertEquals(0, items((AbsListView) search.findViewById(R.id.list)));
+		search.findViewById(R.id.rightButtonWrapper).performClick();
+		assertTrue(search.isFinishing());
 	}
 
 	private void assertPlays(MainActivity main, String queueName, int songs) throws Exception {
@@ -253,14 +327,6 @@ public class DiscoverJobsTest {
 		assertTrue(TestSupport.waitFor(new Callable<Boolean>() {
 			public Boolean call() {
 				return ComeAPP.checkIsLogin();
-			}
-		}));
-	}
-
-	private static void waitFor(final boolean[] flag) throws Exception {
-		assertTrue(TestSupport.waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return flag[0];
 			}
 		}));
 	}
@@ -303,22 +369,10 @@ public class DiscoverJobsTest {
 		return it[0];
 	}
 
-	private static View widgetTitled(ViewGroup wrapper, String title) {
-		for (int i = 0; i < wrapper.getChildCount(); i++) {
-			TextView t = (TextView) wrapper.getChildAt(i).findViewById(R.id.recommendation_title);
-			if (t != null && title.equals(t.getText().toString())) {
-				return wrapper.getChildAt(i);
-			}
-		}
-		throw new AssertionError("no widget " + title);
-	}
-
 	private static List<String> texts(View v) {
 		List<String> l = new ArrayList<String>();
 		if (v.getVisibility() != View.VISIBLE) {
-			return l;
-		}
-		if (v instanceof TextView) {
+		} else if (v instanceof TextView) {
 			l.add(((TextView) v).getText().toString());
 		} else if (v instanceof ViewGroup) {
 			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {

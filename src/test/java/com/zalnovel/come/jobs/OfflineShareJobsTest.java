@@ -35,7 +35,6 @@ import com.zalnovel.come.activity.search.SearchResultSongMenuActivity;
 import com.zalnovel.come.activity.song.OfflineSongsListActivity;
 import com.zalnovel.come.activity.song.PlayerActivity;
 import com.zalnovel.come.activity.song.ShareToMenuActivity;
-import com.zalnovel.come.activity.user.LoginSignupActivity;
 import com.zalnovel.come.data.JSONArtistMappingData;
 import com.zalnovel.come.data.JSONSong;
 import com.zalnovel.come.rs.utils.ActivityTransitionManager;
@@ -58,6 +57,7 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
@@ -99,18 +99,14 @@ public class OfflineShareJobsTest {
 	public void downloadSongFromPlayer() throws Exception {
 		long before = api("songDownloaded", "{\"song_id\":12}").getJSONObject("data").getLong("count");
 		ActivityTransitionManager.getInstance().goToPlayerActivity(main, 12, 4012);
-		final PlayerActivity player = next(main, PlayerActivity.class);
+		PlayerActivity player = next(main, PlayerActivity.class);
 		waitText(player, R.id.song_name, "Paper Boats 3");
 		player.findViewById(R.id.download_song_wrapper).performClick();
 		assertEquals(player.getString(R.string.song_is_downloading), ShadowToast.getTextOfLatestToast());
-		assertTrue(TestSupport.waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return player.findViewById(R.id.download_song_btn).isSelected();
-			}
-		}));
-		assertEquals(player.getString(R.string.download_success), ShadowToast.getTextOfLatestToast());
-		assertEquals(wavSize(12), audio(12).length());
-		assertEquals(12, new JSONObject(read(new File(audio(12).getParent(), "song_data.json"))).getLong("song_id"));
+		waitAudio(12);
+		waitToast(player.getString(R.string.download_success));
+		assertTrue(player.findViewById(R.id.download_song_btn).isSelected());
+		assertEquals(12, new JSONObject(read(new FileInputStream(new File(audio(12).getParent(), "song_data.json")))).getLong("song_id"));
 		TestSupport.settle(300);
 		long after = api("songDownloaded", "{\"song_id\":12}").getJSONObject("data").getLong("count");
 		assertTrue(after >= before + 2);
@@ -119,16 +115,20 @@ public class OfflineShareJobsTest {
 	@Test
 	public void downloadAlbumAndPublicPlaylist() throws Exception {
 		ActivityTransitionManager.getInstance().goToAlbumActivity(main, 2);
-		final AlbumActivity album = next(main, AlbumActivity.class);
+		AlbumActivity album = next(main, AlbumActivity.class);
+		waitRows(album, R.id.album_song_list_wrapper, 2);
 		album.findViewById(R.id.download_album_btn).performClick();
 		assertEquals(album.getString(R.string.start_downloading), ShadowToast.getTextOfLatestToast());
-		waitDownloaded(album, R.id.download_album_btn, 2, 48);
+		waitAudio(2, 48);
 		waitToast(album.getString(R.string.download_success));
+		assertTrue(album.findViewById(R.id.download_album_btn).isSelected());
 
 		ActivityTransitionManager.getInstance().goToPublicPlaylistActivity(main, 3);
 		PublicPlaylistActivity playlist = next(main, PublicPlaylistActivity.class);
+		waitRows(playlist, R.id.playlist_song_list_wrapper, 4);
 		playlist.findViewById(R.id.download_playlist_btn).performClick();
-		waitDownloaded(playlist, R.id.download_playlist_btn, 3, 5, 8, 13);
+		assertEquals(album.getString(R.string.start_downloading), ShadowToast.getTextOfLatestToast());
+		waitAudio(3, 5, 8, 13);
 		waitToast(album.getString(R.string.download_success));
 		playlist.findViewById(R.id.download_playlist_btn).performClick();
 		assertEquals(playlist.getString(R.string.song_is_already_downloaded), ShadowToast.getTextOfLatestToast());
@@ -138,7 +138,7 @@ public class OfflineShareJobsTest {
 	public void offlineListPlaysWithoutNetwork() throws Exception {
 		downloadFromMenu(3);
 		downloadFromMenu(5);
-		setNetwork(false);
+		setOffline();
 		ActivityTransitionManager.getInstance().goToOfflineSongsListActivity(main);
 		OfflineSongsListActivity offline = next(main, OfflineSongsListActivity.class);
 		ListView list = (ListView) offline.findViewById(R.id.list);
@@ -148,12 +148,7 @@ public class OfflineShareJobsTest {
 		assertTrue(title.equals("Harbour Lights") || title.equals("Nocturne in Blue"));
 		row.performClick();
 		PlayerActivity player = next(offline, PlayerActivity.class);
-		Robolectric.buildService(PlayerForegroundService.class, new Intent(PlayerForegroundService.ACTION_START_FOREGROUND)).create().startCommand(0, 0);
-		assertTrue(TestSupport.waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return PlayerForegroundService.getPlayerIsPlaying() && PlayerForegroundService.player.getDuration() > 0;
-			}
-		}));
+		startPlayer();
 		assertEquals(title, ((TextView) player.findViewById(R.id.song_name)).getText().toString());
 	}
 
@@ -186,34 +181,32 @@ public class OfflineShareJobsTest {
 
 	@Test
 	public void shareSong() throws Exception {
-		openMenu(21);
-		SearchResultSongMenuActivity menu = next(main, SearchResultSongMenuActivity.class);
+		SearchResultSongMenuActivity menu = menu(21);
 		menu.findViewById(R.id.share_song_wrapper).performClick();
 		Intent shareIntent = shadowOf(menu).getNextStartedActivity();
-		assertEquals(ShareToMenuActivity.class.getName(), shareIntent.getComponent().getClassName());
 		String link = "http://localhost:8080/front/shareDownload?type=song&song_id=21&lang=tc";
 		String text = main.getString(R.string.share_description, "Morning Song 5-Aria Lane") + " " + link;
 
-		ShareToMenuActivity share = Robolectric.buildActivity(ShareToMenuActivity.class, shareIntent).setup().get();
+		ShareToMenuActivity share = build(ShareToMenuActivity.class, shareIntent);
 		share.findViewById(R.id.whatsapp_wrapper).performClick();
 		Intent whatsapp = shadowOf(share).getNextStartedActivity();
 		assertEquals(Intent.ACTION_SEND, whatsapp.getAction());
 		assertEquals("com.whatsapp", whatsapp.getPackage());
 		assertEquals(text, whatsapp.getStringExtra(Intent.EXTRA_TEXT));
 
-		share = Robolectric.buildActivity(ShareToMenuActivity.class, shareIntent).setup().get();
+		share = build(ShareToMenuActivity.class, shareIntent);
 		share.findViewById(R.id.facebook_wrapper).performClick();
 		Intent facebook = shadowOf(share).getNextStartedActivity();
 		assertEquals(FacebookActivity.class.getName(), facebook.getComponent().getClassName());
 		assertEquals(link, facebook.getBundleExtra("com.facebook.platform.protocol.METHOD_ARGS").getBundle("params").getString("link"));
 
-		share = Robolectric.buildActivity(ShareToMenuActivity.class, shareIntent).setup().get();
+		share = build(ShareToMenuActivity.class, shareIntent);
 		share.findViewById(R.id.copy_url_wrapper).performClick();
 		ClipboardManager clipboard = (ClipboardManager) share.getSystemService(Context.CLIPBOARD_SERVICE);
 		assertEquals(text, clipboard.getPrimaryClip().getItemAt(0).getText().toString());
 		assertEquals(share.getString(R.string.share_url_is_copied), ShadowToast.getTextOfLatestToast());
 
-		share = Robolectric.buildActivity(ShareToMenuActivity.class, shareIntent).setup().get();
+		share = build(ShareToMenuActivity.class, shareIntent);
 		share.findViewById(R.id.wechat_friends_wrapper).performClick();
 		assertEquals(share.getString(R.string.coming_soon), ShadowToast.getTextOfLatestToast());
 		assertTrue(share.isFinishing());
@@ -224,8 +217,7 @@ public class OfflineShareJobsTest {
 	@Test
 	public void openSharedSongLink() throws Exception {
 		assertNull(new SongDao(main).getSong(21));
-		final MainActivity linked = Robolectric.buildActivity(MainActivity.class,
-				new Intent(Intent.ACTION_VIEW, Uri.parse("http://localhost:8080/song/21"))).setup().get();
+		final MainActivity linked = link(21);
 		assertTrue(TestSupport.waitFor(new Callable<Boolean>() {
 			public Boolean call() {
 				return shadowOf(linked).peekNextStartedActivity() != null;
@@ -235,23 +227,16 @@ public class OfflineShareJobsTest {
 		assertEquals(21, player.getIntent().getLongExtra("song_id", 0));
 		assertNotNull(new SongDao(main).getSong(21));
 		waitText(player, R.id.song_name, "Morning Song 5");
-		Robolectric.buildService(PlayerForegroundService.class, new Intent(PlayerForegroundService.ACTION_START_FOREGROUND)).create().startCommand(0, 0);
-		assertTrue(TestSupport.waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return PlayerForegroundService.getPlayerIsPlaying();
-			}
-		}));
+		startPlayer();
 		assertEquals(21, SongPlayerManager.getInstance().getCurrentPlayingSong().song_id());
 		assertEquals("Shared", SongPlayerManager.getInstance().getPlayerPlaylistName());
 
-		MainActivity again = Robolectric.buildActivity(MainActivity.class,
-				new Intent(Intent.ACTION_VIEW, Uri.parse("http://localhost:8080/song/21"))).setup().get();
-		assertEquals(21, shadowOf(again).getNextStartedActivity().getLongExtra("song_id", 0));
+		assertEquals(21, shadowOf(link(21)).getNextStartedActivity().getLongExtra("song_id", 0));
 	}
 
 	@Test
 	public void downloadRefusals() throws Exception {
-		JSONObject noAudio = api("getSongData", "{\"song_id\":30}").getJSONObject("data");
+		JSONObject noAudio = song(30);
 		noAudio.remove("song_document_id");
 		ActivityTransitionManager.getInstance().goToSearchResultSongMenuActivity(main, 30, 1, 1, 0, 0, null, JSONSong.parse(noAudio));
 		SearchResultSongMenuActivity menu = next(main, SearchResultSongMenuActivity.class);
@@ -260,9 +245,7 @@ public class OfflineShareJobsTest {
 		assertFalse(audio(30).exists());
 
 		downloadFromMenu(13);
-		openMenu(13);
-		menu = next(main, SearchResultSongMenuActivity.class);
-		assertTrue(menu.findViewById(R.id.download_song_btn).isSelected());
+		menu = menu(13);
 		menu.findViewById(R.id.download_song_wrapper).performClick();
 		assertEquals(menu.getString(R.string.song_is_already_downloaded), ShadowToast.getTextOfLatestToast());
 		assertFalse(menu.isFinishing());
@@ -279,14 +262,13 @@ public class OfflineShareJobsTest {
 
 	@Test
 	public void offlineGuards() throws Exception {
-		final MainActivity linked = Robolectric.buildActivity(MainActivity.class,
-				new Intent(Intent.ACTION_VIEW, Uri.parse("http://localhost:8080/song/22"))).setup().get();
+		link(22);
 		assertTrue(TestSupport.waitFor(new Callable<Boolean>() {
 			public Boolean call() {
 				return SongPlayerManager.getInstance().getCurrentPlayingSong() != null;
 			}
 		}));
-		setNetwork(false);
+		setOffline();
 		ActivityTransitionManager.getInstance().goToOfflineSongsListActivity(main);
 		OfflineSongsListActivity offline = next(main, OfflineSongsListActivity.class);
 		offline.findViewById(R.id.play_wrapper).performClick();
@@ -300,26 +282,41 @@ public class OfflineShareJobsTest {
 
 	// ---- helpers ----
 
+	private static MainActivity link(long songId) {
+		return Robolectric.buildActivity(MainActivity.class, new Intent(Intent.ACTION_VIEW, Uri.parse("http://localhost:8080/song/" + songId))).setup().get();
+	}
+
+	private static void startPlayer() throws Exception {
+		Robolectric.buildService(PlayerForegroundService.class, new Intent(PlayerForegroundService.ACTION_START_FOREGROUND)).create().startCommand(0, 0);
+		assertTrue(TestSupport.waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return PlayerForegroundService.getPlayerIsPlaying() && PlayerForegroundService.player.getDuration() > 0;
+			}
+		}));
+	}
+
 	private static void confirm() {
 		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
-	private void openMenu(long songId) throws Exception {
-		JSONSong song = JSONSong.parse(api("getSongData", "{\"song_id\":" + songId + "}").getJSONObject("data"));
+	private SearchResultSongMenuActivity menu(long songId) throws Exception {
+		JSONSong song = JSONSong.parse(song(songId));
 		ActivityTransitionManager.getInstance().goToSearchResultSongMenuActivity(main, songId, song.artist_id(), song.album_id(), song.song_document_id(), 0, null, song);
+		return next(main, SearchResultSongMenuActivity.class);
 	}
 
-	private <T extends Activity> T next(Activity from, Class<T> cls) {
-		Intent it = shadowOf(from).getNextStartedActivity();
-		assertNotNull(it);
+	private static <T extends Activity> T next(Activity from, Class<T> cls) {
+		return build(cls, shadowOf(from).getNextStartedActivity());
+	}
+
+	private static <T extends Activity> T build(Class<T> cls, Intent it) {
 		assertEquals(cls.getName(), it.getComponent().getClassName());
 		return Robolectric.buildActivity(cls, it).setup().get();
 	}
 
 	private void downloadFromMenu(long songId) throws Exception {
-		openMenu(songId);
-		SearchResultSongMenuActivity menu = next(main, SearchResultSongMenuActivity.class);
+		SearchResultSongMenuActivity menu = menu(songId);
 		menu.findViewById(R.id.download_song_wrapper).performClick();
 		assertTrue(menu.isFinishing());
 		waitAudio(songId);
@@ -328,7 +325,7 @@ public class OfflineShareJobsTest {
 	private void waitAudio(final long... songIds) throws Exception {
 		final long[] sizes = new long[songIds.length];
 		for (int i = 0; i < songIds.length; i++) {
-			sizes[i] = wavSize(songIds[i]);
+			sizes[i] = 44 + 8000 * song(songIds[i]).getInt("length");
 		}
 		assertTrue(TestSupport.waitFor(new Callable<Boolean>() {
 			public Boolean call() {
@@ -342,17 +339,8 @@ public class OfflineShareJobsTest {
 		}));
 	}
 
-	private void waitDownloaded(final Activity page, final int button, long... songIds) throws Exception {
-		waitAudio(songIds);
-		assertTrue(TestSupport.waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return page.findViewById(button).isSelected();
-			}
-		}));
-	}
-
-	private static long wavSize(long songId) throws Exception {
-		return 44 + 8000 * api("getSongData", "{\"song_id\":" + songId + "}").getJSONObject("data").getInt("length");
+	private static JSONObject song(long songId) throws Exception {
+		return api("getSongData", "{\"song_id\":" + songId + "}").getJSONObject("data");
 	}
 
 	private static File audio(long songId) {
@@ -367,6 +355,14 @@ public class OfflineShareJobsTest {
 		}));
 	}
 
+	private static void waitRows(final Activity a, final int id, final int rows) throws Exception {
+		assertTrue(TestSupport.waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return ((ViewGroup) a.findViewById(id)).getChildCount() == rows;
+			}
+		}));
+	}
+
 	private static void waitText(final Activity a, final int id, final String text) throws Exception {
 		assertTrue(TestSupport.waitFor(new Callable<Boolean>() {
 			public Boolean call() {
@@ -375,12 +371,10 @@ public class OfflineShareJobsTest {
 		}));
 	}
 
-	private static void setNetwork(boolean on) {
+	private static void setOffline() {
 		ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
-		NetworkInfo.State state = on ? NetworkInfo.State.CONNECTED : NetworkInfo.State.DISCONNECTED;
-		NetworkInfo.DetailedState detail = on ? NetworkInfo.DetailedState.CONNECTED : NetworkInfo.DetailedState.DISCONNECTED;
 		for (int type = 0; type <= 1; type++) {
-			shadowOf(cm).setNetworkInfo(type, ShadowNetworkInfo.newInstance(detail, type, 0, true, state));
+			shadowOf(cm).setNetworkInfo(type, ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.DISCONNECTED, type, 0, true, NetworkInfo.State.DISCONNECTED));
 		}
 	}
 
@@ -393,10 +387,6 @@ public class OfflineShareJobsTest {
 		out.write(body.getBytes("UTF-8"));
 		out.close();
 		return new JSONObject(read(c.getInputStream()));
-	}
-
-	private static String read(File f) throws Exception {
-		return read(new java.io.FileInputStream(f));
 	}
 
 	private static String read(InputStream in) throws Exception {

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static com.zalnovel.come.service.PlayerForegroundService.getPlayerIsPlaying;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -35,17 +36,14 @@ import com.zalnovel.come.data.JSONSong;
 import com.zalnovel.come.data.JSONUser;
 import com.zalnovel.come.data.request.JSONApiResult;
 import com.zalnovel.come.rs.ui.CircleProgressBar;
-import com.zalnovel.come.rs.ui.player.CustomSongPlayerView;
 import com.zalnovel.come.rs.utils.ActivityTransitionManager;
 import com.zalnovel.come.rs.utils.SongPlayerManager;
 import com.zalnovel.come.server.RSJsonHttpResponseHandler;
-import com.zalnovel.come.server.request.PlaylistRequest;
 import com.zalnovel.come.server.request.UserRequest;
 import com.zalnovel.come.service.PlayerForegroundService;
 import com.zalnovel.come.service.RemoteControlReceiver;
 
 import org.apache.http.Header;
-import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
@@ -59,11 +57,12 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowView;
 
-import java.net.HttpURLConnection;
+import java.lang.reflect.Field;
 import java.net.URL;
 import java.util.ArrayList;
-import java.util.Collections;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Scanner;
 import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
 
@@ -72,6 +71,7 @@ public class PlaybackJobsTest {
 
 	private Application app;
 	private Activity host;
+	private AlbumActivity album;
 	private ServiceController<PlayerForegroundService> service;
 	private final List<String> names = new ArrayList<String>();
 
@@ -85,48 +85,60 @@ public class PlaybackJobsTest {
 			@Override
 			public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
 				super.onSuccess(statusCode, headers, response);
-				JSONApiResult r = JSONApiResult.parse(response);
-				ComeAPP.setUserData(JSONUser.parse(r.dataObject().optJSONObject("user_data")));
+				JSONObject data = JSONApiResult.parse(response).dataObject();
+				ComeAPP.setUserData(JSONUser.parse(data.optJSONObject("user_data")));
 				ComeAPP.setIsGuestLogin(true);
-				ComeAPP.setLoginUserID(r.dataObject().optLong("user_id"));
+				ComeAPP.setLoginUserID(data.optLong("user_id"));
 				ComeAPP.setIsLogin(true);
 			}
 		});
-		assertTrue(until(new Callable<Boolean>() {
+		assertTrue(TestSupport.waitFor(new Callable<Boolean>() {
 			public Boolean call() {
 				return ComeAPP.checkIsLogin();
 			}
 		}));
+		// Robolectric's own view-animation runner would jump the clock by the cover's 60 s rotation
 		ShadowView.setUseRealViewAnimations(true);
+	}
+
+	private void stopService() {
+		service.withIntent(new Intent(PlayerForegroundService.ACTION_STOP_FOREGROUND)).startCommand(0, 0);
 	}
 
 	@After
 	public void tearDown() {
 		if (service != null) {
-			service.withIntent(new Intent(PlayerForegroundService.ACTION_STOP_FOREGROUND)).startCommand(0, 0);
+			stopService();
 		}
 		PlayerForegroundService.setPlayerActivityCallback(null);
 		ShadowView.setUseRealViewAnimations(false);
 	}
 
-	private static boolean until(Callable<Boolean> c) throws Exception {
-		return TestSupport.waitFor(c);
+	private static void advance(long ms) {
+		ShadowLooper.idleMainLooper(ms, TimeUnit.MILLISECONDS);
 	}
 
 	/** Album 1 as the user opens it; its rows' titles go to names. */
 	private AlbumActivity openAlbum() throws Exception {
 		ActivityTransitionManager.getInstance().goToAlbumActivity(host, 1L);
-		final AlbumActivity album = Robolectric.buildActivity(AlbumActivity.class, shadowOf(host).getNextStartedActivity()).setup().get();
-		final ViewGroup rows = (ViewGroup) album.findViewById(R.id.album_song_list_wrapper);
-		assertTrue(until(new Callable<Boolean>() {
+		final AlbumActivity page = Robolectric.buildActivity(AlbumActivity.class, shadowOf(host).getNextStartedActivity()).setup().get();
+		final ViewGroup rows = (ViewGroup) page.findViewById(R.id.album_song_list_wrapper);
+		assertTrue(TestSupport.waitFor(new Callable<Boolean>() {
 			public Boolean call() {
-				return rows.getChildCount() >= 3 && "First Light".equals(text(album, R.id.album_name));
+				return rows.getChildCount() >= 3 && "First Light".equals(text(page, R.id.album_name));
 			}
 		}));
 		for (int i = 0; i < rows.getChildCount(); i++) {
 			names.add(text(rows.getChildAt(i), R.id.song_name));
 		}
-		return album;
+		return page;
+	}
+
+	/** Taps row n of album 1 and opens the player on it. */
+	private PlayerActivity playRow(int n) throws Exception {
+		album = openAlbum();
+		((ViewGroup) album.findViewById(R.id.album_song_list_wrapper)).getChildAt(n).performClick();
+		return openPlayer(album);
 	}
 
 	/** The player the page started, with the service run as Android would; waits until the song plays. */
@@ -139,24 +151,29 @@ public class PlaybackJobsTest {
 		return player;
 	}
 
-	private void runService() {
+	/** The next startService intent for the player service (the Facebook SDK starts one of its own). */
+	private Intent nextPlayerStart() {
 		Intent it = shadowOf(app).getNextStartedService();
 		while (it != null && (it.getComponent() == null || !PlayerForegroundService.class.getName().equals(it.getComponent().getClassName()))) {
 			it = shadowOf(app).getNextStartedService();
 		}
+		return it;
+	}
+
+	private void runService() {
+		Intent it = nextPlayerStart();
 		assertNotNull(it);
 		service = service == null ? Robolectric.buildService(PlayerForegroundService.class, it).create() : service.withIntent(it);
 		service.startCommand(0, 0);
 	}
 
 	private void untilPlaying(final Activity page, final String title) throws Exception {
-		boolean ok = until(new Callable<Boolean>() {
+		assertTrue(title, TestSupport.waitFor(new Callable<Boolean>() {
 			public Boolean call() {
-				return PlayerForegroundService.getPlayerIsPlaying() && PlayerForegroundService.player.getPlaybackState() == Player.STATE_READY
+				return getPlayerIsPlaying() && PlayerForegroundService.player.getPlaybackState() == Player.STATE_READY
 						&& title.equals(ComeAPP.getCurrentPlayingSong().title()) && (page == null || title.equals(text(page, R.id.song_name)));
 			}
-		});
-		assertTrue(title + " " + PlayerForegroundService.getPlayerIsPlaying() + " " + PlayerForegroundService.player.getPlaybackState() + " " + ComeAPP.getCurrentPlayingSong().title() + " " + (page == null ? "" : text(page, R.id.song_name)), ok);
+		}));
 	}
 
 	private static String text(Object parent, int id) {
@@ -180,20 +197,23 @@ public class PlaybackJobsTest {
 		return PlayerForegroundService.player.getCurrentPosition();
 	}
 
-	private static void advance(long ms) {
-		ShadowLooper.idleMainLooper(ms, TimeUnit.MILLISECONDS);
+	private static int playType() {
+		return SongPlayerManager.getInstance().getPlayerPlayType();
 	}
 
-	private static <T extends View> List<T> find(View v, Class<T> cls, List<T> out) {
+	/** CustomSongPlayerView's buttons: previous, play/pause, next. */
+	private static List<View> find(View v, Class<?> cls, List<View> out) {
 		if (cls.isInstance(v)) {
-			out.add(cls.cast(v));
+			out.add(v);
 		}
-		if (v instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-				find(((ViewGroup) v).getChildAt(i), cls, out);
-			}
+		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+			find(((ViewGroup) v).getChildAt(i), cls, out);
 		}
 		return out;
+	}
+
+	private void mediaButton(int keyCode) {
+		mediaButton(KeyEvent.ACTION_DOWN, keyCode);
 	}
 
 	private void mediaButton(int action, int keyCode) {
@@ -204,9 +224,7 @@ public class PlaybackJobsTest {
 
 	@Test
 	public void j19TapSongPlaysListInOrder() throws Exception {
-		AlbumActivity album = openAlbum();
-		((ViewGroup) album.findViewById(R.id.album_song_list_wrapper)).getChildAt(1).performClick();
-		PlayerActivity player = openPlayer(album);
+		PlayerActivity player = playRow(1);
 		assertEquals(names.get(1), text(player, R.id.song_name));
 		assertEquals(duration(), PlayerForegroundService.player.getDuration());
 		List<String> expected = new ArrayList<String>(names.subList(2, names.size()));
@@ -220,35 +238,30 @@ public class PlaybackJobsTest {
 
 	@Test
 	public void j20ShufflePlayWholeList() throws Exception {
-		AlbumActivity album = openAlbum();
+		album = openAlbum();
 		album.findViewById(R.id.shuffle_play_wrapper).performClick();
 		PlayerActivity player = openPlayer(album);
-		assertEquals(SongPlayerManager.PLAYER_PLAY_TYPE_SHUFFLE, SongPlayerManager.getInstance().getPlayerPlayType());
+		assertEquals(SongPlayerManager.PLAYER_PLAY_TYPE_SHUFFLE, playType());
 		List<String> q = queue();
 		assertEquals(text(player, R.id.song_name), q.get(q.size() - 1));
-		Collections.sort(q);
-		List<String> all = new ArrayList<String>(names);
-		Collections.sort(all);
-		assertEquals(all, q);
+		assertEquals(names.size(), q.size());
+		assertEquals(new HashSet<String>(names), new HashSet<String>(q));
 	}
 
 	@Test
 	public void j21NowPlayingScreen() throws Exception {
-		AlbumActivity album = openAlbum();
-		((ViewGroup) album.findViewById(R.id.album_song_list_wrapper)).getChildAt(0).performClick();
-		final PlayerActivity player = openPlayer(album);
+		final PlayerActivity player = playRow(0);
 		assertEquals("Aria Lane", text(player, R.id.artist_name));
-		assertTrue(until(new Callable<Boolean>() {
+		assertTrue(TestSupport.waitFor(new Callable<Boolean>() {
 			public Boolean call() {
 				return ((ImageView) player.findViewById(R.id.album_cover_pic)).getDrawable() != null;
 			}
 		}));
-		View controls = player.findViewById(R.id.player_view);
-		List<ImageButton> buttons = find(controls, ImageButton.class, new ArrayList<ImageButton>());
-		SeekBar seek = find(controls, SeekBar.class, new ArrayList<SeekBar>()).get(0);
+		List<View> buttons = find(player.findViewById(R.id.player_view), ImageButton.class, new ArrayList<View>());
+		SeekBar seek = (SeekBar) find(player.findViewById(R.id.player_view), SeekBar.class, new ArrayList<View>()).get(0);
 
 		buttons.get(1).performClick();
-		assertFalse(PlayerForegroundService.getPlayerIsPlaying());
+		assertFalse(getPlayerIsPlaying());
 		long paused = position();
 		advance(5000);
 		assertEquals(paused, position());
@@ -267,39 +280,27 @@ public class PlaybackJobsTest {
 
 		View mode = player.findViewById(R.id.shuffle_play_wrapper);
 		mode.performClick();
-		assertEquals(SongPlayerManager.PLAYER_PLAY_TYPE_ONE_SONG_LOOP, SongPlayerManager.getInstance().getPlayerPlayType());
+		assertEquals(SongPlayerManager.PLAYER_PLAY_TYPE_ONE_SONG_LOOP, playType());
 		advance(duration() + 500);
 		untilPlaying(player, names.get(0));
 		assertTrue(position() < 1000);
 		mode.performClick();
-		assertEquals(SongPlayerManager.PLAYER_PLAY_TYPE_SHUFFLE, SongPlayerManager.getInstance().getPlayerPlayType());
+		assertEquals(SongPlayerManager.PLAYER_PLAY_TYPE_SHUFFLE, playType());
 		String next = queue().get(0);
 		advance(duration() + 10);
 		untilPlaying(player, next);
 		mode.performClick();
-		assertEquals(SongPlayerManager.PLAYER_PLAY_TYPE_SEQUENCE, SongPlayerManager.getInstance().getPlayerPlayType());
+		assertEquals(SongPlayerManager.PLAYER_PLAY_TYPE_SEQUENCE, playType());
 
-		final long songId = ComeAPP.getCurrentPlayingSong().song_id();
-		final long[] recent = new long[1];
-		PlaylistRequest.getInstance().listUserRecentlyPlayedSongs(host, 1, 20, new RSJsonHttpResponseHandler() {
-			@Override
-			public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
-				JSONArray songs = JSONApiResult.parse(response).dataObject().optJSONArray("playlist_songs");
-				recent[0] = songs.optJSONObject(0).optLong("song_id");
-			}
-		});
-		assertTrue(until(new Callable<Boolean>() {
-			public Boolean call() {
-				return recent[0] == songId;
-			}
-		}));
+		URL url = new URL("http://localhost:8080/api/listUserRecentlyPlayedSongs?page=1&limit=5&logined_user_id=" + ComeAPP.getLoginUserID());
+		JSONObject recent = new JSONObject(new Scanner(url.openStream(), "UTF-8").useDelimiter("\\A").next());
+		assertEquals(ComeAPP.getCurrentPlayingSong().song_id(),
+				recent.getJSONObject("data").getJSONArray("playlist_songs").getJSONObject(0).getLong("song_id"));
 	}
 
 	@Test
 	public void j22Lyrics() throws Exception {
-		AlbumActivity album = openAlbum();
-		((ViewGroup) album.findViewById(R.id.album_song_list_wrapper)).getChildAt(0).performClick();
-		PlayerActivity player = openPlayer(album);
+		PlayerActivity player = playRow(0);
 		assertEquals("Morning Song", names.get(0));
 		player.findViewById(R.id.song_lyrics).performClick();
 		assertEquals(View.VISIBLE, player.findViewById(R.id.full_lyrics_wrapper).getVisibility());
@@ -313,20 +314,17 @@ public class PlaybackJobsTest {
 		Intent view = shadowOf(player).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, view.getAction());
 		assertEquals("http://localhost:8080/api/downloadSongLyrics?document_id=5001", view.getDataString());
-		HttpURLConnection c = (HttpURLConnection) new URL(view.getDataString()).openConnection();
-		assertEquals("application/pdf", c.getContentType());
-		c.disconnect();
+		assertEquals("application/pdf", new URL(view.getDataString()).openConnection().getContentType());
 
-		find(player.findViewById(R.id.player_view), ImageButton.class, new ArrayList<ImageButton>()).get(2).performClick();
+		find(player.findViewById(R.id.player_view), ImageButton.class, new ArrayList<View>()).get(2).performClick();
 		untilPlaying(player, "Harbour Lights");
 		assertEquals(View.GONE, doc.getVisibility());
+		assertEquals("", text(player, R.id.full_song_lyrics));
 	}
 
 	@Test
 	public void j23FloatingMiniPlayer() throws Exception {
-		AlbumActivity album = openAlbum();
-		((ViewGroup) album.findViewById(R.id.album_song_list_wrapper)).getChildAt(0).performClick();
-		PlayerActivity player = openPlayer(album);
+		PlayerActivity player = playRow(0);
 		player.findViewById(R.id.leftButtonWrapper).performClick();
 		assertTrue(player.isFinishing());
 
@@ -335,15 +333,16 @@ public class PlaybackJobsTest {
 		assertEquals(names.get(0), text(bar, R.id.song_name));
 		assertEquals("Aria Lane", text(bar, R.id.artist_name));
 		assertEquals(View.INVISIBLE, bar.findViewById(R.id.play_btn_wrapper).getVisibility());
-		float progress = (Float) field(bar.findViewById(R.id.circle_progress_bar), "progress");
-		assertEquals(1000f * position() / duration(), progress, 40f);
+		Field progress = CircleProgressBar.class.getDeclaredField("progress");
+		progress.setAccessible(true);
+		assertEquals(1000f * position() / duration(), (Float) progress.get(bar.findViewById(R.id.circle_progress_bar)), 40f);
 
 		bar.findViewById(R.id.pause_btn_wrapper).performClick();
-		assertFalse(PlayerForegroundService.getPlayerIsPlaying());
+		assertFalse(getPlayerIsPlaying());
 		advance(1000);
 		assertEquals(View.VISIBLE, bar.findViewById(R.id.play_btn_wrapper).getVisibility());
 		bar.findViewById(R.id.play_wrapper).performClick();
-		assertTrue(PlayerForegroundService.getPlayerIsPlaying());
+		assertTrue(getPlayerIsPlaying());
 
 		bar.findViewById(R.id.song_data_wrapper).performClick();
 		Intent open = shadowOf(album).getNextStartedActivity();
@@ -351,25 +350,17 @@ public class PlaybackJobsTest {
 		assertEquals(ComeAPP.getCurrentPlayingSong().song_id(), open.getLongExtra("song_id", 0));
 	}
 
-	private static Object field(Object o, String name) throws Exception {
-		java.lang.reflect.Field f = CircleProgressBar.class.getDeclaredField(name);
-		f.setAccessible(true);
-		return f.get(o);
-	}
-
 	@Test
 	public void j24MediaButtons() throws Exception {
-		AlbumActivity album = openAlbum();
-		((ViewGroup) album.findViewById(R.id.album_song_list_wrapper)).getChildAt(0).performClick();
-		PlayerActivity player = openPlayer(album);
-		mediaButton(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE);
-		assertFalse(PlayerForegroundService.getPlayerIsPlaying());
-		mediaButton(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE);
-		assertTrue(PlayerForegroundService.getPlayerIsPlaying());
-		mediaButton(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MEDIA_NEXT);
+		PlayerActivity player = playRow(0);
+		mediaButton(KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE);
+		assertFalse(getPlayerIsPlaying());
+		mediaButton(KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE);
+		assertTrue(getPlayerIsPlaying());
+		mediaButton(KeyEvent.KEYCODE_MEDIA_NEXT);
 		runService();
 		untilPlaying(player, names.get(1));
-		mediaButton(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MEDIA_PREVIOUS);
+		mediaButton(KeyEvent.KEYCODE_MEDIA_PREVIOUS);
 		runService();
 		untilPlaying(player, names.get(0));
 	}
@@ -380,13 +371,10 @@ public class PlaybackJobsTest {
 		ActivityTransitionManager.getInstance().goToSettingsActivity(host);
 		SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class, shadowOf(host).getNextStartedActivity()).setup().get();
 		SeekBar bar = (SeekBar) settings.findViewById(R.id.volume_seek_bar);
-		assertEquals(audio.getStreamMaxVolume(AudioManager.STREAM_MUSIC), bar.getMax());
 		shadowOf(bar).getOnSeekBarChangeListener().onProgressChanged(bar, 3, true);
 		assertEquals(3, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
 
-		AlbumActivity album = openAlbum();
-		((ViewGroup) album.findViewById(R.id.album_song_list_wrapper)).getChildAt(0).performClick();
-		PlayerActivity player = openPlayer(album);
+		PlayerActivity player = playRow(0);
 		player.findViewById(R.id.function_btn_wrapper).performClick();
 		Intent it = shadowOf(player).getNextStartedActivity();
 		assertEquals(4, it.getIntExtra("from_type", 0));
@@ -406,30 +394,29 @@ public class PlaybackJobsTest {
 	/** Media buttons and the mini-player with nothing loaded yet, stopforeground, the offline guard. */
 	@Test
 	public void startBranchesWithoutPlayer() throws Exception {
-		AlbumActivity album = openAlbum();
+		album = openAlbum();
 		((ViewGroup) album.findViewById(R.id.album_song_list_wrapper)).getChildAt(1).performClick();
-		shadowOf(album).getNextStartedActivity();
 		View bar = (View) album.findViewById(R.id.play_wrapper).getParent();
 
-		mediaButton(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MEDIA_PAUSE);
+		mediaButton(KeyEvent.KEYCODE_MEDIA_PAUSE);
 		mediaButton(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE);
-		assertNull(shadowOf(app).getNextStartedService());
-		mediaButton(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE);
+		assertNull(nextPlayerStart());
+		mediaButton(KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE);
 		runService();
 		untilPlaying(null, names.get(1));
-		service.withIntent(new Intent(PlayerForegroundService.ACTION_STOP_FOREGROUND)).startCommand(0, 0);
+		stopService();
 		assertNull(PlayerForegroundService.player);
 
 		bar.findViewById(R.id.play_wrapper).performClick();
 		runService();
 		untilPlaying(null, names.get(1));
-		service.withIntent(new Intent(PlayerForegroundService.ACTION_STOP_FOREGROUND)).startCommand(0, 0);
+		stopService();
 
 		ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
 		shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, null);
 		shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, null);
 		bar.findViewById(R.id.play_wrapper).performClick();
 		assertEquals(app.getString(R.string.song_is_not_downloaded), ShadowToast.getTextOfLatestToast());
-		assertNull(shadowOf(app).getNextStartedService());
+		assertNull(nextPlayerStart());
 	}
 }

@@ -23,6 +23,7 @@ import com.zalnovel.come.ComeAPP;
 import com.zalnovel.come.R;
 import com.zalnovel.come.TestSupport;
 import com.zalnovel.come.activity.MainActivity;
+import com.zalnovel.come.activity.search.SearchResultSongMenuActivity;
 import com.zalnovel.come.activity.settings.SettingsAboutUsActivity;
 import com.zalnovel.come.activity.settings.SettingsActivity;
 import com.zalnovel.come.activity.settings.SettingsAppDescriptionActivity;
@@ -147,6 +148,34 @@ public class SettingsJobsTest {
 		assertEquals(html(R.string.privacy_policy_text), text(next(about, SettingsPrivacyPolicyActivity.class), R.id.privacy_policy_text));
 		about.findViewById(R.id.app_description_wrapper).performClick();
 		assertEquals(html(R.string.app_description_text), text(next(about, SettingsAppDescriptionActivity.class), R.id.app_description_text));
+	}
+
+	@Test
+	public void defaultsMarksAndCancel() throws Exception {
+		SettingsActivity settings = settings(main);
+		assertEquals("繁體中文", text(settings, R.id.language_value));
+		assertEquals(main.getString(R.string.activity_settings_theme2), text(settings, R.id.theme_value));
+		settings.findViewById(R.id.language_wrapper).performClick();
+		SettingsLanguageActivity language = next(settings, SettingsLanguageActivity.class);
+		assertEquals(View.VISIBLE, language.findViewById(R.id.language_tc_check).getVisibility());
+		assertEquals(View.GONE, language.findViewById(R.id.language_en_check).getVisibility());
+		settings.findViewById(R.id.theme_wrapper).performClick();
+		SettingsThemeActivity theme = next(settings, SettingsThemeActivity.class);
+		assertEquals(View.VISIBLE, theme.findViewById(R.id.theme2_check).getVisibility());
+		assertEquals(View.GONE, theme.findViewById(R.id.theme4_check).getVisibility());
+
+		theme.findViewById(R.id.theme4_wrapper).performClick();
+		main = next(theme, MainActivity.class);
+		ActivityTransitionManager.getInstance().goToSearchResultSongMenuActivity(main, 7, 1, 1, 4007, 0);
+		SearchResultSongMenuActivity menu = next(main, SearchResultSongMenuActivity.class);
+		assertEquals(0, ((ColorDrawable) menu.getWindow().getDecorView().getBackground()).getColor());
+
+		File cached = file("Come/download/event/2/event_text_record.pdf");
+		settings = settings(main);
+		settings.findViewById(R.id.clear_cache_wrapper).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(cached.exists());
 	}
 
 	// ---- helpers ----

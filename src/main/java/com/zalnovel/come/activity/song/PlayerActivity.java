@@ -512,6 +512,8 @@ public class PlayerActivity extends BasicActivity implements PlayerActivityCallb
 
             if (songData.lyrics_json() != null && !songData.lyrics_json().equals("null")) {
                 full_song_lyrics.setText(songData.lyrics_json());
+            } else {
+                full_song_lyrics.setText("");
             }
 
 
