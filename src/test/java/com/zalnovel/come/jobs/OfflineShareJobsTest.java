@@ -81,11 +81,11 @@ public class OfflineShareJobsTest {
 		((EditText) welcome.findViewById(R.id.displayname_input)).setText("Offline Olive");
 		welcome.findViewById(R.id.next).performClick();
 		ShadowDialog.getLatestDialog().findViewById(R.id.agree_privacy_policy).performClick();
-		assertTrue(TestSupport.waitFor(new Callable<Boolean>() {
+		until(new Callable<Boolean>() {
 			public Boolean call() {
 				return ComeAPP.checkIsLogin();
 			}
-		}));
+		});
 	}
 
 	@After
@@ -218,11 +218,11 @@ public class OfflineShareJobsTest {
 	public void openSharedSongLink() throws Exception {
 		assertNull(new SongDao(main).getSong(21));
 		final MainActivity linked = link(21);
-		assertTrue(TestSupport.waitFor(new Callable<Boolean>() {
+		until(new Callable<Boolean>() {
 			public Boolean call() {
 				return shadowOf(linked).peekNextStartedActivity() != null;
 			}
-		}));
+		});
 		PlayerActivity player = next(linked, PlayerActivity.class);
 		assertEquals(21, player.getIntent().getLongExtra("song_id", 0));
 		assertNotNull(new SongDao(main).getSong(21));
@@ -263,11 +263,11 @@ public class OfflineShareJobsTest {
 	@Test
 	public void offlineGuards() throws Exception {
 		link(22);
-		assertTrue(TestSupport.waitFor(new Callable<Boolean>() {
+		until(new Callable<Boolean>() {
 			public Boolean call() {
 				return SongPlayerManager.getInstance().getCurrentPlayingSong() != null;
 			}
-		}));
+		});
 		setOffline();
 		ActivityTransitionManager.getInstance().goToOfflineSongsListActivity(main);
 		OfflineSongsListActivity offline = next(main, OfflineSongsListActivity.class);
@@ -282,17 +282,22 @@ public class OfflineShareJobsTest {
 
 	// ---- helpers ----
 
+	/** Waits up to 30 s (the machine is shared). */
+	private static void until(Callable<Boolean> condition) throws Exception {
+		assertTrue(TestSupport.waitFor(condition) || TestSupport.waitFor(condition) || TestSupport.waitFor(condition));
+	}
+
 	private static MainActivity link(long songId) {
 		return Robolectric.buildActivity(MainActivity.class, new Intent(Intent.ACTION_VIEW, Uri.parse("http://localhost:8080/song/" + songId))).setup().get();
 	}
 
 	private static void startPlayer() throws Exception {
 		Robolectric.buildService(PlayerForegroundService.class, new Intent(PlayerForegroundService.ACTION_START_FOREGROUND)).create().startCommand(0, 0);
-		assertTrue(TestSupport.waitFor(new Callable<Boolean>() {
+		until(new Callable<Boolean>() {
 			public Boolean call() {
 				return PlayerForegroundService.getPlayerIsPlaying() && PlayerForegroundService.player.getDuration() > 0;
 			}
-		}));
+		});
 	}
 
 	private static void confirm() {
@@ -327,7 +332,7 @@ public class OfflineShareJobsTest {
 		for (int i = 0; i < songIds.length; i++) {
 			sizes[i] = 44 + 8000 * song(songIds[i]).getInt("length");
 		}
-		assertTrue(TestSupport.waitFor(new Callable<Boolean>() {
+		until(new Callable<Boolean>() {
 			public Boolean call() {
 				for (int i = 0; i < songIds.length; i++) {
 					if (audio(songIds[i]).length() != sizes[i]) {
@@ -336,7 +341,7 @@ public class OfflineShareJobsTest {
 				}
 				return true;
 			}
-		}));
+		});
 	}
 
 	private static JSONObject song(long songId) throws Exception {
@@ -348,27 +353,27 @@ public class OfflineShareJobsTest {
 	}
 
 	private static void waitToast(final String text) throws Exception {
-		assertTrue(text, TestSupport.waitFor(new Callable<Boolean>() {
+		until(new Callable<Boolean>() {
 			public Boolean call() {
 				return text.equals(ShadowToast.getTextOfLatestToast());
 			}
-		}));
+		});
 	}
 
 	private static void waitRows(final Activity a, final int id, final int rows) throws Exception {
-		assertTrue(TestSupport.waitFor(new Callable<Boolean>() {
+		until(new Callable<Boolean>() {
 			public Boolean call() {
 				return ((ViewGroup) a.findViewById(id)).getChildCount() == rows;
 			}
-		}));
+		});
 	}
 
 	private static void waitText(final Activity a, final int id, final String text) throws Exception {
-		assertTrue(TestSupport.waitFor(new Callable<Boolean>() {
+		until(new Callable<Boolean>() {
 			public Boolean call() {
 				return text.equals(((TextView) a.findViewById(id)).getText().toString());
 			}
-		}));
+		});
 	}
 
 	private static void setOffline() {

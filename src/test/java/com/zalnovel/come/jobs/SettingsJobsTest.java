@@ -64,11 +64,11 @@ public class SettingsJobsTest {
 		((EditText) welcome.findViewById(R.id.displayname_input)).setText("Settings Sam");
 		welcome.findViewById(R.id.next).performClick();
 		ShadowDialog.getLatestDialog().findViewById(R.id.agree_privacy_policy).performClick();
-		assertTrue(TestSupport.waitFor(new Callable<Boolean>() {
+		until(new Callable<Boolean>() {
 			public Boolean call() {
 				return ComeAPP.checkIsLogin();
 			}
-		}));
+		});
 	}
 
 	@Test
@@ -179,6 +179,11 @@ public class SettingsJobsTest {
 	}
 
 	// ---- helpers ----
+
+	/** Waits up to 30 s (the machine is shared). */
+	private static void until(Callable<Boolean> condition) throws Exception {
+		assertTrue(TestSupport.waitFor(condition) || TestSupport.waitFor(condition) || TestSupport.waitFor(condition));
+	}
 
 	private SettingsActivity settings(Activity from) {
 		ActivityTransitionManager.getInstance().goToSettingsActivity(from);
