@@ -169,7 +169,7 @@ public class BrowseJobsTest {
 		artist.findViewById(R.id.artist_tab_album).performClick();
 		assertTrue(TestSupport.waitFor(new Callable<Boolean>() {
 			public Boolean call() {
-				return rows(list).getCount() > 0 && ((JSONArtistMappingData) rows(list).getItem(0)).album_data() != null;
+				return rows(list).getCount() >= 23 && ((JSONArtistMappingData) rows(list).getItem(0)).album_data() != null;
 			}
 		}));
 		View albumRow = rows(list).getView(1, null, list);

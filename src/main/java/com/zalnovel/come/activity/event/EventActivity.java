@@ -151,11 +151,7 @@ public class EventActivity extends BasicActivity implements FileDownloadTaskCall
     }
 
     private void openPdf(String path) {
-        try {
-            ActivityTransitionManager.getInstance().openPdfFile(mActivity, new File(path));
-        } catch (Exception e) {
-            Log.e(TAG, "open pdf error", e);
-        }
+        ActivityTransitionManager.getInstance().openPdfFile(mActivity, new File(path));
     }
 
     @Override

@@ -5,6 +5,7 @@ import android.widget.AbsListView;
 /**
  * Calls onLoadMore(page, total) once when the end of the list comes into view,
  * with page = the last loaded page; finishLoading() marks the next page as loaded.
+ * setCurrentPage() is followed by the screen's own request for the next page, so that request counts as loading.
  */
 public abstract class EndlessScrollListener implements AbsListView.OnScrollListener {
 
@@ -35,11 +36,12 @@ public abstract class EndlessScrollListener implements AbsListView.OnScrollListe
 
 	public void setCurrentPage(int currentPage) {
 		this.currentPage = currentPage;
-		loading = false;
+		loading = true;
 	}
 
 	public void resetPage() {
-		setCurrentPage(1);
+		currentPage = 1;
+		loading = false;
 	}
 
 	public void finishLoading() {
