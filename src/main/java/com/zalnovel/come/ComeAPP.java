@@ -7,7 +7,9 @@ import android.util.Log;
 
 import com.facebook.FacebookSdk;
 import com.loopj.android.http.AsyncHttpClient;
+import com.loopj.android.http.AsyncHttpRequest;
 import com.loopj.android.http.PersistentCookieStore;
+import com.loopj.android.http.ResponseHandlerInterface;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
@@ -27,7 +29,11 @@ import java.util.Date;
 import java.util.List;
 
 import org.apache.http.Header;
+import org.apache.http.client.methods.HttpUriRequest;
+import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.impl.cookie.BasicClientCookie;
+import org.apache.http.protocol.BasicHttpContext;
+import org.apache.http.protocol.HttpContext;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
@@ -91,7 +97,14 @@ public class ComeAPP extends Application {
 
 	private void initHttpClient() {
 		cookieStore = new PersistentCookieStore(context);
-		httpClient = new AsyncHttpClient();
+		httpClient = new AsyncHttpClient() {
+			// each request gets its own context over the shared one: with loopj's single context, a request running
+			// beside another could pick up the other's connection after that one had been released
+			@Override
+			protected AsyncHttpRequest newAsyncHttpRequest(DefaultHttpClient client, HttpContext httpContext, HttpUriRequest uriRequest, String contentType, ResponseHandlerInterface responseHandler, Context context) {
+				return super.newAsyncHttpRequest(client, new BasicHttpContext(httpContext), uriRequest, contentType, responseHandler, context);
+			}
+		};
 		httpClient.setTimeout(30000);
 		httpClient.setCookieStore(cookieStore);
 	}

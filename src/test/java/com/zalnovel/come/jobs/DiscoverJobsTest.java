@@ -352,10 +352,9 @@ public class DiscoverJobsTest {
 		assertEquals(count, items(list));
 	}
 
-	private static View firstRow(AbsListView list) throws Exception {
+	private static View firstRow(AbsListView list) {
 		list.setSelection(0);
-		TestSupport.settle(100);
-		return list.getChildAt(0);
+		return list.getAdapter().getView(0, null, list);
 	}
 
 	private static int items(AbsListView list) {
