@@ -289,6 +289,7 @@ public class DiscoverJobsTest {
 	public void searchWithoutHitsAndClose() throws Exception {
 		guestLogin("Nohit Nina");
 		SearchActivity search = Robolectric.buildActivity(SearchActivity.class).setup().get();
+		waitForCount((AbsListView) search.findViewById(R.id.list), 40); // the search with no keyword sent on open
 		((EditText) search.findViewById(R.id.search_edit)).setText("zzz");
 		((EditText) search.findViewById(R.id.search_edit)).onEditorAction(EditorInfo.IME_ACTION_SEARCH);
 		final View noResult = search.findViewById(R.id.no_result_msg);
