@@ -170,8 +170,11 @@ public class DiscoverJobsTest {
 		edit.setText("a");
 		edit.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
 		assertEquals(View.VISIBLE, search.findViewById(R.id.search_tab_wrapper).getVisibility());
-		waitForText(list, "Paper Boats");
-		waitForCount(list, 40);
+		assertTrue(TestSupport.waitFor(new Callable<Boolean>() { // the answers for "a", not the opening search's rows
+			public Boolean call() {
+				return items(list) == 40 && texts(firstRow(list)).contains("Paper Boats");
+			}
+		}));
 		list.setSelection(39);
 		waitForCount(list, 42); // 42 of 70 songs have an "a": three pages
 		firstRow(list).performClick();
