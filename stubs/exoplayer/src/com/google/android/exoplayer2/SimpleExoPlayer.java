@@ -25,7 +25,6 @@ public class SimpleExoPlayer implements ExoPlayer {
 	private long positionMs;
 	private long startRealtimeMs;
 	private int loadId;
-	private float volume = 1f;
 
 	private final Runnable endRunnable = new Runnable() {
 		@Override
@@ -146,14 +145,6 @@ public class SimpleExoPlayer implements ExoPlayer {
 	@Override
 	public long getBufferedPosition() {
 		return (playbackState == STATE_READY || playbackState == STATE_ENDED) && durationMs != C.TIME_UNSET ? durationMs : 0;
-	}
-
-	public void setVolume(float audioVolume) {
-		volume = audioVolume;
-	}
-
-	public float getVolume() {
-		return volume;
 	}
 
 	private boolean isMoving() {
