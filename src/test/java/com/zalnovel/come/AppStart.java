@@ -27,8 +27,7 @@ public class AppStart {
 
 	@Test
 	public void start() throws Exception {
-		TestSupport.startServer();
-		TestSupport.grantManifestPermissions(RuntimeEnvironment.getApplication());
+		TestSupport.setUp();
 		Intent launch = RuntimeEnvironment.getApplication().getPackageManager().getLaunchIntentForPackage("com.zalnovel.come");
 		Class<? extends Activity> main = Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class);
 		Activity activity = Robolectric.buildActivity(main, launch).setup().get();

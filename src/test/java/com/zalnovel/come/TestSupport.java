@@ -2,27 +2,49 @@ package com.zalnovel.come;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.animation.ValueAnimator;
 import android.app.Application;
+import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
+import android.os.AsyncTask;
 import android.os.Looper;
 
+import com.zalnovel.come.service.PlayerForegroundService;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
 import java.util.concurrent.Callable;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.ThreadPoolExecutor;
+import java.util.concurrent.TimeUnit;
 
 import stubserver.StubServer;
 
-/** Test support: the stub server once per JVM, the manifest's permissions, and running the main looper while requests are in flight. */
+/** Test support: each test's start (stub server once per JVM, permissions, animators, player), and running the main looper while requests are in flight. */
 public class TestSupport {
 
-	public static void startServer() throws Exception {
+	/**
+	 * Before each test that starts the app's screens: the stub server (once per JVM), the manifest's permissions as an
+	 * install grants them, animators off, and no player left by an earlier test.
+	 */
+	public static void setUp() throws Exception {
 		StubServer.start();
-	}
-
-	public static void grantManifestPermissions(Application app) throws Exception {
+		Application app = RuntimeEnvironment.getApplication();
 		PackageInfo info = app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS);
 		if (info.requestedPermissions != null) {
 			shadowOf(app).grantPermissions(info.requestedPermissions);
 		}
+		// Every BasicActivity starts 500 ms animators each second for good (its mini-player runnable). Under Robolectric
+		// each frame moves the clock on, so two such screens out of step keep the looper's idle() busy without end.
+		// Animators off, as for any UI test; the setting is static, so it would otherwise carry from one class to the next.
+		ValueAnimator.setDurationScale(0f);
+		// the service keeps its player in a static field: one left playing by an earlier test would go on here
+		if (PlayerForegroundService.player != null) {
+			Robolectric.buildService(PlayerForegroundService.class, new Intent(PlayerForegroundService.ACTION_STOP_FOREGROUND)).create().startCommand(0, 0);
+		}
+		PlayerForegroundService.setPlayerActivityCallback(null);
 	}
 
 	/** Runs the main looper until the condition holds or 20 s pass; returns the condition. */
@@ -49,5 +71,26 @@ public class TestSupport {
 				return System.currentTimeMillis() > end;
 			}
 		});
+	}
+
+	/** Runs the main looper until no request of the app is in flight, then until every AsyncTask queued so far has run. */
+	public static void finishBackgroundWork() throws Exception {
+		final ThreadPoolExecutor requests = (ThreadPoolExecutor) ComeAPP.getHttpClient().getThreadPool();
+		waitFor(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return requests.getActiveCount() == 0 && requests.getQueue().isEmpty();
+			}
+		});
+		shadowOf(Looper.getMainLooper()).idle();
+		final CountDownLatch done = new CountDownLatch(1);
+		AsyncTask.SERIAL_EXECUTOR.execute(new Runnable() {
+			@Override
+			public void run() {
+				done.countDown();
+			}
+		});
+		done.await(20, TimeUnit.SECONDS);
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 }

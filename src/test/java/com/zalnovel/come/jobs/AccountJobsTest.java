@@ -68,8 +68,7 @@ public class AccountJobsTest {
 
 	@Before
 	public void setUp() throws Exception {
-		TestSupport.startServer();
-		TestSupport.grantManifestPermissions(RuntimeEnvironment.getApplication());
+		TestSupport.setUp();
 	}
 
 	@Test

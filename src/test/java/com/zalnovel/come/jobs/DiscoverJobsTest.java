@@ -5,7 +5,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.animation.ValueAnimator;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
@@ -70,11 +69,7 @@ public class DiscoverJobsTest {
 	@Before
 	public void setUp() throws Exception {
 		InstrumentationRegistry.getInstrumentation().setInTouchMode(true); // a phone user touches the screen
-		// animations off: every BasicActivity ever started animates its mini-player each second for good, which
-		// with Robolectric's frame clock can keep the looper busy without end once two such activities exist
-		ValueAnimator.setDurationScale(0f);
-		TestSupport.startServer();
-		TestSupport.grantManifestPermissions(RuntimeEnvironment.getApplication());
+		TestSupport.setUp();
 	}
 
 	@Test

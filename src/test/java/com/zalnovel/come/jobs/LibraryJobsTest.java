@@ -64,8 +64,7 @@ public class LibraryJobsTest {
 
 	@Before
 	public void setUp() throws Exception {
-		TestSupport.startServer();
-		TestSupport.grantManifestPermissions(RuntimeEnvironment.getApplication());
+		TestSupport.setUp();
 	}
 
 	/** J1 flow: a new guest of our own; returns the main screen. */

@@ -43,7 +43,6 @@ import com.zalnovel.come.service.PlayerForegroundService;
 import com.zalnovel.come.sqlite.dao.SongDao;
 
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -73,8 +72,7 @@ public class OfflineShareJobsTest {
 
 	@Before
 	public void setUp() throws Exception {
-		TestSupport.startServer();
-		TestSupport.grantManifestPermissions(RuntimeEnvironment.getApplication());
+		TestSupport.setUp();
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		Dialog welcome = ShadowDialog.getLatestDialog();
@@ -86,13 +84,6 @@ public class OfflineShareJobsTest {
 				return ComeAPP.checkIsLogin();
 			}
 		});
-	}
-
-	@After
-	public void stopPlayer() {
-		if (PlayerForegroundService.player != null) {
-			Robolectric.buildService(PlayerForegroundService.class, new Intent(PlayerForegroundService.ACTION_STOP_FOREGROUND)).create().startCommand(0, 0);
-		}
 	}
 
 	@Test
@@ -158,6 +149,8 @@ public class OfflineShareJobsTest {
 		downloadFromMenu(5);
 		ActivityTransitionManager.getInstance().goToOfflineSongsListActivity(main);
 		OfflineSongsListActivity offline = next(main, OfflineSongsListActivity.class);
+		// the list rewrites each song_data.json from the server's answer: a list read meanwhile would skip that song
+		TestSupport.finishBackgroundWork();
 		ListView list = (ListView) offline.findViewById(R.id.list);
 		long removed = ((JSONArtistMappingData) list.getItemAtPosition(0)).song_id();
 		list.getAdapter().getView(0, null, list).findViewById(R.id.function_btn_wrapper).performClick();
@@ -171,6 +164,7 @@ public class OfflineShareJobsTest {
 		assertFalse(audio(removed).exists());
 		shadowOf(offline).receiveResult(menuIntent, 12020, null);
 		assertEquals(1, list.getCount() - list.getFooterViewsCount());
+		TestSupport.finishBackgroundWork();
 
 		offline.findViewById(R.id.rightButtonWrapper).performClick();
 		confirm();

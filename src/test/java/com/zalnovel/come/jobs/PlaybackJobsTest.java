@@ -77,9 +77,8 @@ public class PlaybackJobsTest {
 
 	@Before
 	public void setUp() throws Exception {
-		TestSupport.startServer();
+		TestSupport.setUp();
 		app = RuntimeEnvironment.getApplication();
-		TestSupport.grantManifestPermissions(app);
 		host = Robolectric.buildActivity(Activity.class).setup().get();
 		UserRequest.getInstance().userGuestLogin(host, "Player " + System.nanoTime(), new RSJsonHttpResponseHandler() {
 			@Override
