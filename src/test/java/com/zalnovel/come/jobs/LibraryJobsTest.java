@@ -2,6 +2,7 @@ package com.zalnovel.come.jobs;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -259,17 +260,23 @@ public class LibraryJobsTest {
 	public void clearFavouritesAndRecentlyPlayed() throws Exception {
 		MainActivity main = guest();
 		add(5, fav());
+		add(6, fav());
 		played(7);
+		played(8);
 		int[] done = {R.string.clear_my_favorite_success, R.string.clear_recently_played_success};
 		String[] counts = {"countUserFavoriteSongs", "countUserRecentlyPlayedSongs"};
 		for (int type = 1; type <= 2; type++) {
 			CommonPlaylistActivity page = open(main, 0, type);
-			await(page, songRows(page), 1);
+			await(page, songRows(page), 2);
 			page.findViewById(R.id.rightButtonWrapper).performClick();
 			confirm();
 			toast(done[type - 1]);
 			await(page, songRows(page), 0);
 			assertEquals(0, api(counts[type - 1], "").getJSONObject("data").getInt("count"));
+			// the emptied list neither shows nor plays the cleared songs
+			assertEquals(View.GONE, page.findViewById(R.id.shuffle_play_wrapper).getVisibility());
+			page.findViewById(R.id.shuffle_play_wrapper).performClick();
+			assertNull(shadowOf(page).getNextStartedActivity());
 		}
 	}
 

@@ -362,16 +362,17 @@ public class CommonPlaylistActivity extends BasicActivity
 	private void refreshPlaylistSongList()
 	{
 		playlist_song_list_wrapper.removeAllViews();
+		songList.clear();
 
 		if (mappingDataList == null || mappingDataList.size() == 0)
 		{
+			shuffle_play_wrapper.setVisibility(View.GONE);
 			return;
 		}
 
 		shuffle_play_wrapper.setVisibility(View.VISIBLE);
 
 		int position = 0;
-		songList.clear();
 		for (final JSONArtistMappingData mappingData : mappingDataList)
 		{
 			final JSONSong song_data = mappingData.song_data();
