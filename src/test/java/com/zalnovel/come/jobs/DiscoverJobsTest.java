@@ -274,7 +274,7 @@ public class DiscoverJobsTest {
 		cm.setNetworkInfo(ConnectivityManager.TYPE_WIFI, null);
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		main.findViewById(R.id.tab_video_wrapper).performClick();
-		assertTrue(texts(main.findViewById(android.R.id.content)).contains("No network connection"));
+		assertTrue(texts(main.findViewById(android.R.id.content)).contains(main.getString(R.string.no_network_connection)));
 
 		// a video without a YouTube link cannot be played
 		Intent it = new Intent(app(), VideoPlayerActivity.class).putExtra("song_data", "{\"song_id\":3,\"title\":\"Harbour Lights\"}");
