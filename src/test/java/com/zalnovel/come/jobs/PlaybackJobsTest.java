@@ -109,7 +109,6 @@ public class PlaybackJobsTest {
 		if (service != null) {
 			stopService();
 		}
-		PlayerForegroundService.setPlayerActivityCallback(null);
 		ShadowView.setUseRealViewAnimations(false);
 	}
 
