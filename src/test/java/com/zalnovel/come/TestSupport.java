@@ -9,12 +9,15 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.os.AsyncTask;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
 
 import com.zalnovel.come.service.PlayerForegroundService;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
+import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.ThreadPoolExecutor;
@@ -92,5 +95,16 @@ public class TestSupport {
 		});
 		done.await(20, TimeUnit.SECONDS);
 		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** The views of a class under v, in order; in the player view, its ImageButtons are previous, play/pause, next. */
+	public static List<View> find(View v, Class<?> cls, List<View> out) {
+		if (cls.isInstance(v)) {
+			out.add(v);
+		}
+		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+			find(((ViewGroup) v).getChildAt(i), cls, out);
+		}
+		return out;
 	}
 }

@@ -21,6 +21,7 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ImageButton;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -60,7 +61,9 @@ import java.io.FileInputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
+import java.net.ServerSocket;
 import java.net.URL;
+import java.util.ArrayList;
 import java.util.Scanner;
 import java.util.concurrent.Callable;
 
@@ -129,9 +132,11 @@ public class OfflineShareJobsTest {
 	public void offlineListPlaysWithoutNetwork() throws Exception {
 		downloadFromMenu(3);
 		downloadFromMenu(5);
-		setOffline();
 		ActivityTransitionManager.getInstance().goToOfflineSongsListActivity(main);
 		OfflineSongsListActivity offline = next(main, OfflineSongsListActivity.class);
+		// opened online once, the list keeps the songs' data for the player page
+		TestSupport.finishBackgroundWork();
+		setOffline();
 		ListView list = (ListView) offline.findViewById(R.id.list);
 		assertEquals(2, list.getCount() - list.getFooterViewsCount());
 		View row = list.getAdapter().getView(0, null, list);
@@ -141,6 +146,10 @@ public class OfflineShareJobsTest {
 		PlayerActivity player = next(offline, PlayerActivity.class);
 		startPlayer();
 		assertEquals(title, ((TextView) player.findViewById(R.id.song_name)).getText().toString());
+		TestSupport.find(player.findViewById(R.id.player_view), ImageButton.class, new ArrayList<View>()).get(2).performClick();
+		String other = title.equals("Harbour Lights") ? "Nocturne in Blue" : "Harbour Lights";
+		assertEquals(other, SongPlayerManager.getInstance().getCurrentPlayingSong().title());
+		assertEquals(other, ((TextView) player.findViewById(R.id.song_name)).getText().toString());
 	}
 
 	@Test
@@ -370,11 +379,16 @@ public class OfflineShareJobsTest {
 		});
 	}
 
-	private static void setOffline() {
+	private static void setOffline() throws Exception {
 		ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
 		for (int type = 0; type <= 1; type++) {
 			shadowOf(cm).setNetworkInfo(type, ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.DISCONNECTED, type, 0, true, NetworkInfo.State.DISCONNECTED));
 		}
+		// and the app's requests fail as they do with no network: through a closed port, without retries
+		ServerSocket closed = new ServerSocket(0);
+		closed.close();
+		ComeAPP.getHttpClient().setProxy("localhost", closed.getLocalPort());
+		ComeAPP.getHttpClient().setMaxRetriesAndTimeout(0, 0);
 	}
 
 	private static JSONObject api(String name, String body) throws Exception {

@@ -199,17 +199,6 @@ public class PlaybackJobsTest {
 		return SongPlayerManager.getInstance().getPlayerPlayType();
 	}
 
-	/** CustomSongPlayerView's buttons: previous, play/pause, next. */
-	private static List<View> find(View v, Class<?> cls, List<View> out) {
-		if (cls.isInstance(v)) {
-			out.add(v);
-		}
-		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-			find(((ViewGroup) v).getChildAt(i), cls, out);
-		}
-		return out;
-	}
-
 	private void mediaButton(int keyCode) {
 		mediaButton(KeyEvent.ACTION_DOWN, keyCode);
 	}
@@ -255,8 +244,8 @@ public class PlaybackJobsTest {
 				return ((ImageView) player.findViewById(R.id.album_cover_pic)).getDrawable() != null;
 			}
 		}));
-		List<View> buttons = find(player.findViewById(R.id.player_view), ImageButton.class, new ArrayList<View>());
-		SeekBar seek = (SeekBar) find(player.findViewById(R.id.player_view), SeekBar.class, new ArrayList<View>()).get(0);
+		List<View> buttons = TestSupport.find(player.findViewById(R.id.player_view), ImageButton.class, new ArrayList<View>());
+		SeekBar seek = (SeekBar) TestSupport.find(player.findViewById(R.id.player_view), SeekBar.class, new ArrayList<View>()).get(0);
 
 		buttons.get(1).performClick();
 		assertFalse(getPlayerIsPlaying());
@@ -314,7 +303,7 @@ public class PlaybackJobsTest {
 		assertEquals("http://localhost:8080/api/downloadSongLyrics?document_id=5001", view.getDataString());
 		assertEquals("application/pdf", new URL(view.getDataString()).openConnection().getContentType());
 
-		find(player.findViewById(R.id.player_view), ImageButton.class, new ArrayList<View>()).get(2).performClick();
+		TestSupport.find(player.findViewById(R.id.player_view), ImageButton.class, new ArrayList<View>()).get(2).performClick();
 		untilPlaying(player, "Harbour Lights");
 		assertEquals(View.GONE, doc.getVisibility());
 		assertEquals("", text(player, R.id.full_song_lyrics));

@@ -766,6 +766,7 @@ public class PlayerActivity extends BasicActivity implements PlayerActivityCallb
         songData = song;
         song_id = song.song_id();
 
+        refreshSongData();
         sendRequest();
     }
 
