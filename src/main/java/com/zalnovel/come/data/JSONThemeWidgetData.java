@@ -31,7 +31,7 @@ public class JSONThemeWidgetData extends JSONModel implements Parcelable{
 	}
 
 	public String widget_name(){
-		return optString("dup_widget_name", null);
+		return optString("widget_name", null);
 	}
 
 	public JSONObject widget_params(){

@@ -3,6 +3,8 @@ package com.zalnovel.come.sp;
 import android.content.Context;
 import android.content.SharedPreferences;
 
+import com.google.common.base.Charsets;
+import com.google.common.hash.Hashing;
 import com.zalnovel.come.ComeAPP;
 import com.zalnovel.come.ComeConstants;
 import com.zalnovel.come.rs.utils.SongPlayerManager;
@@ -216,8 +218,9 @@ public class SPSetting {
 		return getPrefs().getString(KEY_LOGIN_USER_PASSWORD, null);
 	}
 
+	// only whether a password was set is read back: a digest is kept, not the password
 	public void setLoginUserPassword(String value) {
-		getPrefs().edit().putString(KEY_LOGIN_USER_PASSWORD, value).apply();
+		getPrefs().edit().putString(KEY_LOGIN_USER_PASSWORD, value == null ? null : Hashing.sha256().hashString(value, Charsets.UTF_8).toString()).apply();
 	}
 
 	public String getPlayerPlayPlaylistName() {

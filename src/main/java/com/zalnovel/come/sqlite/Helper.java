@@ -76,7 +76,8 @@ public class Helper {
 		List<String> ret = new ArrayList<String>();
 		for (Map<String, Object> record : data) {
 			try {
-				ret.add((String)record.get(field_name));
+				Object value = record.get(field_name);
+				ret.add(value == null ? null : value.toString());
 			} catch (Exception e) {}
 		}
 		return ret;
@@ -167,7 +168,7 @@ public class Helper {
 	public static List<Map<String, Object>> filter(List<Map<String, Object>> data_list, String key, Object value) {
 		List<Map<String, Object>> ret = new ArrayList<Map<String,Object>>();
 		for (Map<String, Object> record : data_list) {
-			if(record.get(key) == value) {
+			if(value == null ? record.get(key) == null : value.equals(record.get(key))) {
 				ret.add(record);
 			}
 		}

@@ -29,7 +29,7 @@ public class ParamFilter implements SQLComponent {
 	@Override
 	public String toSQL() {
 		if (value == null) {
-			return key + " IS NULL";
+			return key + ("!=".equals(op) || "<>".equals(op) ? " IS NOT NULL" : " IS NULL");
 		}
 		if (value instanceof Collection) {
 			StringBuilder sb = new StringBuilder();

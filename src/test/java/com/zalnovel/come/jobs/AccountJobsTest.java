@@ -2,6 +2,7 @@ package com.zalnovel.come.jobs;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -142,6 +143,7 @@ public class AccountJobsTest {
 		assertFalse(ComeAPP.checkIsGuestLogin());
 		assertEquals("Sam", ComeAPP.getUserData().displayname());
 		assertEquals(email, SPSetting.getInstance().getRememberedUsername());
+		assertNotEquals("pw-j3", SPSetting.getInstance().getLoginUserPassword());
 		assertEquals(MainActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
 
 		JSONObject user = api("userLogin", new JSONObject().put("data", new JSONObject().put("email", email).put("password", "pw-j3")), null)

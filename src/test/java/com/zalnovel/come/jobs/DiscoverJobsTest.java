@@ -249,7 +249,7 @@ public class DiscoverJobsTest {
 		assertEquals(LoginSignupActivity.class.getName(), waitForStart(main).getComponent().getClassName());
 
 		guestLogin("Empty Ed");
-		ComeAPP.setRadioPageJson(new JSONObject("{version:1,widget_list:[{dup_widget_name:album,widget_params:{type:album,"
+		ComeAPP.setRadioPageJson(new JSONObject("{version:1,widget_list:[{widget_name:album,widget_params:{type:album,"
 				+ "recommendation_title:Empty,content_data:[{item:{album_id:999,album_name:Silence}}]}}]}"));
 		MainActivity again = Robolectric.buildActivity(MainActivity.class).setup().get();
 		again.findViewById(R.id.tab_radio_wrapper).performClick();

@@ -23,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
@@ -51,8 +52,15 @@ public class DaoTest {
 		assertEquals(2, albumDao.getAlbum(3).optJSONArray("album_songs").length());
 
 		ArtistDao artistDao = new ArtistDao(context);
-		artistDao.insertOrUpdate(JSONArtist.parse(new JSONObject("{\"artist_id\":5,\"artist_name\":\"Bee\"}")));
+		artistDao.insertOrUpdate(JSONArtist.parse(new JSONObject("{\"artist_id\":5,\"artist_name\":\"Bee\",\"gender\":\"female\"}")));
 		assertEquals(5, artistDao.getArtist(5).artist_id());
+		assertEquals("female", artistDao.getArtist(5).gender());
+
+		// records whose field equals the value, not only the same object
+		songDao.insertOrUpdate(JSONSong.parse(new JSONObject("{\"song_id\":1000,\"title\":\"Two\"}")));
+		List<Map<String, Object>> songs = songDao.getIds(Arrays.asList(1L, 2L, 1000L), Arrays.asList("song_id", "title"));
+		assertEquals(2, Helper.filter(songs, "title", new String("Two")).size());
+		assertEquals(1, Helper.filter(songs, "song_id", 1000).size());
 	}
 
 	@Test
@@ -67,5 +75,11 @@ public class DaoTest {
 		assertEquals(1, fav.optJSONArray("playlist_songs").length());
 		assertNull(playlistDao.getRecentlyPlaylist(7));
 		assertNull(playlistDao.getFavPlaylist(8));
+
+		UserDao userDao = new UserDao(context);
+		userDao.updateCommonPlaylists(7, Arrays.asList(JSONPlaylist.parse(new JSONObject("{\"playlist_id\":42}"))));
+		assertEquals(1, userDao.getUser(7).common_playlists().size());
+		userDao.updateCommonPlaylists(7, new ArrayList<JSONPlaylist>());
+		assertEquals(0, userDao.getUser(7).common_playlists().size());
 	}
 }

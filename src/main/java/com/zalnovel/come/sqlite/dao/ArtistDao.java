@@ -75,6 +75,8 @@ public class ArtistDao extends DBModel {
         cv.put(ARTIST_PROFILE_PIC_ID_COLUMN, data.artist_profile_pic_id());
         cv.put(ARTIST_NAME_COLUMN, data.artist_name());
         cv.put(SONG_COUNT_COLUMN,data.song_count());
+        cv.put(GENDER_COLUMN, data.gender());
+        cv.put(DELETED_COLUMN, data.optBoolean("deleted") ? 1 : 0);
 
         //store "artist_songs" array into json string
         JSONArray artist_songs = data.optJSONArray(ARTIST_SONGS);

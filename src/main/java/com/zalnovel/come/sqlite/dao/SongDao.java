@@ -2,6 +2,7 @@ package com.zalnovel.come.sqlite.dao;
 
 import android.content.ContentValues;
 import android.content.Context;
+import android.util.Log;
 
 import com.fasterxml.jackson.core.type.TypeReference;
 import com.zalnovel.come.data.JSONAlbum;
@@ -108,6 +109,7 @@ public class SongDao extends DBModel {
                 data = JSONSong.parse(JacksonHelper.getObjectMapper().writeValueAsString(item));
             }
         } catch (Exception e) {
+            Log.e("SongDao", "getSong", e);
             data = null;
         }
         return data;

@@ -92,7 +92,7 @@ public class UserDao extends DBModel{
 		
 		// process common playlists
 		List<JSONPlaylist> common_playlists = user.common_playlists();
-		if(common_playlists!=null && common_playlists.size()>0){
+		if(user.optJSONArray(COMMON_PLAYLISTS_DATA)!=null){ // a given list, even an empty one, replaces the old
 			try{
 				JSONArray common_playlists_array = new JSONArray();
 				for(JSONPlaylist playlist : common_playlists){
@@ -131,7 +131,7 @@ public class UserDao extends DBModel{
 				result = JSONUser.parse(JacksonHelper.getObjectMapper().writeValueAsString(user_obj));
 			}
 		} catch (Exception e) {
-			
+			Log.e(TAG, "getUser", e);
 		}
 		return result;
 	}
