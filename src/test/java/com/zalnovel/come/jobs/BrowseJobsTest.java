@@ -33,6 +33,7 @@ import com.zalnovel.come.data.JSONArtistMappingData;
 import com.zalnovel.come.data.JSONEvent;
 import com.zalnovel.come.data.JSONUser;
 import com.zalnovel.come.data.request.JSONApiResult;
+import com.zalnovel.come.rs.ui.SwipeRefreshLayout;
 import com.zalnovel.come.rs.utils.ActivityTransitionManager;
 import com.zalnovel.come.rs.utils.SongPlayerManager;
 import com.zalnovel.come.server.RSJsonHttpResponseHandler;
@@ -49,6 +50,7 @@ import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.util.concurrent.Callable;
 
@@ -291,6 +293,23 @@ public class BrowseJobsTest {
 		event.findViewById(R.id.event_text_record_btn).performClick();
 		assertEquals(pdf.getData(), nextIntent(event, null).getData());
 		assertEquals(toasts, ShadowToast.shownToastCount());
+	}
+
+	@Test
+	public void eventsStopRefreshingWhenRequestsFail() throws Exception {
+		guestLogin();
+		// the app's requests fail as with no network: through a closed port, without retries
+		ServerSocket closed = new ServerSocket(0);
+		closed.close();
+		ComeAPP.getHttpClient().setProxy("localhost", closed.getLocalPort());
+		ComeAPP.getHttpClient().setMaxRetriesAndTimeout(0, 0);
+		ActivityTransitionManager.getInstance().goToEventListActivity(host);
+		final SwipeRefreshLayout swipe = (SwipeRefreshLayout) next(host, EventListActivity.class).findViewById(R.id.swipeContainer);
+		assertTrue(TestSupport.waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return !swipe.isRefreshing();
+			}
+		}));
 	}
 
 	@Test

@@ -143,6 +143,7 @@ public class EventListActivity extends BasicActivity implements View.OnClickList
 
     private void sendListEventsRequest(final boolean isMore) {
         if (!isGetting) {
+            isGetting = true;
             filters = new ArrayList<SQLComponent>();
             orders = new ArrayList<Map<String, Object>>();
             if (selected_tab_index == TAB_RECENT_EVENT){
@@ -214,6 +215,11 @@ public class EventListActivity extends BasicActivity implements View.OnClickList
                     super.onFailure(statusCode, headers, error, response);
                     isGetting = false;
                     list.setMoreAvailable(false);
+                    if (isMore) {
+                        list.finishLoading();
+                    } else {
+                        swipeContainer.setRefreshing(false);
+                    }
                 }
             });
         }
