@@ -18,8 +18,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.List;
+import java.util.concurrent.ArrayBlockingQueue;
+import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.Callable;
 import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.SynchronousQueue;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
 
@@ -72,6 +75,19 @@ public class TestSupport {
 			@Override
 			public Boolean call() {
 				return System.currentTimeMillis() > end;
+			}
+		});
+	}
+
+	/** From now on the app's next request stays unanswered, as over a slow network; the others run. */
+	public static void holdNextRequest() {
+		final BlockingQueue<Runnable> held = new ArrayBlockingQueue<Runnable>(1);
+		ComeAPP.getHttpClient().setThreadPool(new ThreadPoolExecutor(0, Integer.MAX_VALUE, 60, TimeUnit.SECONDS, new SynchronousQueue<Runnable>()) {
+			@Override
+			public void execute(Runnable request) {
+				if (!held.offer(request)) {
+					super.execute(request);
+				}
 			}
 		});
 	}

@@ -226,6 +226,19 @@ public class BrowseJobsTest {
 	}
 
 	@Test
+	public void publicPlaylistPlaysBeforeItsDataCome() throws Exception {
+		guestLogin();
+		// a playlist not seen before, whose data (the page's first request) is slow to come; its songs are in
+		TestSupport.holdNextRequest();
+		ActivityTransitionManager.getInstance().goToPublicPlaylistActivity(host, 2L);
+		PublicPlaylistActivity page = next(host, PublicPlaylistActivity.class);
+		ViewGroup rows = (ViewGroup) page.findViewById(R.id.playlist_song_list_wrapper);
+		assertTrue(untilRows(rows, 5));
+		assertEquals("", text(page, R.id.playlist_name));
+		assertPlays(page, rows, 2, "");
+	}
+
+	@Test
 	public void j17GenrePage() throws Exception {
 		guestLogin();
 		ActivityTransitionManager.getInstance().goToGenreActivity(host, 1L);

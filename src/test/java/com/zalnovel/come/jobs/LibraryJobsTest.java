@@ -365,6 +365,24 @@ public class LibraryJobsTest {
 	}
 
 	@Test
+	public void ownPlaylistPlaysBeforeItsDataCome() throws Exception {
+		MainActivity main = guest();
+		long road = newPlaylist("Road");
+		add(3, road);
+		add(4, road);
+		// the playlist's data (the page's first request) is slow to come; its songs are in
+		TestSupport.holdNextRequest();
+		CommonPlaylistActivity page = open(main, road, 0);
+		await(page, songRows(page), 2);
+		assertEquals("", ((TextView) page.findViewById(R.id.playlist_name)).getText().toString());
+		songRows(page).getChildAt(0).performClick();
+		assertEquals(3L, shadowOf(page).getNextStartedActivity().getLongExtra("song_id", 0));
+		page.findViewById(R.id.shuffle_play_wrapper).performClick();
+		assertEquals(PlayerActivity.class.getName(), shadowOf(page).getNextStartedActivity().getComponent().getClassName());
+		assertEquals(2, SongPlayerManager.getInstance().getSongPlayerPlaylist().size());
+	}
+
+	@Test
 	public void favouriteAlbumAndPublicPlaylist() throws Exception {
 		MainActivity main = guest();
 		int[] buttons = {R.id.fav_album_btn, R.id.fav_playlist_btn};

@@ -436,7 +436,8 @@ public class CommonPlaylistActivity extends BasicActivity
 					{
 						// init player data
 						String name = playlist_type == 1 ? mActivity.getString(R.string.my_music_my_favorite)
-								: playlist_type == 2 ? mActivity.getString(R.string.my_music_recently_played) : playlistData.playlist_displayname();
+								: playlist_type == 2 ? mActivity.getString(R.string.my_music_recently_played)
+								: playlistData != null ? playlistData.playlist_displayname() : "";
 						songList = SongPlayerManager.getInstance().sequencePlay(name, songList);
 						SongPlayerManager.getInstance().initSongPlayerPlaylist(song_data.song_id(), songList);
 						ActivityTransitionManager.getInstance().goToPlayerActivity(mActivity, song_data.song_id(), song_data.song_document_id());
@@ -502,7 +503,7 @@ public class CommonPlaylistActivity extends BasicActivity
 					}
 					else
 					{
-						songList = SongPlayerManager.getInstance().shufflePlay(playlistData.playlist_displayname(), songList);
+						songList = SongPlayerManager.getInstance().shufflePlay(playlistData != null ? playlistData.playlist_displayname() : "", songList);
 					}
 										
 					JSONSong toPlaySong = songList.get(0);

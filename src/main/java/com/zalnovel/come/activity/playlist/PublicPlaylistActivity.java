@@ -282,6 +282,8 @@ public class PublicPlaylistActivity extends BasicActivity implements
 			songList.clear();
 			for (JSONArtistMappingData mappingData : mappingDataList) {
 				final JSONSong song_data = mappingData.song_data();
+				if (song_data == null)
+					continue;
 				songList.add(song_data);
 
 				View view = mActivity.getLayoutInflater().inflate(
@@ -330,8 +332,8 @@ public class PublicPlaylistActivity extends BasicActivity implements
 						songList = SongPlayerManager
 								.getInstance()
 								.sequencePlay(
-										playlistData
-												.playlist_displayname(),
+										playlistData != null ? playlistData
+												.playlist_displayname() : "",
 										songList);
 						SongPlayerManager
 								.getInstance()
@@ -383,8 +385,8 @@ public class PublicPlaylistActivity extends BasicActivity implements
 								songList = SongPlayerManager
 										.getInstance()
 										.shufflePlay(
-												playlistData
-														.playlist_displayname(),
+												playlistData != null ? playlistData
+														.playlist_displayname() : "",
 												songList);
 								JSONSong toPlaySong = songList.get(0);
 
