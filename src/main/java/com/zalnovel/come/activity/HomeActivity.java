@@ -106,10 +106,10 @@ public class HomeActivity extends BasicActivity {
                     if(jsonApiResult != null && jsonApiResult.success()){
                         JSONObject updated_data = jsonApiResult.dataObject();
                         JSONObject old_data = ComeAPP.getHomeJson();
-                        if(old_data == null || updated_data == null){
+                        if(old_data == null){
                             ComeAPP.setHomeJson(updated_data);
                             processThemeData(updated_data);
-                        }else{
+                        }else if(updated_data != null){
                             if(old_data.optInt("version",  0) != updated_data.optInt("version", 0)){
                                 ComeAPP.setHomeJson(updated_data);
                                 processThemeData(updated_data);

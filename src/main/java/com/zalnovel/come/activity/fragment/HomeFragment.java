@@ -97,7 +97,7 @@ public class HomeFragment extends Fragment {
                     if (r != null && r.success()) {
                         final JSONObject data = r.dataObject();
                         final JSONObject old_data = ComeAPP.getHomeJson();
-                        if (old_data == null || data == null || old_data.optInt("version", 0) != data.optInt("version", 0)) {
+                        if (data != null && (old_data == null || old_data.optInt("version", 0) != data.optInt("version", 0))) {
                             ComeAPP.setHomeJson(data);
                             processThemeData(data);
                         }
