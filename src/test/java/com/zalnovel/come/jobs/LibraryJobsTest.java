@@ -367,11 +367,11 @@ public class LibraryJobsTest {
 	@Test
 	public void ownPlaylistPlaysBeforeItsDataCome() throws Exception {
 		MainActivity main = guest();
+		// the playlist's data (the page's first request) will be slow to come; its songs come
+		TestSupport.holdNextRequest();
 		long road = newPlaylist("Road");
 		add(3, road);
 		add(4, road);
-		// the playlist's data (the page's first request) is slow to come; its songs are in
-		TestSupport.holdNextRequest();
 		CommonPlaylistActivity page = open(main, road, 0);
 		await(page, songRows(page), 2);
 		assertEquals("", ((TextView) page.findViewById(R.id.playlist_name)).getText().toString());
