@@ -20,7 +20,7 @@ public class RSAsyncHttpClient {
 	private static void init(){
 		LoopjHttpClient = new AsyncHttpClient();
 		LoopjHttpClient.setTimeout(30000);
-		DEBUG = true;
+		DEBUG = Log.isLoggable("RSAsyncHttpClient", Log.VERBOSE);
 	}
 	
 	public static void setCookieStore(CookieStore cs) {
