@@ -39,6 +39,7 @@ import com.zalnovel.come.activity.song.ShareToMenuActivity;
 import com.zalnovel.come.data.JSONArtistMappingData;
 import com.zalnovel.come.data.JSONSong;
 import com.zalnovel.come.rs.utils.ActivityTransitionManager;
+import com.zalnovel.come.rs.utils.FileDownloadTask;
 import com.zalnovel.come.rs.utils.SongPlayerManager;
 import com.zalnovel.come.service.PlayerForegroundService;
 import com.zalnovel.come.sqlite.dao.SongDao;
@@ -54,6 +55,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowPowerManager;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -261,6 +263,30 @@ public class OfflineShareJobsTest {
 		player.findViewById(R.id.function_btn_wrapper).performClick();
 		menu = next(player, SearchResultSongMenuActivity.class);
 		assertEquals(View.GONE, menu.findViewById(R.id.download_song_wrapper).getVisibility());
+	}
+
+	@Test
+	public void failedDownloadsAreNotDone() throws Exception {
+		// the server has no audio for the song: no success, no file, nothing reported as downloaded
+		long before = api("songDownloaded", "{\"song_id\":31}").getJSONObject("data").getLong("count");
+		ActivityTransitionManager.getInstance().goToSearchResultSongMenuActivity(main, 31, 1, 1, 4999, 0, null, JSONSong.parse(song(31)));
+		next(main, SearchResultSongMenuActivity.class).findViewById(R.id.download_song_wrapper).performClick();
+		waitToast(main.getString(R.string.request_fail));
+		assertFalse(audio(31).exists());
+		TestSupport.settle(300);
+		assertEquals(before + 1, api("songDownloaded", "{\"song_id\":31}").getJSONObject("data").getLong("count"));
+		// the card is out: the file cannot be written
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_UNMOUNTED);
+		menu(32).findViewById(R.id.download_song_wrapper).performClick();
+		TestSupport.finishBackgroundWork();
+		assertEquals(main.getString(R.string.request_fail), ShadowToast.getTextOfLatestToast());
+		assertFalse(audio(32).exists());
+		// a download cancelled lets the CPU sleep again
+		FileDownloadTask task = new FileDownloadTask(main, FileDownloadTask.DOWNLOAD_TYPE_SONG);
+		task.execute("http://localhost:8080/api/downloadSongAudio?document_id=4033", "33");
+		task.cancel(true);
+		TestSupport.finishBackgroundWork();
+		assertFalse(ShadowPowerManager.getLatestWakeLock().isHeld());
 	}
 
 	@Test

@@ -5,6 +5,7 @@ import android.os.AsyncTask;
 import android.os.PowerManager;
 import android.util.Log;
 
+import com.zalnovel.come.R;
 import com.zalnovel.come.rs.utils.listener.FileDownloadTaskCallback;
 import com.zalnovel.come.server.RSJsonHttpResponseHandler;
 import com.zalnovel.come.server.request.SongRequest;
@@ -103,6 +104,7 @@ public class FileDownloadTask extends AsyncTask<String, Integer, String> {
 		InputStream input = null;
 		OutputStream output = null;
 		HttpURLConnection connection = null;
+		File download_file = null;
 		String download_url = sUrl[0];
 		try {
 			URL url = new URL(download_url);
@@ -122,7 +124,6 @@ public class FileDownloadTask extends AsyncTask<String, Integer, String> {
 
 			// download the file
 			input = connection.getInputStream();
-			File download_file = null;
 			String name = null;
 			if (type == DOWNLOAD_TYPE_SONG) {
 				if (sUrl.length > 1) {
@@ -142,7 +143,7 @@ public class FileDownloadTask extends AsyncTask<String, Integer, String> {
 				}
 			}
 
-			if (download_file == null) return null;
+			if (download_file == null) return "No file to download to";
 			output = new FileOutputStream(download_file);
 			byte data[] = new byte[4096];
 			long total = 0;
@@ -151,6 +152,7 @@ public class FileDownloadTask extends AsyncTask<String, Integer, String> {
 				// stop when the task is cancelled
 				if (isCancelled()) {
 					input.close();
+					download_file.delete();
 					return null;
 				}
 				total += count;
@@ -161,6 +163,8 @@ public class FileDownloadTask extends AsyncTask<String, Integer, String> {
 			}
 		} catch (Exception ex) {
 			Log.e(TAG, "", ex);
+			if (download_file != null) download_file.delete();
+			return ex.toString();
 		} finally {
 			try {
 				if (output != null)
@@ -190,6 +194,11 @@ public class FileDownloadTask extends AsyncTask<String, Integer, String> {
 	}
 
 	@Override
+	protected void onCancelled() {
+		mWakeLock.release();
+	}
+
+	@Override
 	protected void onProgressUpdate(Integer... progress) {
 		super.onProgressUpdate(progress);
 	}
@@ -197,10 +206,11 @@ public class FileDownloadTask extends AsyncTask<String, Integer, String> {
 	@Override
 	protected void onPostExecute(String result) {
 		mWakeLock.release();
-		if (type == DOWNLOAD_TYPE_SONG || type == DOWNLOAD_TYPE_LYRICS || type == DOWNLOAD_TYPE_EVENT_TEXT_RECORD) {
+		if (result != null) ActivityUIUtils.showToastMessage(context, R.string.request_fail);
+		if (result == null && (type == DOWNLOAD_TYPE_SONG || type == DOWNLOAD_TYPE_LYRICS || type == DOWNLOAD_TYPE_EVENT_TEXT_RECORD)) {
 			if (fileDownloadTaskCallback != null) fileDownloadTaskCallback.downloadSuccess(type);
 		}
-		if (type == DOWNLOAD_TYPE_SONG && download_song_id != 0) {
+		if (result == null && type == DOWNLOAD_TYPE_SONG && download_song_id != 0) {
 			SongRequest.getInstance().userSongDownloaded(context, download_song_id, new RSJsonHttpResponseHandler() {
 				@Override
 				public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
