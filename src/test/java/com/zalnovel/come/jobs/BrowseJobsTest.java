@@ -283,7 +283,10 @@ public class BrowseJobsTest {
 		Intent pdf = nextIntent(event, null);
 		assertEquals(Intent.ACTION_VIEW, pdf.getAction());
 		assertEquals("application/pdf", pdf.getType());
-		byte[] bytes = Files.readAllBytes(new File(pdf.getData().getPath()).toPath());
+		// handed to the viewer through the app's provider, not as a file path
+		assertEquals("content", pdf.getData().getScheme());
+		assertTrue((pdf.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
+		byte[] bytes = Files.readAllBytes(new File(Environment.getExternalStorageDirectory(), "Come" + pdf.getData().getPath()).toPath());
 		assertEquals("%PDF", new String(bytes, 0, 4, "US-ASCII"));
 
 		// once downloaded, the record opens at once

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.support.v4.content.FileProvider;
 import android.util.Log;
 
 import com.facebook.share.model.ShareLinkContent;
@@ -356,7 +357,7 @@ public class ActivityTransitionManager {
     public void processHomePageTargetLink(Context context, String target_link) {
         if (target_link != null) {
             try {
-                if(!target_link.contains("http") && !target_link.contains("https")) {
+                if(!target_link.startsWith("http://") && !target_link.startsWith("https://")) {
                     target_link = "http://" + target_link;
                 }
                 Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(target_link));
@@ -411,8 +412,8 @@ public class ActivityTransitionManager {
 
     public void openPdfFile(Activity activity, File local_pdf_file) {
         Intent intent = new Intent(Intent.ACTION_VIEW);
-        intent.setDataAndType(Uri.fromFile(local_pdf_file), "application/pdf");
-        intent.setFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
+        intent.setDataAndType(FileProvider.getUriForFile(activity, activity.getPackageName() + ".fileprovider", local_pdf_file), "application/pdf");
+        intent.setFlags(Intent.FLAG_ACTIVITY_NO_HISTORY | Intent.FLAG_GRANT_READ_URI_PERMISSION);
         activity.startActivity(intent);
     }
 
