@@ -9,6 +9,7 @@ import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -54,9 +55,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowConnectivityManager;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -94,7 +97,8 @@ public class DiscoverJobsTest {
 	@Test
 	public void bannerOpensLinkInBrowser() throws Exception {
 		guestLogin("Banner Ben");
-		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		ActivityController<MainActivity> screen = Robolectric.buildActivity(MainActivity.class).setup();
+		MainActivity main = screen.get();
 		LinearLayout home = (LinearLayout) main.findViewById(R.id.home_custom_wrapper);
 		waitForText(home, "Top Hits");
 		ViewPager slider = (ViewPager) home.getChildAt(0).findViewById(R.id.img_slider);
@@ -104,6 +108,12 @@ public class DiscoverJobsTest {
 		assertEquals("https://example.com/come", browse.getDataString());
 		slider.getChildAt(1).performClick();
 		assertEquals("http://example.com/events", shadowOf(app()).getNextStartedActivity().getDataString());
+
+		// the screen closed, its banner turns no more
+		screen.destroy();
+		int page = slider.getCurrentItem();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+		assertEquals(page, slider.getCurrentItem());
 	}
 
 	@Test

@@ -188,4 +188,24 @@ public class WidgetAutoSwipeBanner extends RelativeLayout
             handler.postDelayed(imageSliderAutoScroll, auto_swipe_interval);
         }
     }
+
+    @Override
+    protected void onAttachedToWindow()
+    {
+        super.onAttachedToWindow();
+        //重新加入画面时，重新启动动态滑动
+        if( mData != null )
+        {
+            handler.removeCallbacks(imageSliderAutoScroll);
+            handler.postDelayed(imageSliderAutoScroll, auto_swipe_interval);
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow()
+    {
+        //离开画面时停止动态滑动
+        handler.removeCallbacks(imageSliderAutoScroll);
+        super.onDetachedFromWindow();
+    }
 }
