@@ -34,6 +34,8 @@ public class FileUploadUtils {
 			if (imageFile != null)
 				params.put("file", imageFile);
 			http.post(ComeAPP.getContext(), WebPath.BASE_URL + "api/uploadUserProfile", params, listener);
-		} catch (Exception ex) {}
+		} catch (Exception ex) {
+			listener.onFailure(0, null, null, ex);
+		}
 	}
 }

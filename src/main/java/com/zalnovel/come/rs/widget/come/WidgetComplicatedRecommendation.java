@@ -168,6 +168,7 @@ public class WidgetComplicatedRecommendation extends LinearLayout implements Hor
         if(mData == null){
             wrapper.setVisibility(View.GONE);
         } else {
+            wrapper.setVisibility(View.VISIBLE);
             if(mData.has(_recommendation_title)){
                 recommendation_title.setText(mData.optString(_recommendation_title, ""));
             }
@@ -361,6 +362,7 @@ public class WidgetComplicatedRecommendation extends LinearLayout implements Hor
                 if (r != null && r.success()) {
                     JSONArray search_results = r.dataObject().optJSONArray("album_songs");
                     if (search_results != null) {
+                        mappingDataList.clear();
                         for (int i = 0; i < search_results.length(); i++) {
                             JSONObject item = search_results.optJSONObject(i);
                             if (item != null) {
@@ -395,6 +397,7 @@ public class WidgetComplicatedRecommendation extends LinearLayout implements Hor
                 if (r != null && r.success()) {
                     JSONArray search_results = r.dataObject().optJSONArray("playlist_songs");
                     if (search_results != null) {
+                        mappingDataList.clear();
                         for (int i = 0; i < search_results.length(); i++) {
                             JSONObject item = search_results.optJSONObject(i);
                             if (item != null) {

@@ -127,11 +127,14 @@ public class WidgetRecommendation extends LinearLayout{
 			if(mData.has(_type)) {
 				type = mData.optString(_type, "");
 			}
+			content_data = null;
 			if(mData.has(_content_data)) {
 				content_data = mData.optJSONArray(_content_data);
 			}
 			content_data = refactorContentData(content_data);
 			if(!_type_recently_played.equals(type)) { // not recently played
+				wrapper.setVisibility(View.VISIBLE);
+				content_wrapper.removeAllViews();
 				if(content_data != null) {
 					for(int i=0;i<content_data.length();i++) {
 						JSONArray row_arr = content_data.optJSONArray(i);
