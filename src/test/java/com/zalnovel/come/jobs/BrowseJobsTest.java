@@ -185,8 +185,14 @@ public class BrowseJobsTest {
 		for (int i = 0; i < rows(list).getCount(); i++) {
 			assertTrue(((JSONArtistMappingData) rows(list).getItem(i)).song_data().mv_is_youtube());
 		}
-		rows(list).getView(0, null, list).performClick();
+		View videoRow = rows(list).getView(0, null, list);
+		videoRow.performClick();
 		nextIntent(artist, VideoPlayerActivity.class);
+		// the row recycled for a song whose video is not on YouTube plays nothing
+		((JSONArtistMappingData) rows(list).getItem(1)).getData().optJSONObject("song_data").put("mv_is_youtube", false);
+		rows(list).getView(1, videoRow, list).performClick();
+		videoRow.findViewById(R.id.function_btn).performClick();
+		assertNull(shadowOf(artist).getNextStartedActivity());
 
 		artist.findViewById(R.id.rightButtonWrapper).performClick();
 		ArtistAboutActivity about = next(artist, ArtistAboutActivity.class);

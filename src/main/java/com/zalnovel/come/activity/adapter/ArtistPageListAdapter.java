@@ -119,6 +119,9 @@ public class ArtistPageListAdapter extends BaseAdapter {
 				if(album_data!=null) {
 					viewHolder.song_album_name.setText(album_data.album_name());
 				}
+				else {
+					viewHolder.song_album_name.setText("");
+				}
 				
 				viewHolder.song_function_btn_wrapper.setOnClickListener(new OnClickListener() {
 					@Override
@@ -248,6 +251,9 @@ public class ArtistPageListAdapter extends BaseAdapter {
 			if(song_data != null) {
 				
 				viewHolder.video_song_name.setText(song_data.title());
+				ImageLoader.getInstance().displayImage(null, viewHolder.video_thumbnail_pic);
+				viewHolder.video_function_btn.setOnClickListener(null);
+				convertView.setOnClickListener(null);
 				
 				if(song_data.mv_is_youtube()) {
 					final String mv_link = song_data.mv_document_url();
