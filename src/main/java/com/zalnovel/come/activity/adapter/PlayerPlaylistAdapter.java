@@ -70,6 +70,8 @@ public class PlayerPlaylistAdapter extends BaseAdapter {
 			JSONArtist artist = item.artist_data();
 			if (artist != null) {
 				holder.artist_name.setText(artist.artist_name());
+			} else {
+				holder.artist_name.setText("");
 			}
 		}
 		return v;
