@@ -66,7 +66,7 @@ public class EditUserDisplaynameActivity extends BasicActivity {
 			@Override
 			public void onTextChanged(CharSequence s, int start, int before,int count) {
 				if (s.length() > 0) {
-					clear_displayname_edit.setVisibility(View.GONE);
+					clear_displayname_edit.setVisibility(View.VISIBLE);
                 }else{
                 	clear_displayname_edit.setVisibility(View.GONE);
                 }
