@@ -12,6 +12,7 @@ import com.zalnovel.come.R;
 import com.zalnovel.come.activity.BasicActivity;
 import com.zalnovel.come.data.request.JSONApiResult;
 import com.zalnovel.come.rs.utils.ActivityTransitionManager;
+import com.zalnovel.come.rs.utils.ActivityUIUtils;
 import com.zalnovel.come.server.RSJsonHttpResponseHandler;
 import com.zalnovel.come.server.request.UserRequest;
 import com.zalnovel.come.service.PlayerForegroundService;
@@ -65,6 +66,9 @@ public class LogoutActivity extends BasicActivity {
 									it.setClass(ComeAPP.getContext(),
 											PlayerForegroundService.class);
 									startService(it);
+								} else {
+									ActivityUIUtils.showToastMessage(LogoutActivity.this, getString(R.string.request_fail));
+									finish();
 								}
 							}
 
@@ -74,6 +78,8 @@ public class LogoutActivity extends BasicActivity {
 									JSONObject response) {
 								super.onFailure(statusCode, headers, error,
 										response);
+								ActivityUIUtils.showToastMessage(LogoutActivity.this, getString(R.string.request_fail));
+								finish();
 							}
 						});
 			}
