@@ -87,6 +87,7 @@ public class MyProfileActivity extends BasicActivity {
 			ActivityTransitionManager.getInstance()
 					.goToLoginActivity(mActivity);
 			finish();
+			return;
 		}
 
 		initActionBar();
@@ -421,7 +422,10 @@ public class MyProfileActivity extends BasicActivity {
 								}
 							}
 						} catch (Exception e) {
-							Log.d(TAG, "process response exception!", e);
+							Log.e(TAG, "process response exception!", e);
+							ActivityUIUtils.showToastMessage(mActivity,
+									mActivity.getResources().getString(
+											R.string.upload_user_profile_image_fail));
 						}
 					}
 
@@ -431,6 +435,9 @@ public class MyProfileActivity extends BasicActivity {
 						super.onFailure(statusCode, headers, responseBody,
 								error);
 						Log.d(TAG, "failure response received");
+						ActivityUIUtils.showToastMessage(mActivity,
+								mActivity.getResources().getString(
+										R.string.upload_user_profile_image_fail));
 					}
 
 					@Override
