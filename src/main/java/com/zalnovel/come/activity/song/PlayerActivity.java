@@ -117,6 +117,7 @@ public class PlayerActivity extends BasicActivity implements PlayerActivityCallb
     public static final String EXTENSION_EXTRA = "extension";
 
     private boolean is_song_downloaded;
+    private long recently_played_song_id;
 
     private SongDao songDao = null;
     private boolean is_song_lyrics_downloaded;
@@ -693,11 +694,15 @@ public class PlayerActivity extends BasicActivity implements PlayerActivityCallb
 
             download_song_btn.setSelected(is_song_downloaded);
 
-            album_cover_pic.setLayerType(View.LAYER_TYPE_HARDWARE, null);
-            album_cover_pic.clearAnimation();
-            album_cover_pic.startAnimation(rotateAnimation);
+            // once per song: the cached data and the server's answer both come here
+            if (recently_played_song_id != song_id) {
+                recently_played_song_id = song_id;
+                album_cover_pic.setLayerType(View.LAYER_TYPE_HARDWARE, null);
+                album_cover_pic.clearAnimation();
+                album_cover_pic.startAnimation(rotateAnimation);
 
-            sendAddSongToRecentlyPlayedRequest();
+                sendAddSongToRecentlyPlayedRequest();
+            }
 
         }
     }
