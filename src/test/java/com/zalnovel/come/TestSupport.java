@@ -39,8 +39,8 @@ public class TestSupport {
 		if (info.requestedPermissions != null) {
 			shadowOf(app).grantPermissions(info.requestedPermissions);
 		}
-		// Every BasicActivity starts 500 ms animators each second for good (its mini-player runnable). Under Robolectric
-		// each frame moves the clock on, so two such screens out of step keep the looper's idle() busy without end.
+		// Every BasicActivity starts 500 ms animators each second until it is destroyed (its mini-player runnable). Under
+		// Robolectric each frame moves the clock on, so two such screens out of step keep the looper's idle() busy without end.
 		// Animators off, as for any UI test; the setting is static, so it would otherwise carry from one class to the next.
 		ValueAnimator.setDurationScale(0f);
 		// the service keeps its player in a static field: one left playing by an earlier test would go on here

@@ -404,6 +404,9 @@ public class BasicActivity extends FragmentActivity{
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if (floating_actionbar_handler != null) {
+            floating_actionbar_handler.removeCallbacks(floating_actionbar_runnable);
+        }
     }
 
     @Override

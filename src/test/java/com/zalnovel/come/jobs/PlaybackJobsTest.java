@@ -52,6 +52,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
@@ -72,6 +73,7 @@ public class PlaybackJobsTest {
 	private Application app;
 	private Activity host;
 	private AlbumActivity album;
+	private ActivityController<AlbumActivity> albumPage;
 	private ServiceController<PlayerForegroundService> service;
 	private final List<String> names = new ArrayList<String>();
 
@@ -119,7 +121,8 @@ public class PlaybackJobsTest {
 	/** Album 1 as the user opens it; its rows' titles go to names. */
 	private AlbumActivity openAlbum() throws Exception {
 		ActivityTransitionManager.getInstance().goToAlbumActivity(host, 1L);
-		final AlbumActivity page = Robolectric.buildActivity(AlbumActivity.class, shadowOf(host).getNextStartedActivity()).setup().get();
+		albumPage = Robolectric.buildActivity(AlbumActivity.class, shadowOf(host).getNextStartedActivity()).setup();
+		final AlbumActivity page = albumPage.get();
 		final ViewGroup rows = (ViewGroup) page.findViewById(R.id.album_song_list_wrapper);
 		assertTrue(TestSupport.waitFor(new Callable<Boolean>() {
 			public Boolean call() {
@@ -335,6 +338,14 @@ public class PlaybackJobsTest {
 		Intent open = shadowOf(album).getNextStartedActivity();
 		assertEquals(PlayerActivity.class.getName(), open.getComponent().getClassName());
 		assertEquals(ComeAPP.getCurrentPlayingSong().song_id(), open.getLongExtra("song_id", 0));
+
+		// once the page is destroyed its bar no longer follows the player
+		advance(1000);
+		albumPage.pause().stop().destroy();
+		mediaButton(KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE);
+		assertFalse(getPlayerIsPlaying());
+		advance(1000);
+		assertEquals(View.INVISIBLE, bar.findViewById(R.id.play_btn_wrapper).getVisibility());
 	}
 
 	@Test
