@@ -39,6 +39,10 @@ import com.zalnovel.come.server.RSJsonHttpResponseHandler;
 import com.zalnovel.come.server.request.UserRequest;
 
 import org.apache.http.Header;
+import org.apache.http.HttpRequest;
+import org.apache.http.HttpRequestInterceptor;
+import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.protocol.HttpContext;
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
@@ -49,6 +53,7 @@ import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.io.IOException;
 import java.nio.file.Files;
 import java.util.concurrent.Callable;
 
@@ -85,6 +90,18 @@ public class BrowseJobsTest {
 				return ComeAPP.checkIsLogin();
 			}
 		}));
+	}
+
+	/** The app's requests to one API fail as with no network, as OfflineShareJobsTest cuts them all. */
+	private static void cut(final String api) {
+		ComeAPP.getHttpClient().setMaxRetriesAndTimeout(0, 0);
+		((DefaultHttpClient) ComeAPP.getHttpClient().getHttpClient()).addRequestInterceptor(new HttpRequestInterceptor() {
+			public void process(HttpRequest request, HttpContext context) throws IOException {
+				if (request.getRequestLine().getUri().split("\\?")[0].endsWith("/api/" + api)) {
+					throw new IOException("no network");
+				}
+			}
+		});
 	}
 
 	/** Starts the activity that the given one started last, as Android would. */
@@ -233,6 +250,34 @@ public class BrowseJobsTest {
 		assertTrue(untilRows(rows, 2));
 		assertEquals("Morning Song", rowText(rows, 0, R.id.song_name));
 		assertPlays(page, rows, 0, "Pop");
+	}
+
+	/** The page's own data fails to load while its songs load: a row and shuffle still play. */
+	@Test
+	public void pagesPlayWithoutTheirData() throws Exception {
+		guestLogin();
+		cut("getAlbumData");
+		cut("getArtistData");
+		cut("getGenreData");
+		// pages that no other test opens, so that none of them is cached yet
+		ActivityTransitionManager.getInstance().goToAlbumActivity(host, 3L);
+		AlbumActivity album = next(host, AlbumActivity.class);
+		ViewGroup rows = (ViewGroup) album.findViewById(R.id.album_song_list_wrapper);
+		assertTrue(untilRows(rows, 2));
+		assertPlays(album, rows, 1, null);
+
+		ActivityTransitionManager.getInstance().goToGenreActivity(host, 1L);
+		GenreActivity genre = next(host, GenreActivity.class);
+		rows = (ViewGroup) genre.findViewById(R.id.genre_song_list_wrapper);
+		assertTrue(untilRows(rows, 2));
+		assertPlays(genre, rows, 0, null);
+
+		ActivityTransitionManager.getInstance().goToArtistActivity(host, 2L);
+		ArtistActivity artist = next(host, ArtistActivity.class);
+		AbsListView list = (AbsListView) artist.findViewById(R.id.list);
+		assertTrue(untilRows(list, 1));
+		rows(list).getView(0, null, list).performClick();
+		assertEquals(4L, nextIntent(artist, PlayerActivity.class).getLongExtra("song_id", 0));
 	}
 
 	@Test

@@ -259,6 +259,9 @@ public class AlbumActivity extends BasicActivity implements FileDownloadTaskCall
             songList.clear();
             for (JSONArtistMappingData mappingData : mappingDataList) {
                 final JSONSong song_data = mappingData.song_data();
+                if (song_data == null) {
+                    continue;
+                }
                 songList.add(song_data);
                 View view = mActivity.getLayoutInflater().inflate(R.layout.layout_albumt_page_list_song_item, null);
                 LinearLayout.LayoutParams lllp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
@@ -295,7 +298,7 @@ public class AlbumActivity extends BasicActivity implements FileDownloadTaskCall
                     @Override
                     public void onClick(View v) {
                         // 開始播放歌曲，依專輯順序播放
-                        songList = SongPlayerManager.getInstance().sequencePlay(albumData.album_name() , songList);
+                        songList = SongPlayerManager.getInstance().sequencePlay(albumData != null ? albumData.album_name() : null , songList);
                         SongPlayerManager.getInstance().initSongPlayerPlaylist(song_data.song_id() , songList);
                         ActivityTransitionManager.getInstance().goToPlayerActivity(mActivity, song_data.song_id(), song_data.song_document_id());
                     }
@@ -337,7 +340,7 @@ public class AlbumActivity extends BasicActivity implements FileDownloadTaskCall
                 public void onClick(View v) {
                     // 開始播放歌曲，隨機順序播放
                     if (songList.size() > 0) {
-                        songList = SongPlayerManager.getInstance().shufflePlay( albumData.album_name() , songList);
+                        songList = SongPlayerManager.getInstance().shufflePlay( albumData != null ? albumData.album_name() : null , songList);
                         JSONSong toPlaySong = songList.get(0);
                         SongPlayerManager.getInstance().initSongPlayerPlaylist(toPlaySong.song_id() , songList);
                         ActivityTransitionManager.getInstance().goToPlayerActivity(mActivity , toPlaySong.song_id() , toPlaySong.song_document_id());

@@ -509,7 +509,7 @@ public class ArtistActivity extends BasicActivity implements
             }
         }
         songList = SongPlayerManager.getInstance().sequencePlay(
-                artistData.artist_name(), songList);
+                artistData != null ? artistData.artist_name() : null, songList);
         SongPlayerManager.getInstance().initSongPlayerPlaylist(song_id, songList);
 
         ActivityTransitionManager.getInstance().goToPlayerActivity(mActivity,

@@ -159,6 +159,9 @@ public class GenreActivity extends BasicActivity {
         int position = 0;
         for (JSONArtistMappingData mappingData : mappingDataList) {
             final JSONSong song_data = mappingData.song_data();
+            if (song_data == null) {
+                continue;
+            }
             songList.add(song_data);
 
             View view = mActivity.getLayoutInflater().inflate(R.layout.layout_albumt_page_list_song_item, null);
@@ -192,7 +195,7 @@ public class GenreActivity extends BasicActivity {
             view.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    songList = SongPlayerManager.getInstance().sequencePlay(genreData.genre_name(), songList);
+                    songList = SongPlayerManager.getInstance().sequencePlay(genreData != null ? genreData.genre_name() : null, songList);
                     SongPlayerManager.getInstance().initSongPlayerPlaylist(song_data.song_id(), songList);
                     ActivityTransitionManager.getInstance().goToPlayerActivity(mActivity, song_data.song_id(),
                             song_data.song_document_id());
@@ -232,7 +235,7 @@ public class GenreActivity extends BasicActivity {
             @Override
             public void onClick(View v) {
                 if (songList.size() > 0) {
-                    songList = SongPlayerManager.getInstance().shufflePlay(genreData.genre_name(), songList);
+                    songList = SongPlayerManager.getInstance().shufflePlay(genreData != null ? genreData.genre_name() : null, songList);
                     JSONSong toPlaySong = songList.get(0);
 
                     SongPlayerManager.getInstance().initSongPlayerPlaylist(toPlaySong.song_id(), songList);
