@@ -37,6 +37,7 @@ import com.zalnovel.come.rs.utils.ActivityTransitionManager;
 import com.zalnovel.come.rs.utils.SongPlayerManager;
 import com.zalnovel.come.server.RSJsonHttpResponseHandler;
 import com.zalnovel.come.server.request.UserRequest;
+import com.zalnovel.come.sqlite.dao.ArtistDao;
 
 import org.apache.http.Header;
 import org.apache.http.HttpRequest;
@@ -278,6 +279,26 @@ public class BrowseJobsTest {
 		assertTrue(untilRows(list, 1));
 		rows(list).getView(0, null, list).performClick();
 		assertEquals(4L, nextIntent(artist, PlayerActivity.class).getLongExtra("song_id", 0));
+	}
+
+	/** The albums tab opened while the songs are on their way: the songs' answer fills neither the tab nor the saved songs. */
+	@Test
+	public void artistTabKeepsItsOwnAnswers() throws Exception {
+		guestLogin();
+		ActivityTransitionManager.getInstance().goToArtistActivity(host, 1L);
+		// resumed, not yet laid out: its first songs request is still on its way
+		ArtistActivity artist = Robolectric.buildActivity(ArtistActivity.class, nextIntent(host, ArtistActivity.class)).create().start().resume().get();
+		artist.findViewById(R.id.artist_tab_album).performClick();
+		AbsListView list = (AbsListView) artist.findViewById(R.id.list);
+		assertTrue(untilRows(list, 23));
+		TestSupport.settle(300);
+		assertEquals(23, rows(list).getCount());
+		for (int i = 0; i < rows(list).getCount(); i++) {
+			assertNotNull(((JSONArtistMappingData) rows(list).getItem(i)).album_data());
+		}
+		for (JSONArtistMappingData song : new ArtistDao(artist).getArtist(1L).artist_songs()) {
+			assertNotNull(song.song_data());
+		}
 	}
 
 	@Test

@@ -196,12 +196,17 @@ public class ArtistActivity extends BasicActivity implements
 
     private void sendListArtistSongsRequest(final boolean isMore) {
         if (!isGetting) {
+            isGetting = true;
             ArtistRequest.getInstance().listArtistSongs(mActivity, artist_id,
                     currentPage, limit, new RSJsonHttpResponseHandler() {
                         @Override
                         public void onSuccess(int statusCode, Header[] headers,
                                               JSONObject response) {
                             super.onSuccess(statusCode, headers, response);
+                            // an answer for a tab that is no longer shown
+                            if (!type_song.equals(search_type)) {
+                                return;
+                            }
                             isGetting = false;
                             Log.d(TAG, response.toString());
                             JSONApiResult r = JSONApiResult.parse(response);
@@ -244,6 +249,9 @@ public class ArtistActivity extends BasicActivity implements
                         public void onFailure(int statusCode, Header[] headers,
                                               Throwable error, JSONObject response) {
                             super.onFailure(statusCode, headers, error, response);
+                            if (!type_song.equals(search_type)) {
+                                return;
+                            }
                             isGetting = false;
                             list.setMoreAvailable(false);
                         }
@@ -253,12 +261,17 @@ public class ArtistActivity extends BasicActivity implements
 
     private void sendListArtistAlbumsRequest(final boolean isMore) {
         if (!isGetting) {
+            isGetting = true;
             ArtistRequest.getInstance().listArtistAlbums(mActivity, artist_id,
                     currentPage, limit, new RSJsonHttpResponseHandler() {
                         @Override
                         public void onSuccess(int statusCode, Header[] headers,
                                               JSONObject response) {
                             super.onSuccess(statusCode, headers, response);
+                            // an answer for a tab that is no longer shown
+                            if (!type_album.equals(search_type)) {
+                                return;
+                            }
                             isGetting = false;
                             Log.d(TAG, response.toString());
                             JSONApiResult r = JSONApiResult.parse(response);
@@ -301,6 +314,9 @@ public class ArtistActivity extends BasicActivity implements
                         public void onFailure(int statusCode, Header[] headers,
                                               Throwable error, JSONObject response) {
                             super.onFailure(statusCode, headers, error, response);
+                            if (!type_album.equals(search_type)) {
+                                return;
+                            }
                             isGetting = false;
                             list.setMoreAvailable(false);
                         }
@@ -310,12 +326,17 @@ public class ArtistActivity extends BasicActivity implements
 
     private void sendListArtistVideosRequest(final boolean isMore) {
         if (!isGetting) {
+            isGetting = true;
             ArtistRequest.getInstance().listArtistVideos(mActivity, artist_id,
                     currentPage, limit, new RSJsonHttpResponseHandler() {
                         @Override
                         public void onSuccess(int statusCode, Header[] headers,
                                               JSONObject response) {
                             super.onSuccess(statusCode, headers, response);
+                            // an answer for a tab that is no longer shown
+                            if (!type_video.equals(search_type)) {
+                                return;
+                            }
                             isGetting = false;
                             Log.d(TAG, response.toString());
                             JSONApiResult r = JSONApiResult.parse(response);
@@ -358,6 +379,9 @@ public class ArtistActivity extends BasicActivity implements
                         public void onFailure(int statusCode, Header[] headers,
                                               Throwable error, JSONObject response) {
                             super.onFailure(statusCode, headers, error, response);
+                            if (!type_video.equals(search_type)) {
+                                return;
+                            }
                             isGetting = false;
                             list.setMoreAvailable(false);
                         }
