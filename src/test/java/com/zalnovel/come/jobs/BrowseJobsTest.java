@@ -40,6 +40,7 @@ import com.zalnovel.come.server.request.UserRequest;
 import com.zalnovel.come.sqlite.dao.ArtistDao;
 
 import org.apache.http.Header;
+import org.apache.http.HttpException;
 import org.apache.http.HttpRequest;
 import org.apache.http.HttpRequestInterceptor;
 import org.apache.http.impl.client.DefaultHttpClient;
@@ -54,7 +55,6 @@ import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.io.IOException;
 import java.nio.file.Files;
 import java.util.concurrent.Callable;
 
@@ -97,9 +97,9 @@ public class BrowseJobsTest {
 	private static void cut(final String api) {
 		ComeAPP.getHttpClient().setMaxRetriesAndTimeout(0, 0);
 		((DefaultHttpClient) ComeAPP.getHttpClient().getHttpClient()).addRequestInterceptor(new HttpRequestInterceptor() {
-			public void process(HttpRequest request, HttpContext context) throws IOException {
+			public void process(HttpRequest request, HttpContext context) throws HttpException {
 				if (request.getRequestLine().getUri().split("\\?")[0].endsWith("/api/" + api)) {
-					throw new IOException("no network");
+					throw new HttpException("no network");
 				}
 			}
 		});
@@ -265,13 +265,13 @@ public class BrowseJobsTest {
 		AlbumActivity album = next(host, AlbumActivity.class);
 		ViewGroup rows = (ViewGroup) album.findViewById(R.id.album_song_list_wrapper);
 		assertTrue(untilRows(rows, 2));
-		assertPlays(album, rows, 1, null);
+		assertPlays(album, rows, 1, "");
 
 		ActivityTransitionManager.getInstance().goToGenreActivity(host, 1L);
 		GenreActivity genre = next(host, GenreActivity.class);
 		rows = (ViewGroup) genre.findViewById(R.id.genre_song_list_wrapper);
 		assertTrue(untilRows(rows, 2));
-		assertPlays(genre, rows, 0, null);
+		assertPlays(genre, rows, 0, "");
 
 		ActivityTransitionManager.getInstance().goToArtistActivity(host, 2L);
 		ArtistActivity artist = next(host, ArtistActivity.class);

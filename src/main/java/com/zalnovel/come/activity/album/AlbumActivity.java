@@ -300,7 +300,7 @@ public class AlbumActivity extends BasicActivity implements FileDownloadTaskCall
                     @Override
                     public void onClick(View v) {
                         // 開始播放歌曲，依專輯順序播放
-                        songList = SongPlayerManager.getInstance().sequencePlay(albumData != null ? albumData.album_name() : null , songList);
+                        songList = SongPlayerManager.getInstance().sequencePlay(albumData != null ? albumData.album_name() : "" , songList);
                         SongPlayerManager.getInstance().initSongPlayerPlaylist(song_data.song_id() , songList);
                         ActivityTransitionManager.getInstance().goToPlayerActivity(mActivity, song_data.song_id(), song_data.song_document_id());
                     }
@@ -342,7 +342,7 @@ public class AlbumActivity extends BasicActivity implements FileDownloadTaskCall
                 public void onClick(View v) {
                     // 開始播放歌曲，隨機順序播放
                     if (songList.size() > 0) {
-                        songList = SongPlayerManager.getInstance().shufflePlay( albumData != null ? albumData.album_name() : null , songList);
+                        songList = SongPlayerManager.getInstance().shufflePlay( albumData != null ? albumData.album_name() : "" , songList);
                         JSONSong toPlaySong = songList.get(0);
                         SongPlayerManager.getInstance().initSongPlayerPlaylist(toPlaySong.song_id() , songList);
                         ActivityTransitionManager.getInstance().goToPlayerActivity(mActivity , toPlaySong.song_id() , toPlaySong.song_document_id());

@@ -533,7 +533,7 @@ public class ArtistActivity extends BasicActivity implements
             }
         }
         songList = SongPlayerManager.getInstance().sequencePlay(
-                artistData != null ? artistData.artist_name() : null, songList);
+                artistData != null ? artistData.artist_name() : "", songList);
         SongPlayerManager.getInstance().initSongPlayerPlaylist(song_id, songList);
 
         ActivityTransitionManager.getInstance().goToPlayerActivity(mActivity,

@@ -195,7 +195,7 @@ public class GenreActivity extends BasicActivity {
             view.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    songList = SongPlayerManager.getInstance().sequencePlay(genreData != null ? genreData.genre_name() : null, songList);
+                    songList = SongPlayerManager.getInstance().sequencePlay(genreData != null ? genreData.genre_name() : "", songList);
                     SongPlayerManager.getInstance().initSongPlayerPlaylist(song_data.song_id(), songList);
                     ActivityTransitionManager.getInstance().goToPlayerActivity(mActivity, song_data.song_id(),
                             song_data.song_document_id());
@@ -235,7 +235,7 @@ public class GenreActivity extends BasicActivity {
             @Override
             public void onClick(View v) {
                 if (songList.size() > 0) {
-                    songList = SongPlayerManager.getInstance().shufflePlay(genreData != null ? genreData.genre_name() : null, songList);
+                    songList = SongPlayerManager.getInstance().shufflePlay(genreData != null ? genreData.genre_name() : "", songList);
                     JSONSong toPlaySong = songList.get(0);
 
                     SongPlayerManager.getInstance().initSongPlayerPlaylist(toPlaySong.song_id(), songList);
