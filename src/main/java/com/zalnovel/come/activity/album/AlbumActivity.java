@@ -64,6 +64,7 @@ public class AlbumActivity extends BasicActivity implements FileDownloadTaskCall
     private View shuffle_play_wrapper;
     private LinearLayout album_song_list_wrapper;
     private boolean album_song_is_downloading = false;
+    private int album_song_download_left = 0;
 
     private ImageView album_cover_pic;
     private ImageView album_cover_pic_bg;
@@ -131,6 +132,7 @@ public class AlbumActivity extends BasicActivity implements FileDownloadTaskCall
                             // 先下載歌詞
                             String song_url = FileUtils.getInstance().getDownloadSongFilePath(String.valueOf(song_data.song_id()));
                             if (song_url == null) {
+                                album_song_download_left++;
                                 // 下載類型：4 = 歌曲資料，1 = 歌曲音訊
                                 new FileDownloadTask(mActivity, 4, AlbumActivity.this).execute(song_data.toString(), String.valueOf(song_data.song_id()));
                                 new FileDownloadTask(mActivity, 1, AlbumActivity.this).execute(DocumentRequest.getInstance().downloadSongAudio(song_data.song_document_id()), String.valueOf(song_data.song_id()));
@@ -259,6 +261,9 @@ public class AlbumActivity extends BasicActivity implements FileDownloadTaskCall
             songList.clear();
             for (JSONArtistMappingData mappingData : mappingDataList) {
                 final JSONSong song_data = mappingData.song_data();
+                if (song_data == null) {
+                    continue;
+                }
                 songList.add(song_data);
                 View view = mActivity.getLayoutInflater().inflate(R.layout.layout_albumt_page_list_song_item, null);
                 LinearLayout.LayoutParams lllp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
@@ -295,7 +300,7 @@ public class AlbumActivity extends BasicActivity implements FileDownloadTaskCall
                     @Override
                     public void onClick(View v) {
                         // 開始播放歌曲，依專輯順序播放
-                        songList = SongPlayerManager.getInstance().sequencePlay(albumData.album_name() , songList);
+                        songList = SongPlayerManager.getInstance().sequencePlay(albumData != null ? albumData.album_name() : "" , songList);
                         SongPlayerManager.getInstance().initSongPlayerPlaylist(song_data.song_id() , songList);
                         ActivityTransitionManager.getInstance().goToPlayerActivity(mActivity, song_data.song_id(), song_data.song_document_id());
                     }
@@ -337,7 +342,7 @@ public class AlbumActivity extends BasicActivity implements FileDownloadTaskCall
                 public void onClick(View v) {
                     // 開始播放歌曲，隨機順序播放
                     if (songList.size() > 0) {
-                        songList = SongPlayerManager.getInstance().shufflePlay( albumData.album_name() , songList);
+                        songList = SongPlayerManager.getInstance().shufflePlay( albumData != null ? albumData.album_name() : "" , songList);
                         JSONSong toPlaySong = songList.get(0);
                         SongPlayerManager.getInstance().initSongPlayerPlaylist(toPlaySong.song_id() , songList);
                         ActivityTransitionManager.getInstance().goToPlayerActivity(mActivity , toPlaySong.song_id() , toPlaySong.song_document_id());
@@ -465,10 +470,14 @@ public class AlbumActivity extends BasicActivity implements FileDownloadTaskCall
     public void downloadSuccess(int type) {
         if (type == 1) {
             downloaded_song_count++;
+            album_song_download_left--;
         }
         // 下載成功
         if (downloaded_song_count >= songList.size()) {
             ActivityUIUtils.showToastMessage(mActivity, mActivity.getString(R.string.download_success));
+            album_song_is_downloading = false;
+        } else if (album_song_download_left == 0) {
+            // 有歌曲下載失敗：可再按一次下載
             album_song_is_downloading = false;
         }
         refreshAlbumSongList();
