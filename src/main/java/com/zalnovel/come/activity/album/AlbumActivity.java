@@ -64,7 +64,6 @@ public class AlbumActivity extends BasicActivity implements FileDownloadTaskCall
     private View shuffle_play_wrapper;
     private LinearLayout album_song_list_wrapper;
     private boolean album_song_is_downloading = false;
-    private int album_song_download_left = 0;
 
     private ImageView album_cover_pic;
     private ImageView album_cover_pic_bg;
@@ -132,7 +131,6 @@ public class AlbumActivity extends BasicActivity implements FileDownloadTaskCall
                             // 先下載歌詞
                             String song_url = FileUtils.getInstance().getDownloadSongFilePath(String.valueOf(song_data.song_id()));
                             if (song_url == null) {
-                                album_song_download_left++;
                                 // 下載類型：4 = 歌曲資料，1 = 歌曲音訊
                                 new FileDownloadTask(mActivity, 4, AlbumActivity.this).execute(song_data.toString(), String.valueOf(song_data.song_id()));
                                 new FileDownloadTask(mActivity, 1, AlbumActivity.this).execute(DocumentRequest.getInstance().downloadSongAudio(song_data.song_document_id()), String.valueOf(song_data.song_id()));
@@ -470,14 +468,10 @@ public class AlbumActivity extends BasicActivity implements FileDownloadTaskCall
     public void downloadSuccess(int type) {
         if (type == 1) {
             downloaded_song_count++;
-            album_song_download_left--;
         }
         // 下載成功
         if (downloaded_song_count >= songList.size()) {
             ActivityUIUtils.showToastMessage(mActivity, mActivity.getString(R.string.download_success));
-            album_song_is_downloading = false;
-        } else if (album_song_download_left == 0) {
-            // 有歌曲下載失敗：可再按一次下載
             album_song_is_downloading = false;
         }
         refreshAlbumSongList();
