@@ -24,6 +24,7 @@ import com.zalnovel.come.R;
 import com.zalnovel.come.TestSupport;
 import com.zalnovel.come.activity.MainActivity;
 import com.zalnovel.come.activity.album.AlbumActivity;
+import com.zalnovel.come.activity.my_music.MyMusicActivity;
 import com.zalnovel.come.activity.my_music.MyMusicDeletePlaylistPageActivity;
 import com.zalnovel.come.activity.my_music.MyMusicEditPlaylistActivity;
 import com.zalnovel.come.activity.my_music.MyMusicEditPlaylistPageActivity;
@@ -47,6 +48,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -450,5 +452,27 @@ public class LibraryJobsTest {
 		row(deletes, R.id.my_playlists, 0).findViewById(R.id.function_btn).performClick();
 		confirm();
 		toast(R.string.my_music_delete_playlist_fail);
+	}
+
+	@Test
+	public void myPlaylistsListedOnceWhenRefreshedTwice() throws Exception {
+		MainActivity main = guest();
+		for (int i = 1; i <= 25; i++) {
+			newPlaylist("P" + i);
+		}
+		ActivityController<MyMusicActivity> screen = Robolectric.buildActivity(MyMusicActivity.class).setup();
+		await(screen.get(), R.id.my_playlists, 25);
+		// a second tap on the My Music tab while its first refresh is in flight
+		main.findViewById(R.id.tab_my_music_wrapper).performClick();
+		main.findViewById(R.id.tab_my_music_wrapper).performClick();
+		// back from the playlists menu: the result refreshes the list, and so does the resume right after it
+		screen.get().findViewById(R.id.my_playlists_function_btn).performClick();
+		Intent menu = shadowOf(screen.get()).getNextStartedActivity();
+		screen.pause();
+		shadowOf(screen.get()).receiveResult(menu, Activity.RESULT_OK, null);
+		screen.resume();
+		TestSupport.finishBackgroundWork();
+		assertEquals(25, rows(main, R.id.my_playlists).getCount());
+		assertEquals(25, rows(screen.get(), R.id.my_playlists).getCount());
 	}
 }

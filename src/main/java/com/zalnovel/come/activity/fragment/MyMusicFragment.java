@@ -186,7 +186,6 @@ public class MyMusicFragment extends Fragment {
     }
 
     private void resetRequestParams() {
-        isGetting = false;
         limit = 20;
         currentPage = 1;
     }
@@ -273,6 +272,7 @@ public class MyMusicFragment extends Fragment {
 
     private void sendListCommonPlaylistsRequest(final boolean isMore) {
         if (ComeAPP.checkIsLogin() && !isGetting) {
+            isGetting = true;
 
             PlaylistRequest.getInstance().listUserCommonPlaylists(mActivity, currentPage, limit, new RSJsonHttpResponseHandler() {
                 @Override

@@ -144,7 +144,6 @@ public class MyMusicActivity extends BasicActivity {
 	}
 
 	private void resetRequestParams() {
-		isGetting = false;
 		limit = 20;
 		currentPage = 1;
 	}
@@ -222,6 +221,7 @@ public class MyMusicActivity extends BasicActivity {
 
 	private void sendListCommonPlaylistsRequest(final boolean isMore) {
 		if (!isGetting) {
+			isGetting = true;
 			PlaylistRequest.getInstance().listUserCommonPlaylists(mActivity, currentPage, limit, new RSJsonHttpResponseHandler() {
 				@Override
 				public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
