@@ -1,6 +1,7 @@
 package com.zalnovel.come.jobs;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -35,9 +36,11 @@ import com.zalnovel.come.activity.search.SearchActivity;
 import com.zalnovel.come.activity.song.PlayerActivity;
 import com.zalnovel.come.activity.user.LoginSignupActivity;
 import com.zalnovel.come.activity.video.VideoPlayerActivity;
+import com.zalnovel.come.data.JSONSearchTag;
 import com.zalnovel.come.data.JSONSong;
 import com.zalnovel.come.data.JSONUser;
 import com.zalnovel.come.data.request.JSONApiResult;
+import com.zalnovel.come.rs.ui.SwipeRefreshLayout;
 import com.zalnovel.come.rs.utils.SongPlayerManager;
 import com.zalnovel.come.rs.widget.come.WidgetAutoSwipeBanner;
 import com.zalnovel.come.server.RSJsonHttpResponseHandler;
@@ -54,9 +57,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowConnectivityManager;
 import org.robolectric.shadows.ShadowToast;
 
+import java.net.ServerSocket;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -150,6 +155,35 @@ public class DiscoverJobsTest {
 	}
 
 	@Test
+	public void videosRefreshWhileScrolledAndOffline() throws Exception {
+		guestLogin("Video Vera");
+		ActivityController<MainActivity> screen = Robolectric.buildActivity(MainActivity.class).setup();
+		screen.get().findViewById(R.id.tab_video_wrapper).performClick();
+		TestSupport.settle(200);
+		View page = null;
+		for (Fragment f : screen.get().getSupportFragmentManager().getFragments()) {
+			if (f instanceof VideoFragment) {
+				page = f.getView();
+			}
+		}
+		AbsListView grid = (AbsListView) page.findViewById(R.id.list);
+		waitForCount(grid, 40);
+		String second = ((JSONSong) grid.getAdapter().getItem(20)).title();
+		// back on the screen: its refresh is still in flight when the user scrolls to the end
+		screen.pause().resume();
+		grid.setSelection(39);
+		TestSupport.finishBackgroundWork();
+		grid.setSelection(39);
+		waitForCount(grid, 42);
+		assertEquals(second, ((JSONSong) grid.getAdapter().getItem(20)).title());
+
+		cutRequests();
+		screen.pause().resume();
+		TestSupport.finishBackgroundWork();
+		assertFalse(((SwipeRefreshLayout) page.findViewById(R.id.swipeContainer)).isRefreshing());
+	}
+
+	@Test
 	public void searchEachTab() throws Exception {
 		guestLogin("Search Sam");
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
@@ -195,6 +229,35 @@ public class DiscoverJobsTest {
 		waitForCount(grid, 28); // "Paper Boats" and "Neon Rain" videos: 20 + 8
 		grid.performItemClick(null, 0, 0);
 		assertEquals(VideoPlayerActivity.class.getName(), waitForStart(search).getComponent().getClassName());
+	}
+
+	@Test
+	public void searchAgainWhileScrolledAndOffline() throws Exception {
+		guestLogin("Again Abe");
+		SearchActivity search = Robolectric.buildActivity(SearchActivity.class).setup().get();
+		final AbsListView list = (AbsListView) search.findViewById(R.id.list);
+		waitForCount(list, 40); // the search with no keyword sent on open
+		EditText edit = (EditText) search.findViewById(R.id.search_edit);
+		edit.setText("a");
+		edit.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+		assertTrue(TestSupport.waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return items(list) == 40 && texts(firstRow(list)).contains("Paper Boats");
+			}
+		}));
+		String second = ((JSONSearchTag) list.getItemAtPosition(20)).song_data().title();
+		// the same search again: its answer is still on the way when the user scrolls to the end
+		edit.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+		list.setSelection(39);
+		TestSupport.finishBackgroundWork();
+		list.setSelection(39);
+		waitForCount(list, 42);
+		assertEquals(second, ((JSONSearchTag) list.getItemAtPosition(20)).song_data().title());
+
+		cutRequests();
+		edit.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+		TestSupport.finishBackgroundWork();
+		assertFalse(((SwipeRefreshLayout) search.findViewById(R.id.swipeContainer)).isRefreshing());
 	}
 
 	@Test
@@ -309,6 +372,14 @@ public class DiscoverJobsTest {
 	}
 
 	// ---------------------------------------------------------------- helpers
+
+	/** The app's requests fail as they do with no network: through a closed port, without retries. */
+	private static void cutRequests() throws Exception {
+		ServerSocket closed = new ServerSocket(0);
+		closed.close();
+		ComeAPP.getHttpClient().setProxy("localhost", closed.getLocalPort());
+		ComeAPP.getHttpClient().setMaxRetriesAndTimeout(0, 0);
+	}
 
 	private static Application app() {
 		return RuntimeEnvironment.getApplication();

@@ -122,6 +122,7 @@ public class VideoFragment extends Fragment {
 
     private void sendListVideosRequest(final boolean isMore) {
         if (!isGetting) {
+            isGetting = true;
             SongRequest.getInstance().listVideos(mActivity, currentPage, limit, new RSJsonHttpResponseHandler() {
                 @Override
                 public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
@@ -181,6 +182,11 @@ public class VideoFragment extends Fragment {
                     super.onFailure(statusCode, headers, error, response);
                     isGetting = false;
                     list.setMoreAvailable(false);
+                    if (isMore) {
+                        list.finishLoading();
+                    } else {
+                        swipeContainer.setRefreshing(false);
+                    }
                 }
             });
         }

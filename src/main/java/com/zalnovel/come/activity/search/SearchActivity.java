@@ -280,6 +280,7 @@ public class SearchActivity extends BasicActivity implements SearchListCallback 
 	
 	private void sendSearchRequest(final boolean isMore){
 		if (!isGetting) {
+			isGetting = true;
            
 			SearchRequest.getInstance().doSearch(mActivity, search_type, search_edit.getText().toString(), currentPage, limit, new RSJsonHttpResponseHandler(){
 				
@@ -359,9 +360,13 @@ public class SearchActivity extends BasicActivity implements SearchListCallback 
 
 					if (type_video.equals(search_type)) {
 						gridlist.setMoreAvailable(false);
+						if (isMore) gridlist.finishLoading();
+						else swipeContainer2.setRefreshing(false);
 					}
 				    else {
 				    	list.setMoreAvailable(false);
+				    	if (isMore) list.finishLoading();
+				    	else swipeContainer.setRefreshing(false);
 				    }
 				}
 		        
