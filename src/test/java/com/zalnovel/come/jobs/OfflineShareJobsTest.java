@@ -18,6 +18,8 @@ import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -38,6 +40,7 @@ import com.zalnovel.come.activity.song.PlayerActivity;
 import com.zalnovel.come.activity.song.ShareToMenuActivity;
 import com.zalnovel.come.data.JSONArtistMappingData;
 import com.zalnovel.come.data.JSONSong;
+import com.zalnovel.come.rs.ui.SwipeRefreshLayout;
 import com.zalnovel.come.rs.utils.ActivityTransitionManager;
 import com.zalnovel.come.rs.utils.SongPlayerManager;
 import com.zalnovel.come.service.PlayerForegroundService;
@@ -60,6 +63,8 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 import java.net.HttpURLConnection;
 import java.net.ServerSocket;
 import java.net.URL;
@@ -281,6 +286,39 @@ public class OfflineShareJobsTest {
 		ActivityTransitionManager.getInstance().goToPlayerActivity(main, 23, 4023);
 		PlayerActivity player = next(main, PlayerActivity.class);
 		assertEquals(2, ((ViewGroup) player.findViewById(android.R.id.content)).getChildCount());
+	}
+
+	@Test
+	public void pullOfflineListToRefresh() throws Exception {
+		downloadFromMenu(3);
+		ActivityTransitionManager.getInstance().goToOfflineSongsListActivity(main);
+		OfflineSongsListActivity offline = next(main, OfflineSongsListActivity.class);
+		TestSupport.finishBackgroundWork();
+		downloadFromMenu(5);
+		SwipeRefreshLayout swipe = (SwipeRefreshLayout) offline.findViewById(R.id.swipeContainer);
+		long t = SystemClock.uptimeMillis();
+		for (int y = 0; y <= 400; y += 50) { // the user pulls the list down and lets go
+			swipe.dispatchTouchEvent(MotionEvent.obtain(t, t + y, y == 0 ? MotionEvent.ACTION_DOWN : MotionEvent.ACTION_MOVE, 100, 50 + y, 0));
+		}
+		swipe.dispatchTouchEvent(MotionEvent.obtain(t, t + 450, MotionEvent.ACTION_UP, 100, 450, 0));
+		// Robolectric draws no frames: end the spinner's animation as its last frame would, which starts the refresh
+		Field circle = android.support.v4.widget.SwipeRefreshLayout.class.getDeclaredField("mCircleView");
+		circle.setAccessible(true);
+		Method end = View.class.getDeclaredMethod("onAnimationEnd");
+		end.setAccessible(true);
+		end.invoke(circle.get(swipe));
+		ListView list = (ListView) offline.findViewById(R.id.list);
+		assertEquals(2, list.getCount() - list.getFooterViewsCount());
+		assertFalse(swipe.isRefreshing());
+	}
+
+	@Test
+	public void downloadFromMenuWithoutSongData() throws Exception {
+		ActivityTransitionManager.getInstance().goToSearchResultSongMenuActivity(main, 14, 0, 0, 4014, 0);
+		SearchResultSongMenuActivity menu = next(main, SearchResultSongMenuActivity.class);
+		menu.findViewById(R.id.download_song_wrapper).performClick();
+		assertTrue(menu.isFinishing());
+		waitAudio(14);
 	}
 
 	// ---- helpers ----

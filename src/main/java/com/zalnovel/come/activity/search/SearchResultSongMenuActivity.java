@@ -502,7 +502,9 @@ public class SearchResultSongMenuActivity extends BasicActivity implements FileD
                     } else {
                         ActivityUIUtils.showToastMessage(mActivity, mActivity.getString(R.string.song_is_downloading), true);
 
-                        new FileDownloadTask(mActivity, 4).execute(song_data.toString(), String.valueOf(song_id));
+                        if (song_data != null) {
+                            new FileDownloadTask(mActivity, 4).execute(song_data.toString(), String.valueOf(song_id));
+                        }
 
                         if(getParent() instanceof FileDownloadTaskCallback) {
                             new FileDownloadTask(mActivity, 1, (FileDownloadTaskCallback)getParent()).execute(DocumentRequest.getInstance().downloadSongAudio(song_document_id), String.valueOf(song_id));

@@ -94,6 +94,7 @@ public class OfflineSongsListActivity extends BasicActivity implements ArtistPag
         artistMappingDataList.clear();
         artistMappingDataList.addAll(FileUtils.getInstance().getDownloadedSongWithData());
         adapter.notifyDataSetChanged();
+        swipeContainer.setRefreshing(false);
         checkAndRequestSongData();
     }
 
