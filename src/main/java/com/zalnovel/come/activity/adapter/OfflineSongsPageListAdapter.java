@@ -96,6 +96,8 @@ public class OfflineSongsPageListAdapter extends BaseAdapter {
 				JSONAlbum album_data = song_data.album_data();
 				if (album_data != null) {
 					holder.song_album_name.setText(album_data.album_name());
+				} else {
+					holder.song_album_name.setText("");
 				}
 
 				holder.song_function_btn_wrapper.setOnClickListener(new View.OnClickListener() {

@@ -337,17 +337,17 @@ public class SearchActivity extends BasicActivity implements SearchListCallback 
 							swipeContainer2.setRefreshing(false);
 							
 							gridlist.setCurrentPage(1);
-							gridlist.setMoreAvailable(true);
+							gridlist.setMoreAvailable(!searchResults.isEmpty());
 							currentPage = gridlist.getCurrentPage()+1;
 						}
 						else {
 							swipeContainer.setRefreshing(false);
 							
 							list.setCurrentPage(1);
-							list.setMoreAvailable(true);
+							list.setMoreAvailable(!searchResults.isEmpty());
 							currentPage = list.getCurrentPage()+1;
 						}
-						loadMore();
+						if (!searchResults.isEmpty()) loadMore();
 					}
 					
 					notifyAdapter();
@@ -430,7 +430,7 @@ public class SearchActivity extends BasicActivity implements SearchListCallback 
   			public void onTextChanged(CharSequence s, int start, int before,
   					int count) {
   				if (s.length()>0)
-  				    clear_search_edit.setVisibility(View.GONE);
+  				    clear_search_edit.setVisibility(View.VISIBLE);
 				else
 					clear_search_edit.setVisibility(View.GONE);
   			}
@@ -443,7 +443,7 @@ public class SearchActivity extends BasicActivity implements SearchListCallback 
   			public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
   				if (actionId==EditorInfo.IME_ACTION_SEARCH ||
   				    event == null ||
-  				    event.getAction()==KeyEvent.KEYCODE_ENTER){
+  				    (event.getKeyCode()==KeyEvent.KEYCODE_ENTER && event.getAction()==KeyEvent.ACTION_DOWN)){
   					if (search_edit.getText().toString().equals("")) {
   	  					ActivityUIUtils.showToastMessage(mActivity, mActivity.getString(R.string.search_keyword_empty_hint));
   	  		  		}else{
