@@ -280,6 +280,7 @@ public class SearchActivity extends BasicActivity implements SearchListCallback 
 	
 	private void sendSearchRequest(final boolean isMore){
 		if (!isGetting) {
+			isGetting = true;
            
 			SearchRequest.getInstance().doSearch(mActivity, search_type, search_edit.getText().toString(), currentPage, limit, new RSJsonHttpResponseHandler(){
 				
@@ -336,17 +337,17 @@ public class SearchActivity extends BasicActivity implements SearchListCallback 
 							swipeContainer2.setRefreshing(false);
 							
 							gridlist.setCurrentPage(1);
-							gridlist.setMoreAvailable(true);
+							gridlist.setMoreAvailable(!searchResults.isEmpty());
 							currentPage = gridlist.getCurrentPage()+1;
 						}
 						else {
 							swipeContainer.setRefreshing(false);
 							
 							list.setCurrentPage(1);
-							list.setMoreAvailable(true);
+							list.setMoreAvailable(!searchResults.isEmpty());
 							currentPage = list.getCurrentPage()+1;
 						}
-						loadMore();
+						if (!searchResults.isEmpty()) loadMore();
 					}
 					
 					notifyAdapter();
@@ -359,9 +360,13 @@ public class SearchActivity extends BasicActivity implements SearchListCallback 
 
 					if (type_video.equals(search_type)) {
 						gridlist.setMoreAvailable(false);
+						if (isMore) gridlist.finishLoading();
+						else swipeContainer2.setRefreshing(false);
 					}
 				    else {
 				    	list.setMoreAvailable(false);
+				    	if (isMore) list.finishLoading();
+				    	else swipeContainer.setRefreshing(false);
 				    }
 				}
 		        
@@ -425,7 +430,7 @@ public class SearchActivity extends BasicActivity implements SearchListCallback 
   			public void onTextChanged(CharSequence s, int start, int before,
   					int count) {
   				if (s.length()>0)
-  				    clear_search_edit.setVisibility(View.GONE);
+  				    clear_search_edit.setVisibility(View.VISIBLE);
 				else
 					clear_search_edit.setVisibility(View.GONE);
   			}
@@ -438,7 +443,7 @@ public class SearchActivity extends BasicActivity implements SearchListCallback 
   			public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
   				if (actionId==EditorInfo.IME_ACTION_SEARCH ||
   				    event == null ||
-  				    event.getAction()==KeyEvent.KEYCODE_ENTER){
+  				    (event.getKeyCode()==KeyEvent.KEYCODE_ENTER && event.getAction()==KeyEvent.ACTION_DOWN)){
   					if (search_edit.getText().toString().equals("")) {
   	  					ActivityUIUtils.showToastMessage(mActivity, mActivity.getString(R.string.search_keyword_empty_hint));
   	  		  		}else{
