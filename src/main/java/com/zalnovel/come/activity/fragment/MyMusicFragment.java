@@ -181,11 +181,13 @@ public class MyMusicFragment extends Fragment {
 
 
     private void refreshList() {
+        if (isGetting) return; // one list request at a time
         resetRequestParams();
         sendListCommonPlaylistsRequest(false);
     }
 
     private void resetRequestParams() {
+        isGetting = false;
         limit = 20;
         currentPage = 1;
     }

@@ -139,11 +139,13 @@ public class MyMusicActivity extends BasicActivity {
 	}
 
 	private void refreshList() {
+		if (isGetting) return; // one list request at a time
 		resetRequestParams();
 		sendListCommonPlaylistsRequest(false);
 	}
 
 	private void resetRequestParams() {
+		isGetting = false;
 		limit = 20;
 		currentPage = 1;
 	}
