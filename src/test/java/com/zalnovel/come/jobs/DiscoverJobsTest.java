@@ -172,9 +172,7 @@ public class DiscoverJobsTest {
 		// back on the screen: its refresh is still in flight when the user scrolls to the end
 		screen.pause().resume();
 		grid.setSelection(39);
-		TestSupport.finishBackgroundWork();
-		grid.setSelection(39);
-		waitForCount(grid, 42);
+		scrollForCount(grid, 42);
 		assertEquals(second, ((JSONSong) grid.getAdapter().getItem(20)).title());
 
 		cutRequests();
@@ -249,9 +247,7 @@ public class DiscoverJobsTest {
 		// the same search again: its answer is still on the way when the user scrolls to the end
 		edit.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
 		list.setSelection(39);
-		TestSupport.finishBackgroundWork();
-		list.setSelection(39);
-		waitForCount(list, 42);
+		scrollForCount(list, 42);
 		assertEquals(second, ((JSONSearchTag) list.getItemAtPosition(20)).song_data().title());
 
 		cutRequests();
@@ -418,6 +414,19 @@ public class DiscoverJobsTest {
 				return items(list) == count;
 			}
 		});
+		assertEquals(count, items(list));
+	}
+
+	/** Scrolls to the end, and again as a user does, until the list holds that many items and no more come. */
+	private static void scrollForCount(final AbsListView list, final int count) throws Exception {
+		TestSupport.waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				list.setSelection(list.getCount() - 1);
+				return items(list) == count;
+			}
+		});
+		TestSupport.finishBackgroundWork();
+		TestSupport.settle(300);
 		assertEquals(count, items(list));
 	}
 

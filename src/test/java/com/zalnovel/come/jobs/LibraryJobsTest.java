@@ -471,7 +471,10 @@ public class LibraryJobsTest {
 		screen.pause();
 		shadowOf(screen.get()).receiveResult(menu, Activity.RESULT_OK, null);
 		screen.resume();
+		await(main, R.id.my_playlists, 25);
+		await(screen.get(), R.id.my_playlists, 25);
 		TestSupport.finishBackgroundWork();
+		TestSupport.settle(300);
 		assertEquals(25, rows(main, R.id.my_playlists).getCount());
 		assertEquals(25, rows(screen.get(), R.id.my_playlists).getCount());
 	}
