@@ -17,6 +17,7 @@ import com.zalnovel.come.service.PlayerForegroundService;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
+import java.net.ServerSocket;
 import java.util.List;
 import java.util.concurrent.ArrayBlockingQueue;
 import java.util.concurrent.BlockingQueue;
@@ -28,7 +29,7 @@ import java.util.concurrent.TimeUnit;
 
 import stubserver.StubServer;
 
-/** Test support: each test's start (stub server once per JVM, permissions, animators, player), and running the main looper while requests are in flight. */
+/** Test support: each test's start (stub server once per JVM, permissions, animators, player), running the main looper while requests are in flight, and holding or cutting the app's requests. */
 public class TestSupport {
 
 	/**
@@ -77,6 +78,14 @@ public class TestSupport {
 				return System.currentTimeMillis() > end;
 			}
 		});
+	}
+
+	/** The app's requests fail as they do with no network: through a closed port, without retries. */
+	public static void cutRequests() throws Exception {
+		ServerSocket closed = new ServerSocket(0);
+		closed.close();
+		ComeAPP.getHttpClient().setProxy("localhost", closed.getLocalPort());
+		ComeAPP.getHttpClient().setMaxRetriesAndTimeout(0, 0);
 	}
 
 	/** From now on the app's next request stays unanswered, as over a slow network; the others run. */

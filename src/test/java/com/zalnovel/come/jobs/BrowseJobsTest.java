@@ -56,7 +56,6 @@ import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.util.concurrent.Callable;
 
@@ -95,7 +94,7 @@ public class BrowseJobsTest {
 		}));
 	}
 
-	/** The app's requests to one API fail as with no network, as OfflineShareJobsTest cuts them all. */
+	/** The app's requests to one API fail as with no network, as TestSupport.cutRequests() cuts them all. */
 	private static void cut(final String api) {
 		ComeAPP.getHttpClient().setMaxRetriesAndTimeout(0, 0);
 		((DefaultHttpClient) ComeAPP.getHttpClient().getHttpClient()).addRequestInterceptor(new HttpRequestInterceptor() {
@@ -386,11 +385,7 @@ public class BrowseJobsTest {
 	@Test
 	public void eventsStopRefreshingWhenRequestsFail() throws Exception {
 		guestLogin();
-		// the app's requests fail as with no network: through a closed port, without retries
-		ServerSocket closed = new ServerSocket(0);
-		closed.close();
-		ComeAPP.getHttpClient().setProxy("localhost", closed.getLocalPort());
-		ComeAPP.getHttpClient().setMaxRetriesAndTimeout(0, 0);
+		TestSupport.cutRequests();
 		ActivityTransitionManager.getInstance().goToEventListActivity(host);
 		final SwipeRefreshLayout swipe = (SwipeRefreshLayout) next(host, EventListActivity.class).findViewById(R.id.swipeContainer);
 		assertTrue(TestSupport.waitFor(new Callable<Boolean>() {

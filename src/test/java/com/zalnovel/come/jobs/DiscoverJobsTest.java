@@ -62,7 +62,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowConnectivityManager;
 import org.robolectric.shadows.ShadowToast;
 
-import java.net.ServerSocket;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -184,7 +183,7 @@ public class DiscoverJobsTest {
 		scrollForCount(grid, 42);
 		assertEquals(second, ((JSONSong) grid.getAdapter().getItem(20)).title());
 
-		cutRequests();
+		TestSupport.cutRequests();
 		screen.pause().resume();
 		TestSupport.finishBackgroundWork();
 		assertFalse(((SwipeRefreshLayout) page.findViewById(R.id.swipeContainer)).isRefreshing());
@@ -259,7 +258,7 @@ public class DiscoverJobsTest {
 		scrollForCount(list, 42);
 		assertEquals(second, ((JSONSearchTag) list.getItemAtPosition(20)).song_data().title());
 
-		cutRequests();
+		TestSupport.cutRequests();
 		edit.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
 		TestSupport.finishBackgroundWork();
 		assertFalse(((SwipeRefreshLayout) search.findViewById(R.id.swipeContainer)).isRefreshing());
@@ -377,14 +376,6 @@ public class DiscoverJobsTest {
 	}
 
 	// ---------------------------------------------------------------- helpers
-
-	/** The app's requests fail as they do with no network: through a closed port, without retries. */
-	private static void cutRequests() throws Exception {
-		ServerSocket closed = new ServerSocket(0);
-		closed.close();
-		ComeAPP.getHttpClient().setProxy("localhost", closed.getLocalPort());
-		ComeAPP.getHttpClient().setMaxRetriesAndTimeout(0, 0);
-	}
 
 	private static Application app() {
 		return RuntimeEnvironment.getApplication();

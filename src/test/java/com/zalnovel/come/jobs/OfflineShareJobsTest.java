@@ -68,7 +68,6 @@ import java.io.OutputStream;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.net.HttpURLConnection;
-import java.net.ServerSocket;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.Scanner;
@@ -448,11 +447,8 @@ public class OfflineShareJobsTest {
 		for (int type = 0; type <= 1; type++) {
 			shadowOf(cm).setNetworkInfo(type, ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.DISCONNECTED, type, 0, true, NetworkInfo.State.DISCONNECTED));
 		}
-		// and the app's requests fail as they do with no network: through a closed port, without retries
-		ServerSocket closed = new ServerSocket(0);
-		closed.close();
-		ComeAPP.getHttpClient().setProxy("localhost", closed.getLocalPort());
-		ComeAPP.getHttpClient().setMaxRetriesAndTimeout(0, 0);
+		// and the app's requests fail as they do with no network
+		TestSupport.cutRequests();
 	}
 
 	private static JSONObject api(String name, String body) throws Exception {
