@@ -14,22 +14,24 @@ import android.view.ViewGroup;
 
 import com.zalnovel.come.service.PlayerForegroundService;
 
+import org.apache.http.HttpException;
+import org.apache.http.HttpRequest;
+import org.apache.http.HttpRequestInterceptor;
+import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.protocol.HttpContext;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import java.net.ServerSocket;
 import java.util.List;
-import java.util.concurrent.ArrayBlockingQueue;
-import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.Callable;
 import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.SynchronousQueue;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
 
 import stubserver.StubServer;
 
-/** Test support: each test's start (stub server once per JVM, permissions, animators, player), running the main looper while requests are in flight, and holding or cutting the app's requests. */
+/** Test support: each test's start (stub server once per JVM, permissions, animators, player), running the main looper while requests are in flight, and cutting the app's requests. */
 public class TestSupport {
 
 	/**
@@ -88,14 +90,13 @@ public class TestSupport {
 		ComeAPP.getHttpClient().setMaxRetriesAndTimeout(0, 0);
 	}
 
-	/** From now on the app's next request stays unanswered, as over a slow network; the others run. */
-	public static void holdNextRequest() {
-		final BlockingQueue<Runnable> held = new ArrayBlockingQueue<Runnable>(1);
-		ComeAPP.getHttpClient().setThreadPool(new ThreadPoolExecutor(0, Integer.MAX_VALUE, 60, TimeUnit.SECONDS, new SynchronousQueue<Runnable>()) {
-			@Override
-			public void execute(Runnable request) {
-				if (!held.offer(request)) {
-					super.execute(request);
+	/** The app's requests to one API fail as with no network; the others run. */
+	public static void cutRequests(final String api) {
+		ComeAPP.getHttpClient().setMaxRetriesAndTimeout(0, 0);
+		((DefaultHttpClient) ComeAPP.getHttpClient().getHttpClient()).addRequestInterceptor(new HttpRequestInterceptor() {
+			public void process(HttpRequest request, HttpContext context) throws HttpException {
+				if (request.getRequestLine().getUri().split("\\?")[0].endsWith("/api/" + api)) {
+					throw new HttpException("no network");
 				}
 			}
 		});

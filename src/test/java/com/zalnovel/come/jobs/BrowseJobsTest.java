@@ -41,11 +41,6 @@ import com.zalnovel.come.server.request.UserRequest;
 import com.zalnovel.come.sqlite.dao.ArtistDao;
 
 import org.apache.http.Header;
-import org.apache.http.HttpException;
-import org.apache.http.HttpRequest;
-import org.apache.http.HttpRequestInterceptor;
-import org.apache.http.impl.client.DefaultHttpClient;
-import org.apache.http.protocol.HttpContext;
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
@@ -92,18 +87,6 @@ public class BrowseJobsTest {
 				return ComeAPP.checkIsLogin();
 			}
 		}));
-	}
-
-	/** The app's requests to one API fail as with no network, as TestSupport.cutRequests() cuts them all. */
-	private static void cut(final String api) {
-		ComeAPP.getHttpClient().setMaxRetriesAndTimeout(0, 0);
-		((DefaultHttpClient) ComeAPP.getHttpClient().getHttpClient()).addRequestInterceptor(new HttpRequestInterceptor() {
-			public void process(HttpRequest request, HttpContext context) throws HttpException {
-				if (request.getRequestLine().getUri().split("\\?")[0].endsWith("/api/" + api)) {
-					throw new HttpException("no network");
-				}
-			}
-		});
 	}
 
 	/** Starts the activity that the given one started last, as Android would. */
@@ -251,8 +234,8 @@ public class BrowseJobsTest {
 	@Test
 	public void publicPlaylistPlaysBeforeItsDataCome() throws Exception {
 		guestLogin();
-		// a playlist not seen before, whose data (the page's first request) is slow to come; its songs are in
-		TestSupport.holdNextRequest();
+		// a playlist not seen before, whose data does not come; its songs do
+		TestSupport.cutRequests("getPlaylistData");
 		ActivityTransitionManager.getInstance().goToPublicPlaylistActivity(host, 2L);
 		PublicPlaylistActivity page = next(host, PublicPlaylistActivity.class);
 		ViewGroup rows = (ViewGroup) page.findViewById(R.id.playlist_song_list_wrapper);
@@ -277,9 +260,9 @@ public class BrowseJobsTest {
 	@Test
 	public void pagesPlayWithoutTheirData() throws Exception {
 		guestLogin();
-		cut("getAlbumData");
-		cut("getArtistData");
-		cut("getGenreData");
+		TestSupport.cutRequests("getAlbumData");
+		TestSupport.cutRequests("getArtistData");
+		TestSupport.cutRequests("getGenreData");
 		// pages that no other test opens, so that none of them is cached yet
 		ActivityTransitionManager.getInstance().goToAlbumActivity(host, 3L);
 		AlbumActivity album = next(host, AlbumActivity.class);

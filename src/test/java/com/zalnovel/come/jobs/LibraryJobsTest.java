@@ -369,8 +369,8 @@ public class LibraryJobsTest {
 	@Test
 	public void ownPlaylistPlaysBeforeItsDataCome() throws Exception {
 		MainActivity main = guest();
-		// the playlist's data (the page's first request) will be slow to come; its songs come
-		TestSupport.holdNextRequest();
+		// the playlist's data does not come; its songs do
+		TestSupport.cutRequests("getPlaylistData");
 		long road = newPlaylist("Road");
 		add(3, road);
 		add(4, road);
