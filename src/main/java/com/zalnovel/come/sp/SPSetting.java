@@ -255,7 +255,7 @@ public class SPSetting {
 		return getPrefs().getString(KEY_REMEMBERED_PASSWORD, null);
 	}
 
-	public void setRememberedPasword(String value) {
+	public void setRememberedPassword(String value) {
 		getPrefs().edit().putString(KEY_REMEMBERED_PASSWORD, value).apply();
 	}
 

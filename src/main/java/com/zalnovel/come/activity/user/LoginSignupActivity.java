@@ -416,7 +416,7 @@ public class LoginSignupActivity extends BasicActivity {
 					if(login_email_input != null){
 			    		SPSetting.getInstance().setRememberedUsername(login_email_input.getText().toString());
 			    	}
-					SPSetting.getInstance().setRememberedPasword(login_password_input.getText().toString());
+					SPSetting.getInstance().setRememberedPassword(login_password_input.getText().toString());
 			    	
 			    } else {
 			    	SPSetting.getInstance().resetRememberedUsername();
@@ -584,7 +584,7 @@ public class LoginSignupActivity extends BasicActivity {
 				myDialog.dismiss();
 				ActivityUIUtils.showToastMessage(mActivity, getResources().getString(R.string.signup_success));
 				SPSetting.getInstance().setRememberedUsername(signup_email_input.getText().toString());
-				SPSetting.getInstance().setRememberedPasword(signup_password_input.getText().toString());
+				SPSetting.getInstance().setRememberedPassword(signup_password_input.getText().toString());
 				
 				long userID = data.optLong("user_id");
 				JSONObject userData = data.optJSONObject("user_data");
