@@ -118,10 +118,6 @@ public class ComeAPP extends Application {
 		return context;
 	}
 
-	public static Context getAPPContext() {
-		return context;
-	}
-
 	public static Activity getCurrentActivity() {
 		return currentActivity != null ? currentActivity.get() : null;
 	}

@@ -320,7 +320,7 @@ public class BasicActivity extends FragmentActivity{
                     JSONSong currentPlayingSong = SongPlayerManager.getInstance().getCurrentPlayingSong();
                     if (currentPlayingSong != null) {
                         if (FileUtils.getInstance().getDownloadSongFilePath(String.valueOf(currentPlayingSong.song_id())) == null) {
-                            ActivityUIUtils.showToastMessage(ComeAPP.getAPPContext(), ComeAPP.getAPPContext().getString(R.string.song_is_not_downloaded));
+                            ActivityUIUtils.showToastMessage(ComeAPP.getContext(), ComeAPP.getContext().getString(R.string.song_is_not_downloaded));
                             return;
                         }
                     }
