@@ -56,7 +56,7 @@ public class VideoPlayerActivity extends Activity {
         if (song_data == null || song_data.mv_document_url() == null) {
             return null;
         }
-        return DocumentRequest.getInstance().getYoutubeIdFormLink(song_data.mv_document_url());
+        return DocumentRequest.getInstance().getYoutubeIdFromLink(song_data.mv_document_url());
     }
 
     @Override

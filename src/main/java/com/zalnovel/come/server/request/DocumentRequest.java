@@ -139,7 +139,7 @@ public class DocumentRequest {
 	 * @param youtube_link
 	 */
 	public String downloadYoutubeVideoThumbnail(String youtube_link) {
-		String youtube_id = this.getYoutubeIdFormLink(youtube_link);
+		String youtube_id = this.getYoutubeIdFromLink(youtube_link);
 		if (youtube_id == null) return null;
 		
 		return ("http://img.youtube.com/vi/param1/hqdefault.jpg").replace("param1", youtube_id);
@@ -149,7 +149,7 @@ public class DocumentRequest {
 	 * 유투브 비디오 링크로부터 아이디를 돌려주는 메소드
 	 * @param youtube_link
 	 */
-	public String getYoutubeIdFormLink(String youtube_link) {
+	public String getYoutubeIdFromLink(String youtube_link) {
 		String pattern = "^.*((youtu.be\\/)|(v\\/)|(\\/u\\/w\\/)|(embed\\/)|(watch\\?))\\??v?=?([^#\\&\\?]*).*";
 		Pattern p = Pattern.compile(pattern);
 		Matcher m = p.matcher(youtube_link);
