@@ -73,8 +73,8 @@ public class JSONAlbum extends JSONModel implements Parcelable {
             for (int i = 0; i < array.length(); i++) {
                 JSONObject mapping_item = array.optJSONObject(i);
                 if (mapping_item != null) {
-                    JSONArtistMappingData searchTag = JSONArtistMappingData.parse(mapping_item);
-                    mappingDataList.add(searchTag);
+                    JSONArtistMappingData mappingData = JSONArtistMappingData.parse(mapping_item);
+                    mappingDataList.add(mappingData);
                 }
             }
         }

@@ -65,8 +65,8 @@ public class JSONArtist extends JSONModel implements Parcelable {
             for (int i = 0; i < array.length(); i++) {
                 JSONObject mapping_item = array.optJSONObject(i);
                 if (mapping_item != null) {
-                    JSONArtistMappingData searchTag = JSONArtistMappingData.parse(mapping_item);
-                    mappingDataList.add(searchTag);
+                    JSONArtistMappingData mappingData = JSONArtistMappingData.parse(mapping_item);
+                    mappingDataList.add(mappingData);
                 }
             }
         }
@@ -80,8 +80,8 @@ public class JSONArtist extends JSONModel implements Parcelable {
             for (int i = 0; i < array.length(); i++) {
                 JSONObject mapping_item = array.optJSONObject(i);
                 if (mapping_item != null) {
-                    JSONArtistMappingData searchTag = JSONArtistMappingData.parse(mapping_item);
-                    mappingDataList.add(searchTag);
+                    JSONArtistMappingData mappingData = JSONArtistMappingData.parse(mapping_item);
+                    mappingDataList.add(mappingData);
                 }
             }
         }
@@ -95,8 +95,8 @@ public class JSONArtist extends JSONModel implements Parcelable {
             for (int i = 0; i < array.length(); i++) {
                 JSONObject mapping_item = array.optJSONObject(i);
                 if (mapping_item != null) {
-                    JSONArtistMappingData searchTag = JSONArtistMappingData.parse(mapping_item);
-                    mappingDataList.add(searchTag);
+                    JSONArtistMappingData mappingData = JSONArtistMappingData.parse(mapping_item);
+                    mappingDataList.add(mappingData);
                 }
             }
         }
