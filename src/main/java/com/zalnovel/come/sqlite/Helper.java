@@ -23,7 +23,7 @@ public class Helper {
 		List<Map<String, Object>> ret = new ArrayList<Map<String, Object>>();
 		int num_column = in.getColumnCount();
 		while (in.moveToNext()) {
-			Map<String, Object> temp = new LinkedHashMap<String, Object>();
+			Map<String, Object> record = new LinkedHashMap<String, Object>();
 			for (int i = 0; i < num_column; i++) {
 				int type = in.getType(i);
 				String columnName = in.getColumnName(i);
@@ -31,18 +31,18 @@ public class Helper {
 					case Cursor.FIELD_TYPE_INTEGER:
 						if (columnName.contains("timestamp")) {
 							long longValue = in.getLong(i);
-							temp.put(columnName, longValue);
+							record.put(columnName, longValue);
 						} 
 						else {
 							int value = in.getInt(i);
-							temp.put(columnName, value);
+							record.put(columnName, value);
 						}
 						break;
 					case Cursor.FIELD_TYPE_FLOAT:
-						temp.put(columnName, in.getDouble(i));
+						record.put(columnName, in.getDouble(i));
 						break;
 					case Cursor.FIELD_TYPE_STRING:
-						temp.put(columnName, in.getString(i));
+						record.put(columnName, in.getString(i));
 						break;
 					case Cursor.FIELD_TYPE_NULL:
 						break;
@@ -51,7 +51,7 @@ public class Helper {
 						break;
 				}
 			}
-			ret.add(temp);
+			ret.add(record);
 		}
 		return ret;
 	}
