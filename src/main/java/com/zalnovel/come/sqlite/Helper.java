@@ -30,12 +30,10 @@ public class Helper {
 				switch (type) {
 					case Cursor.FIELD_TYPE_INTEGER:
 						if (columnName.contains("timestamp")) {
-							long longValue = in.getLong(i);
-							record.put(columnName, longValue);
+							record.put(columnName, in.getLong(i));
 						} 
 						else {
-							int value = in.getInt(i);
-							record.put(columnName, value);
+							record.put(columnName, in.getInt(i));
 						}
 						break;
 					case Cursor.FIELD_TYPE_FLOAT:
