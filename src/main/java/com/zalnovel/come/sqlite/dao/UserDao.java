@@ -39,7 +39,7 @@ public class UserDao extends DBModel{
 	public static final String DELETED_COLUMN = "deleted";
 	
 	public static String createTableSQL(){
-		String sql = "CREATE TABLE IF NOT EXISTS " + TABLE_NAME + " (" +
+		return "CREATE TABLE IF NOT EXISTS " + TABLE_NAME + " (" +
 				" user_id INTEGER PRIMARY KEY" +
 				", username TEXT NOT NULL" +
 				", email TEXT" +
@@ -55,7 +55,6 @@ public class UserDao extends DBModel{
 				", displayname TEXT" +
 				", enabled TINYINT" +
 				", deleted TINYINT )";
-		return sql;
 	}
 	
 	public static String deleteTableSQL(){
