@@ -48,8 +48,7 @@ public class EventRequest {
 			} else {
 				request_params.put("filters", filters);
 			}
-			String orders_str = Helper.convertOrdersToString(orders);
-			request_params.put("orders", orders_str);
+			request_params.put("orders", Helper.convertOrdersToString(orders));
 			
 			Log.d(TAG, request_params.toString());
 			httpClient.get(context, WebPath.BASE_URL + "api/userListEvents", request_params, listener);
