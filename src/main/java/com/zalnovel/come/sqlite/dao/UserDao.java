@@ -181,8 +181,7 @@ public class UserDao extends DBModel{
 			throws IOException {
 		if(obj!=null && obj.get(COMMON_PLAYLISTS_JSON_COLUMN)!=null){
 			String json_string = (String)obj.get(COMMON_PLAYLISTS_JSON_COLUMN);
-			List<Map<String, Object>> common_playlists = JacksonHelper.getObjectMapper().readValue(json_string, new TypeReference<List<Map<String, Object>>>() {});
-			obj.put(COMMON_PLAYLISTS_DATA, common_playlists);
+			obj.put(COMMON_PLAYLISTS_DATA, JacksonHelper.getObjectMapper().readValue(json_string, new TypeReference<List<Map<String, Object>>>() {}));
 		}
 	}
 
