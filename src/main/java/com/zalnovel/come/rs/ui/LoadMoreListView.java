@@ -96,7 +96,7 @@ public class LoadMoreListView extends ListView implements LoadMoreAbsListView {
 
             @Override
             public void onScrollStateChanged(AbsListView view, int scrollState) {
-                if (scrollState == 0) {
+                if (scrollState == OnScrollListener.SCROLL_STATE_IDLE) {
                     view.invalidateViews();
                 }
 				if (mOnScrollListener != null) {
