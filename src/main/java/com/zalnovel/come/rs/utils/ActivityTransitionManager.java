@@ -97,7 +97,7 @@ public class ActivityTransitionManager {
 
     public void goToHomeActivity(Activity activity) {
         if (activity instanceof MainActivity) {
-            ((MainActivity)activity).changeCurrentItem(1);
+            ((MainActivity)activity).changeCurrentItem(MainActivity.TAB_HOME_INDEX);
         }
     }
 
@@ -152,7 +152,7 @@ public class ActivityTransitionManager {
      */
     public void goToMyMusicActivity(Activity activity) {
         if (activity instanceof MainActivity) {
-            ((MainActivity)activity).changeCurrentItem(2);
+            ((MainActivity)activity).changeCurrentItem(MainActivity.TAB_MY_MUSIC_INDEX);
         }
     }
     public void goToMyMusicMenuActivity(Activity activity) {
