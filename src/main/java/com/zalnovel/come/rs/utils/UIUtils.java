@@ -3,6 +3,7 @@ package com.zalnovel.come.rs.utils;
 import android.annotation.TargetApi;
 import android.content.Context;
 import android.graphics.Typeface;
+import android.os.Build;
 import android.view.View;
 
 import com.google.android.exoplayer2.util.Util;
@@ -31,7 +32,7 @@ public class UIUtils
 	public void setButtonEnabled(boolean enabled, View view)
 	{
 		view.setEnabled(enabled);
-		if (Util.SDK_INT >= 11)
+		if (Util.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
 		{
 			setViewAlphaV11(view, enabled ? 1.0f : 0.3f);
 			view.setVisibility(View.VISIBLE);
@@ -42,7 +43,7 @@ public class UIUtils
 		}
 	}
 
-	@TargetApi(11)
+	@TargetApi(Build.VERSION_CODES.HONEYCOMB)
 	private void setViewAlphaV11(View view, float alpha)
 	{
 		view.setAlpha(alpha);
