@@ -104,8 +104,8 @@ public class SongPlayerManager
                         target_song_data = songData;
                     }
                 }
-                contactJSONArray(arr, arr2);
-                contactJSONArray(arr, arr1);
+                concatJSONArray(arr, arr2);
+                concatJSONArray(arr, arr1);
                 if(target_song_data !=null)
                 	ComeAPP.setCurrentPlayingSong(target_song_data);
             }
@@ -147,7 +147,7 @@ public class SongPlayerManager
     }
     
 
-    public void contactJSONArray(JSONArray arr1, JSONArray arr2)
+    public void concatJSONArray(JSONArray arr1, JSONArray arr2)
     {
         if( arr2 != null )
         {
