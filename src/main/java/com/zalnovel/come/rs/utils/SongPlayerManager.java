@@ -90,22 +90,22 @@ public class SongPlayerManager
             if( song_list != null )
             {
                 JSONSong target_song_data = null;
-                JSONArray arr1 = new JSONArray();
-                JSONArray arr2 = new JSONArray();
+                JSONArray songs_to_target = new JSONArray();
+                JSONArray songs_after_target = new JSONArray();
                 for( JSONSong songData : song_list )
                 {
                     if( target_song_data == null )
-                        arr1.put(songData.getData());
+                        songs_to_target.put(songData.getData());
                     else
-                        arr2.put(songData.getData());
+                        songs_after_target.put(songData.getData());
 
                     if( songData.song_id() == target_song_id )
                     {
                         target_song_data = songData;
                     }
                 }
-                concatJSONArray(arr, arr2);
-                concatJSONArray(arr, arr1);
+                concatJSONArray(arr, songs_after_target);
+                concatJSONArray(arr, songs_to_target);
                 if(target_song_data !=null)
                 	ComeAPP.setCurrentPlayingSong(target_song_data);
             }
@@ -147,15 +147,15 @@ public class SongPlayerManager
     }
     
 
-    public void concatJSONArray(JSONArray arr1, JSONArray arr2)
+    public void concatJSONArray(JSONArray dest, JSONArray source)
     {
-        if( arr2 != null )
+        if( source != null )
         {
-            for( int i = 0; i < arr2.length(); i++ )
+            for( int i = 0; i < source.length(); i++ )
             {
                 try
                 {
-                    arr1.put(arr2.get(i));
+                    dest.put(source.get(i));
                 }
                 catch ( JSONException e )
                 {
