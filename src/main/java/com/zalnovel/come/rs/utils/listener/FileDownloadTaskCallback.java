@@ -5,5 +5,5 @@ public interface FileDownloadTaskCallback
     /**
      * 下载完成时回调
      */
-    public void downloadSuccess(int position);
+    public void downloadSuccess(int type);
 }
