@@ -38,12 +38,12 @@ public class FileDownloadTask extends AsyncTask<String, Integer, String> {
 	 * Create a new FileDownloadTask
 	 * @param context			current activity
 	 * @param type				download type
-	 * @param f					download callback
+	 * @param callback			download callback
 	 */
-	public FileDownloadTask(Context context, int type, FileDownloadTaskCallback f) {
+	public FileDownloadTask(Context context, int type, FileDownloadTaskCallback callback) {
 		this.context = context;
 		this.type = type;
-		this.fileDownloadTaskCallback = f;
+		this.fileDownloadTaskCallback = callback;
 	}
 
 	/**
