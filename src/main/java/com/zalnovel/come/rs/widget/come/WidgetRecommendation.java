@@ -292,7 +292,7 @@ public class WidgetRecommendation extends LinearLayout{
 		final TextView title = (TextView)item_wrapper.findViewById(R.id.item_title);
 		final ImageView image = (ImageView)item_wrapper.findViewById(R.id.item_image);
 		final RelativeLayout image_cover = (RelativeLayout)item_wrapper.findViewById(R.id.item_image_cover);
-		final View tag_wrapper = (View)item_wrapper.findViewById(R.id.item_tag_wrapper);
+		final View tag_wrapper = item_wrapper.findViewById(R.id.item_tag_wrapper);
 		final TextView tag_label = (TextView)item_wrapper.findViewById(R.id.item_tag_label);
 		
 		// set size
