@@ -86,8 +86,7 @@ public class CommonUtils {
      * @return
      */
     public int getTimeDay(Calendar c) {
-        int day = c.get(Calendar.DAY_OF_MONTH);
-        return day;
+        return c.get(Calendar.DAY_OF_MONTH);
     }
 
     /**

@@ -63,8 +63,7 @@ public class FileUtils {
 			success = mkdirs(myNewFolder);
 		}
 		Log.i(TAG, "mkdir: " + success);
-		File audio_file = new File(song_dir + "/audio.come");
-		return audio_file;
+		return new File(song_dir + "/audio.come");
 	}
 
 	public File getDownloadSongDataFile(String song_id) {
@@ -75,8 +74,7 @@ public class FileUtils {
 		{
 			mkdirs(myNewFolder);
 		}
-		File song_data_file = new File(song_dir + "/song_data.json");
-		return song_data_file;
+		return new File(song_dir + "/song_data.json");
 	}
 
 	public String getDownloadSongFilePath(String song_id) {
@@ -96,8 +94,7 @@ public class FileUtils {
 		{
 			mkdirs(myNewFolder);
 		}
-		File lyrics_file = new File(song_dir + "/lyrics.pdf");
-		return lyrics_file;
+		return new File(song_dir + "/lyrics.pdf");
 	}
 
 	public String getDownloadSongLyricsFilePath(String song_id) {
@@ -117,8 +114,7 @@ public class FileUtils {
 		{
 			mkdirs(myNewFolder);
 		}
-		File text_record_file = new File(event_dir + "/event_text_record.pdf");
-		return text_record_file;
+		return new File(event_dir + "/event_text_record.pdf");
 	}
 
 	public String getDownloadEventTextRecordFilePath(String event_id) {
@@ -132,8 +128,7 @@ public class FileUtils {
 
 	public String getDownloadFolderPath() {
 		String rootDir = Environment.getExternalStorageDirectory().toString();
-		String download_dir = rootDir + "/Come/download";
-		return download_dir;
+		return rootDir + "/Come/download";
 	}
 
 	public boolean clearDownloadFolderData() {

@@ -19,13 +19,11 @@ public class JsonUtils {
 	}
 
 	public JSONObject createJSONObject() {
-		JSONObject obj = new JSONObject();
-		return obj;
+		return new JSONObject();
 	}
 
 	public JSONArray createJSONArray() {
-		JSONArray obj = new JSONArray();
-		return obj;
+		return new JSONArray();
 	}
 
 	public boolean addArrayItem(JSONArray arr, Object data) {
@@ -60,8 +58,7 @@ public class JsonUtils {
 	}
 
 	public JSONObject getObjFromJsonString(String str) throws JSONException {
-		JSONObject jsonObject = new JSONObject(str);
-		return jsonObject;
+		return new JSONObject(str);
 	}
 
 	public Object getAttribute(JSONObject data, String key) throws JSONException {
