@@ -67,7 +67,7 @@ public class JsonUtils {
 
 	public String getAttributeString(JSONObject data, String key)
 			throws JSONException {
-		return data.getString(key).toString();
+		return data.getString(key);
 	}
 
 	public Object getAttributeFromString(String str, String key)
