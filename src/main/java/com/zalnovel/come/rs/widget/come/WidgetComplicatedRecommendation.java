@@ -360,14 +360,14 @@ public class WidgetComplicatedRecommendation extends LinearLayout implements Hor
 
                 JSONApiResult r = JSONApiResult.parse(response);
                 if (r != null && r.success()) {
-                    JSONArray search_results = r.dataObject().optJSONArray("album_songs");
-                    if (search_results != null) {
+                    JSONArray songs = r.dataObject().optJSONArray("album_songs");
+                    if (songs != null) {
                         mappingDataList.clear();
-                        for (int i = 0; i < search_results.length(); i++) {
-                            JSONObject item = search_results.optJSONObject(i);
+                        for (int i = 0; i < songs.length(); i++) {
+                            JSONObject item = songs.optJSONObject(i);
                             if (item != null) {
-                                JSONArtistMappingData searchTag = JSONArtistMappingData.parse(item);
-                                mappingDataList.add(searchTag);
+                                JSONArtistMappingData mappingData = JSONArtistMappingData.parse(item);
+                                mappingDataList.add(mappingData);
                             }
                         }
                     }
@@ -395,14 +395,14 @@ public class WidgetComplicatedRecommendation extends LinearLayout implements Hor
 
                 JSONApiResult r = JSONApiResult.parse(response);
                 if (r != null && r.success()) {
-                    JSONArray search_results = r.dataObject().optJSONArray("playlist_songs");
-                    if (search_results != null) {
+                    JSONArray songs = r.dataObject().optJSONArray("playlist_songs");
+                    if (songs != null) {
                         mappingDataList.clear();
-                        for (int i = 0; i < search_results.length(); i++) {
-                            JSONObject item = search_results.optJSONObject(i);
+                        for (int i = 0; i < songs.length(); i++) {
+                            JSONObject item = songs.optJSONObject(i);
                             if (item != null) {
-                                JSONArtistMappingData searchTag = JSONArtistMappingData.parse(item);
-                                mappingDataList.add(searchTag);
+                                JSONArtistMappingData mappingData = JSONArtistMappingData.parse(item);
+                                mappingDataList.add(mappingData);
                             }
                         }
                     }
@@ -430,14 +430,14 @@ public class WidgetComplicatedRecommendation extends LinearLayout implements Hor
 
                 JSONApiResult r = JSONApiResult.parse(response);
                 if (r != null && r.success()) {
-                    JSONArray search_results = r.dataObject().optJSONArray("genre_songs");
-                    if (search_results != null) {
+                    JSONArray songs = r.dataObject().optJSONArray("genre_songs");
+                    if (songs != null) {
                         mappingDataList.clear();
-                        for (int i = 0; i < search_results.length(); i++) {
-                            JSONObject item = search_results.optJSONObject(i);
+                        for (int i = 0; i < songs.length(); i++) {
+                            JSONObject item = songs.optJSONObject(i);
                             if (item != null) {
-                                JSONArtistMappingData searchTag = JSONArtistMappingData.parse(item);
-                                mappingDataList.add(searchTag);
+                                JSONArtistMappingData mappingData = JSONArtistMappingData.parse(item);
+                                mappingDataList.add(mappingData);
                             }
                         }
                     }
