@@ -3,17 +3,17 @@ package com.zalnovel.come.rs.utils;
 import com.fasterxml.jackson.databind.ObjectMapper;
 
 public class JacksonHelper {
-	protected static ObjectMapper factory = null;
+	protected static ObjectMapper objectMapper = null;
 
 	public static void init() {
-		factory = new ObjectMapper();
+		objectMapper = new ObjectMapper();
 	}
 
 	public static ObjectMapper getObjectMapper() {
-		if (factory == null) {
+		if (objectMapper == null) {
 			init();
 		}
 
-		return factory;
+		return objectMapper;
 	}
 }
