@@ -105,12 +105,12 @@ public class NavigationMenu extends SlideMenu implements View.OnClickListener {
         });
     }
 
-    public void selectMenu(int m) {
+    public void selectMenu(int menuId) {
         for (View view : menuItems.values()) {
             view.setActivated(false);
         }
-        if (menuItems.get(m) != null)
-            menuItems.get(m).setActivated(true);
+        if (menuItems.get(menuId) != null)
+            menuItems.get(menuId).setActivated(true);
         refreshUserData();
         initLoginBtn();
     }
