@@ -226,7 +226,7 @@ public class FileUtils {
 		return true;
 	}
 
-	public boolean mkdirs(File folderName) {
+	public boolean mkdirs(File folder) {
 		boolean result = false;
 		String state = Environment.getExternalStorageState();
 		if (!Environment.MEDIA_MOUNTED.equals(state)) {
@@ -243,7 +243,7 @@ public class FileUtils {
 					ActivityCompat.requestPermissions(ComeAPP.getCurrentActivity(), new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 12030);
 				}
 			}
-			result = folderName.mkdirs();
+			result = folder.mkdirs();
 		}
 		return result;
 	}
