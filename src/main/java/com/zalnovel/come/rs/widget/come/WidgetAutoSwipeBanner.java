@@ -104,16 +104,16 @@ public class WidgetAutoSwipeBanner extends RelativeLayout
                     if( count > 0 )
                     {
                         //获取当前选中的图片 +1
-                        int next_state = img_slider.getCurrentItem() + 1;
-                        //如果是最后一张，next_state=0
-                        if( next_state >= count )
+                        int next_position = img_slider.getCurrentItem() + 1;
+                        //如果是最后一张，next_position=0
+                        if( next_position >= count )
                         {
-                            next_state = 0;
+                            next_position = 0;
                         }
-                        if( next_state != currentPosition )
+                        if( next_position != currentPosition )
                         {
                             //切换当前位置
-                            currentPosition = next_state; // 渡す画像を切り替える
+                            currentPosition = next_position; // 渡す画像を切り替える
                         }
 
                         if( currentPosition < count )
