@@ -17,6 +17,7 @@ import com.zalnovel.come.R;
 import com.zalnovel.come.data.JSONThemeWidgetData;
 import com.zalnovel.come.data.JSONUser;
 import com.zalnovel.come.data.request.JSONApiResult;
+import com.zalnovel.come.rs.slideMenu.NavigationMenu;
 import com.zalnovel.come.rs.slideMenu.NavigationMenuManager;
 import com.zalnovel.come.rs.utils.ActivityTransitionManager;
 import com.zalnovel.come.rs.utils.MetricUtils;
@@ -247,7 +248,7 @@ public class HomeActivity extends BasicActivity {
 
         refreshUserData();
 
-        navigationMenuManager = new NavigationMenuManager(this, view, 11);
+        navigationMenuManager = new NavigationMenuManager(this, view, NavigationMenu.MENU_HOME);
         navigationMenuManager.setNavigationMenuManagerCallBack(new NavigationMenuManager.NavigationMenuManagerCallBack() {
             @Override
             public void toRefreshHomePage() {

@@ -38,6 +38,7 @@ import com.zalnovel.come.activity.fragment.VideoFragment;
 import com.zalnovel.come.data.JSONSong;
 import com.zalnovel.come.data.JSONUser;
 import com.zalnovel.come.data.request.JSONApiResult;
+import com.zalnovel.come.rs.slideMenu.NavigationMenu;
 import com.zalnovel.come.rs.slideMenu.NavigationMenuManager;
 import com.zalnovel.come.rs.utils.ActivityTransitionManager;
 import com.zalnovel.come.rs.utils.ActivityUIUtils;
@@ -479,7 +480,7 @@ public class MainActivity extends BasicActivity {
 		switch (index) {
 			case TAB_HOME_INDEX: {
 				common_activity_title_name.setText(mActivity.getString(R.string.home_title));
-				navigationMenuManager.changeMenu(11);
+				navigationMenuManager.changeMenu(NavigationMenu.MENU_HOME);
 				// bottom navi highlight
 				tab_home.setSelected(true);
 				tab_my_music.setSelected(false);
@@ -495,7 +496,7 @@ public class MainActivity extends BasicActivity {
 			case TAB_MY_MUSIC_INDEX: {
 				common_activity_title_name.setText(mActivity.getString(R.string.my_music_title));
 				navigationMenuManager
-						.changeMenu(13);
+						.changeMenu(NavigationMenu.MENU_MY_MUSIC);
 				// bottom navi highlight
 				tab_home.setSelected(false);
 				tab_my_music.setSelected(true);
@@ -511,7 +512,7 @@ public class MainActivity extends BasicActivity {
 			case TAB_RADIO_INDEX: {
 				common_activity_title_name.setText(mActivity.getString(R.string.radio_title));
 				// bottom navi highlight
-				navigationMenuManager.changeMenu(16);
+				navigationMenuManager.changeMenu(NavigationMenu.MENU_RADIO);
 				tab_home.setSelected(false);
 				tab_my_music.setSelected(false);
 				tab_radio.setSelected(true);
@@ -528,7 +529,7 @@ public class MainActivity extends BasicActivity {
 
 				// bottom navi highlight
 
-				navigationMenuManager.changeMenu(17);
+				navigationMenuManager.changeMenu(NavigationMenu.MENU_VIDEO);
 				tab_home.setSelected(false);
 				tab_my_music.setSelected(false);
 				tab_radio.setSelected(false);
@@ -576,7 +577,7 @@ public class MainActivity extends BasicActivity {
 		refreshUserData();
 
 		navigationMenuManager = new NavigationMenuManager(this, view,
-				11);
+				NavigationMenu.MENU_HOME);
 		navigationMenuManager.setNavigationMenuManagerCallBack(new NavigationMenuManager.NavigationMenuManagerCallBack() {
 			@Override
 			public void toRefreshHomePage() {

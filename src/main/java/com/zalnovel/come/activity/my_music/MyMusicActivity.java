@@ -18,6 +18,7 @@ import com.zalnovel.come.activity.adapter.MyPlaylistsAdapter;
 import com.zalnovel.come.data.JSONPlaylist;
 import com.zalnovel.come.data.JSONUser;
 import com.zalnovel.come.data.request.JSONApiResult;
+import com.zalnovel.come.rs.slideMenu.NavigationMenu;
 import com.zalnovel.come.rs.slideMenu.NavigationMenuManager;
 import com.zalnovel.come.rs.ui.LoadMoreAbsListView;
 import com.zalnovel.come.rs.ui.LoadMoreListView;
@@ -373,7 +374,7 @@ public class MyMusicActivity extends BasicActivity {
 		refreshUserData();
 
 		// 滑動選單的初始設置
-		navigationMenuManager = new NavigationMenuManager(this, view, 13);
+		navigationMenuManager = new NavigationMenuManager(this, view, NavigationMenu.MENU_MY_MUSIC);
 		navigationMenuManager.setNavigationMenuManagerCallBack(new NavigationMenuManager.NavigationMenuManagerCallBack() {
 			@Override
 			public void toRefreshHomePage() {
