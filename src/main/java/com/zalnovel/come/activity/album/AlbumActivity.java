@@ -132,8 +132,8 @@ public class AlbumActivity extends BasicActivity implements FileDownloadTaskCall
                             String song_url = FileUtils.getInstance().getDownloadSongFilePath(String.valueOf(song_data.song_id()));
                             if (song_url == null) {
                                 // 下載類型：4 = 歌曲資料，1 = 歌曲音訊
-                                new FileDownloadTask(mActivity, 4, AlbumActivity.this).execute(song_data.toString(), String.valueOf(song_data.song_id()));
-                                new FileDownloadTask(mActivity, 1, AlbumActivity.this).execute(DocumentRequest.getInstance().downloadSongAudio(song_data.song_document_id()), String.valueOf(song_data.song_id()));
+                                new FileDownloadTask(mActivity, FileDownloadTask.DOWNLOAD_TYPE_SONG_DATA, AlbumActivity.this).execute(song_data.toString(), String.valueOf(song_data.song_id()));
+                                new FileDownloadTask(mActivity, FileDownloadTask.DOWNLOAD_TYPE_SONG, AlbumActivity.this).execute(DocumentRequest.getInstance().downloadSongAudio(song_data.song_document_id()), String.valueOf(song_data.song_id()));
                             }
                         }
                     }
@@ -466,7 +466,7 @@ public class AlbumActivity extends BasicActivity implements FileDownloadTaskCall
 
     @Override
     public void downloadSuccess(int type) {
-        if (type == 1) {
+        if (type == FileDownloadTask.DOWNLOAD_TYPE_SONG) {
             downloaded_song_count++;
         }
         // 下載成功

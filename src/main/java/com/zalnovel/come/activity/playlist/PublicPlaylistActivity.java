@@ -142,12 +142,12 @@ public class PublicPlaylistActivity extends BasicActivity implements
 								.getDownloadSongFilePath(
 										String.valueOf(song_data.song_id()));
 						if (song_url == null) {
-							new FileDownloadTask(mActivity, 4,
+							new FileDownloadTask(mActivity, FileDownloadTask.DOWNLOAD_TYPE_SONG_DATA,
 									PublicPlaylistActivity.this)
 									.execute(
 											song_data.toString(),
 											String.valueOf(song_data.song_id()));
-							new FileDownloadTask(mActivity, 1,
+							new FileDownloadTask(mActivity, FileDownloadTask.DOWNLOAD_TYPE_SONG,
 									PublicPlaylistActivity.this)
 									.execute(
 											DocumentRequest
@@ -547,7 +547,7 @@ public class PublicPlaylistActivity extends BasicActivity implements
 
 	@Override
 	public void downloadSuccess(int type) {
-		if (type == 1) {
+		if (type == FileDownloadTask.DOWNLOAD_TYPE_SONG) {
 			downloaded_song_count++;
 		}
 		if (downloaded_song_count >= songList.size()) {
