@@ -19,6 +19,7 @@ import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 import com.nostra13.universalimageloader.utils.DiskCacheUtils;
 import com.zalnovel.come.R;
 import com.zalnovel.come.activity.BasicActivity;
+import com.zalnovel.come.activity.search.SearchResultSongMenuActivity;
 import com.zalnovel.come.data.JSONAlbum;
 import com.zalnovel.come.data.JSONArtist;
 import com.zalnovel.come.data.JSONArtistMappingData;
@@ -286,7 +287,7 @@ public class AlbumActivity extends BasicActivity implements FileDownloadTaskCall
                                     song_data.artist_id() ,
                                     song_data.album_id() ,
                                     song_data.song_document_id() ,
-                                    2,
+                                    SearchResultSongMenuActivity.from_type_album,
                                     null ,
                                     song_data
                             );

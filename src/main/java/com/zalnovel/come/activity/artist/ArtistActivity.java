@@ -19,6 +19,7 @@ import com.zalnovel.come.R;
 import com.zalnovel.come.activity.BasicActivity;
 import com.zalnovel.come.activity.adapter.ArtistPageListAdapter;
 import com.zalnovel.come.activity.listener.ArtistPageListCallback;
+import com.zalnovel.come.activity.search.SearchResultSongMenuActivity;
 import com.zalnovel.come.data.JSONArtist;
 import com.zalnovel.come.data.JSONArtistMappingData;
 import com.zalnovel.come.data.JSONSong;
@@ -510,7 +511,7 @@ public class ArtistActivity extends BasicActivity implements
     public void toOpenArtistSongMenu(long song_id, long artist_id,
                                      long album_id, long song_document_id, JSONSong song_data) {
         ActivityTransitionManager.getInstance().goToSearchResultSongMenuActivity(mActivity,
-                song_id, artist_id, album_id, song_document_id, 1, null, song_data);
+                song_id, artist_id, album_id, song_document_id, SearchResultSongMenuActivity.from_type_artist, null, song_data);
     }
 
     @Override

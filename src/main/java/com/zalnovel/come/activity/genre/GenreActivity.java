@@ -18,6 +18,7 @@ import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 import com.nostra13.universalimageloader.utils.DiskCacheUtils;
 import com.zalnovel.come.R;
 import com.zalnovel.come.activity.BasicActivity;
+import com.zalnovel.come.activity.search.SearchResultSongMenuActivity;
 import com.zalnovel.come.data.JSONArtist;
 import com.zalnovel.come.data.JSONArtistMappingData;
 import com.zalnovel.come.data.JSONGenre;
@@ -187,7 +188,7 @@ public class GenreActivity extends BasicActivity {
                     public void onClick(View v) {
                         ActivityTransitionManager.getInstance().goToSearchResultSongMenuActivity(mActivity,
                                 song_data.song_id(), song_data.artist_id(), song_data.album_id(), song_data.song_document_id(),
-                                8, null, song_data);
+                                SearchResultSongMenuActivity.from_type_genre, null, song_data);
                     }
                 });
             }

@@ -20,6 +20,7 @@ import com.nostra13.universalimageloader.utils.DiskCacheUtils;
 import com.zalnovel.come.ComeAPP;
 import com.zalnovel.come.R;
 import com.zalnovel.come.activity.BasicActivity;
+import com.zalnovel.come.activity.search.SearchResultSongMenuActivity;
 import com.zalnovel.come.data.JSONArtist;
 import com.zalnovel.come.data.JSONArtistMappingData;
 import com.zalnovel.come.data.JSONPlaylist;
@@ -414,17 +415,17 @@ public class CommonPlaylistActivity extends BasicActivity
 							if (playlist_type == 0)
 							{
 								ActivityTransitionManager.getInstance().goToSearchResultSongMenuActivity(mActivity, song_data.song_id(),
-										song_data.artist_id(), song_data.album_id(), song_data.song_document_id(), 3, params, song_data);
+										song_data.artist_id(), song_data.album_id(), song_data.song_document_id(), SearchResultSongMenuActivity.from_type_playlist, params, song_data);
 							}
 							else if (playlist_type == 1)
 							{
 								ActivityTransitionManager.getInstance().goToSearchResultSongMenuActivity(mActivity, song_data.song_id(),
-										song_data.artist_id(), song_data.album_id(), song_data.song_document_id(), 6, null, song_data);
+										song_data.artist_id(), song_data.album_id(), song_data.song_document_id(), SearchResultSongMenuActivity.from_type_my_favorite, null, song_data);
 							}
 							else if (playlist_type == 2)
 							{
 								ActivityTransitionManager.getInstance().goToSearchResultSongMenuActivity(mActivity, song_data.song_id(),
-										song_data.artist_id(), song_data.album_id(), song_data.song_document_id(), 5, null, song_data);
+										song_data.artist_id(), song_data.album_id(), song_data.song_document_id(), SearchResultSongMenuActivity.from_type_recently_played, null, song_data);
 							}
 						}
 					});

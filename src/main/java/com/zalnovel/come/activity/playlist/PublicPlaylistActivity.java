@@ -19,6 +19,7 @@ import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 import com.nostra13.universalimageloader.utils.DiskCacheUtils;
 import com.zalnovel.come.R;
 import com.zalnovel.come.activity.BasicActivity;
+import com.zalnovel.come.activity.search.SearchResultSongMenuActivity;
 import com.zalnovel.come.data.JSONArtist;
 import com.zalnovel.come.data.JSONArtistMappingData;
 import com.zalnovel.come.data.JSONPlaylist;
@@ -321,7 +322,7 @@ public class PublicPlaylistActivity extends BasicActivity implements
 													song_data.album_id(),
 													song_data
 															.song_document_id(),
-													7, null, song_data);
+													SearchResultSongMenuActivity.from_type_public_playlist, null, song_data);
 								}
 							});
 				}
