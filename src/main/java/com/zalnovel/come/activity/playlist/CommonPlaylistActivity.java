@@ -555,7 +555,7 @@ public class CommonPlaylistActivity extends BasicActivity
 			// display cover pic
 			ImageLoader.getInstance().displayImage(DocumentRequest.getInstance().downloadPlaylistCoverUrl(playlistData.playlist_cover_pic_id()),
 					playlist_cover_pic);
-			if (Build.VERSION.SDK_INT >= 17)
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1)
 			{
 				ImageLoader.getInstance().loadImage(DocumentRequest.getInstance().downloadPlaylistCoverUrl(playlistData.playlist_cover_pic_id()),
 						new ImageLoadingListener()

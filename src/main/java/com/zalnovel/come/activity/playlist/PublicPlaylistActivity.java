@@ -448,7 +448,7 @@ public class PublicPlaylistActivity extends BasicActivity implements
 													.playlist_cover_pic_id()),
 							playlist_cover_pic);
 
-			if (Build.VERSION.SDK_INT >= 17) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
 				ImageLoader
 						.getInstance()
 						.loadImage(
