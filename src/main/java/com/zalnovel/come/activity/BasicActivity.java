@@ -458,23 +458,23 @@ public class BasicActivity extends FragmentActivity{
     }
 
     // ==================================  check network is available start  ==================================
-    private View no_notwork_view = null;
+    private View no_network_view = null;
 
     protected void displayNoNetworkView() {
         if (!CommonUtils.getInstance().isNetworkOnline()) {
-            if (no_notwork_view == null) {
-                no_notwork_view = mActivity.getLayoutInflater().inflate(R.layout.layout_no_network_available, null, false);
-                UIUtils.getInstance().setViewBackgroundByTheme(no_notwork_view);
+            if (no_network_view == null) {
+                no_network_view = mActivity.getLayoutInflater().inflate(R.layout.layout_no_network_available, null, false);
+                UIUtils.getInstance().setViewBackgroundByTheme(no_network_view);
             }
-            if (no_notwork_view.getParent() == null) {
+            if (no_network_view.getParent() == null) {
                 FrameLayout.LayoutParams fllp = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
                 fllp.setMargins(0, (int) getResources().getDimension(R.dimen.actionbar_height), 0, 0);
-                no_notwork_view.setLayoutParams(fllp);
-                root_layout.addView(no_notwork_view);
+                no_network_view.setLayoutParams(fllp);
+                root_layout.addView(no_network_view);
             }
         } else {
-            if (no_notwork_view != null && no_notwork_view.getParent() != null) {
-                root_layout.removeView(no_notwork_view);
+            if (no_network_view != null && no_network_view.getParent() != null) {
+                root_layout.removeView(no_network_view);
             }
         }
     }
@@ -483,8 +483,8 @@ public class BasicActivity extends FragmentActivity{
      * Remove the no-network view if it is shown
      */
     protected void removeNoNetWorkView() {
-        if (no_notwork_view != null && no_notwork_view.getParent() != null) {
-            root_layout.removeView(no_notwork_view);
+        if (no_network_view != null && no_network_view.getParent() != null) {
+            root_layout.removeView(no_network_view);
         }
     }
     // ================================== check network is available end ==================================
