@@ -482,7 +482,7 @@ public class BasicActivity extends FragmentActivity{
     /**
      * Remove the no-network view if it is shown
      */
-    protected void removeNoNetWorkView() {
+    protected void removeNoNetworkView() {
         if (no_network_view != null && no_network_view.getParent() != null) {
             root_layout.removeView(no_network_view);
         }

@@ -468,7 +468,7 @@ public class MainActivity extends BasicActivity {
 		if (index == TAB_VIDEO_INDEX) {
 			displayNoNetworkView();
 		} else {
-			removeNoNetWorkView();
+			removeNoNetworkView();
 		}
 
 		if (!ComeAPP.checkIsLogin()) {
