@@ -184,30 +184,30 @@ public class HomeActivity extends BasicActivity {
         return sep;
     }
 
-    public View getViewByWidgetName(final String widget_name, JSONObject widegt_params){
+    public View getViewByWidgetName(final String widget_name, JSONObject widget_params){
         View v = null;
         switch (widget_name){
             case "banner":{
                 WidgetAutoSwipeBanner wasb = new WidgetAutoSwipeBanner(mActivity, 0, device_width);
-                wasb.setmData(widegt_params);
+                wasb.setmData(widget_params);
                 v = wasb;
                 break;
             }
             case "event":{
                 WidgetRecommendation wr = new WidgetRecommendation(mActivity, 0, device_width);
-                wr.setmData(widegt_params);
+                wr.setmData(widget_params);
                 v = wr;
                 break;
             }
             case "album":{
                 WidgetRecommendation wr = new WidgetRecommendation(mActivity, 0, device_width);
-                wr.setmData(widegt_params);
+                wr.setmData(widget_params);
                 v = wr;
                 break;
             }
             case "recommendation":{
                 WidgetRecommendation wr = new WidgetRecommendation(mActivity, 0, device_width);
-                wr.setmData(widegt_params);
+                wr.setmData(widget_params);
                 v = wr;
                 break;
             }
