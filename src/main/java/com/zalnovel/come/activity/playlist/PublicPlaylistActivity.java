@@ -65,7 +65,7 @@ public class PublicPlaylistActivity extends BasicActivity implements
 	private List<JSONSong> songList;
 	private PlaylistDao playlistDao = null;
 
-	private boolean album_song_is_downloading = false;
+	private boolean playlist_song_is_downloading = false;
 	private int downloaded_song_count = 0;
 
 	@Override
@@ -130,14 +130,14 @@ public class PublicPlaylistActivity extends BasicActivity implements
 		download_playlist_btn.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				if (album_song_is_downloading)
+				if (playlist_song_is_downloading)
 					return;
 				if (download_playlist_btn.isSelected()) {
 					ActivityUIUtils.showToastMessage(mActivity,
 							mActivity.getString(R.string.song_is_already_downloaded));
 				} else {
 					ActivityUIUtils.showToastMessage(mActivity,mActivity.getString(R.string.start_downloading));
-					album_song_is_downloading = true;
+					playlist_song_is_downloading = true;
 					for (JSONSong song_data : songList) {
 						String song_url = FileUtils.getInstance()
 								.getDownloadSongFilePath(
@@ -554,7 +554,7 @@ public class PublicPlaylistActivity extends BasicActivity implements
 		if (downloaded_song_count >= songList.size()) {
 			ActivityUIUtils.showToastMessage(mActivity,
 					mActivity.getString(R.string.download_success));
-			album_song_is_downloading = false;
+			playlist_song_is_downloading = false;
 		}
 		refreshPlaylistSongList();
 	}
