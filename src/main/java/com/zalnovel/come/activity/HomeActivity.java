@@ -17,6 +17,7 @@ import com.zalnovel.come.R;
 import com.zalnovel.come.data.JSONThemeWidgetData;
 import com.zalnovel.come.data.JSONUser;
 import com.zalnovel.come.data.request.JSONApiResult;
+import com.zalnovel.come.rs.slideMenu.NavigationMenu;
 import com.zalnovel.come.rs.slideMenu.NavigationMenuManager;
 import com.zalnovel.come.rs.utils.ActivityTransitionManager;
 import com.zalnovel.come.rs.utils.MetricUtils;
@@ -183,30 +184,30 @@ public class HomeActivity extends BasicActivity {
         return sep;
     }
 
-    public View getViewByWidgetName(final String widget_name, JSONObject widegt_params){
+    public View getViewByWidgetName(final String widget_name, JSONObject widget_params){
         View v = null;
         switch (widget_name){
             case "banner":{
                 WidgetAutoSwipeBanner wasb = new WidgetAutoSwipeBanner(mActivity, 0, device_width);
-                wasb.setmData(widegt_params);
+                wasb.setmData(widget_params);
                 v = wasb;
                 break;
             }
             case "event":{
                 WidgetRecommendation wr = new WidgetRecommendation(mActivity, 0, device_width);
-                wr.setmData(widegt_params);
+                wr.setmData(widget_params);
                 v = wr;
                 break;
             }
             case "album":{
                 WidgetRecommendation wr = new WidgetRecommendation(mActivity, 0, device_width);
-                wr.setmData(widegt_params);
+                wr.setmData(widget_params);
                 v = wr;
                 break;
             }
             case "recommendation":{
                 WidgetRecommendation wr = new WidgetRecommendation(mActivity, 0, device_width);
-                wr.setmData(widegt_params);
+                wr.setmData(widget_params);
                 v = wr;
                 break;
             }
@@ -247,7 +248,7 @@ public class HomeActivity extends BasicActivity {
 
         refreshUserData();
 
-        navigationMenuManager = new NavigationMenuManager(this, view, 11);
+        navigationMenuManager = new NavigationMenuManager(this, view, NavigationMenu.MENU_HOME);
         navigationMenuManager.setNavigationMenuManagerCallBack(new NavigationMenuManager.NavigationMenuManagerCallBack() {
             @Override
             public void toRefreshHomePage() {

@@ -19,6 +19,7 @@ import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 import com.nostra13.universalimageloader.utils.DiskCacheUtils;
 import com.zalnovel.come.R;
 import com.zalnovel.come.activity.BasicActivity;
+import com.zalnovel.come.activity.search.SearchResultSongMenuActivity;
 import com.zalnovel.come.data.JSONArtist;
 import com.zalnovel.come.data.JSONArtistMappingData;
 import com.zalnovel.come.data.JSONPlaylist;
@@ -64,7 +65,7 @@ public class PublicPlaylistActivity extends BasicActivity implements
 	private List<JSONSong> songList;
 	private PlaylistDao playlistDao = null;
 
-	private boolean album_song_is_downloading = false;
+	private boolean playlist_song_is_downloading = false;
 	private int downloaded_song_count = 0;
 
 	@Override
@@ -129,25 +130,25 @@ public class PublicPlaylistActivity extends BasicActivity implements
 		download_playlist_btn.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				if (album_song_is_downloading)
+				if (playlist_song_is_downloading)
 					return;
 				if (download_playlist_btn.isSelected()) {
 					ActivityUIUtils.showToastMessage(mActivity,
 							mActivity.getString(R.string.song_is_already_downloaded));
 				} else {
 					ActivityUIUtils.showToastMessage(mActivity,mActivity.getString(R.string.start_downloading));
-					album_song_is_downloading = true;
+					playlist_song_is_downloading = true;
 					for (JSONSong song_data : songList) {
 						String song_url = FileUtils.getInstance()
 								.getDownloadSongFilePath(
 										String.valueOf(song_data.song_id()));
 						if (song_url == null) {
-							new FileDownloadTask(mActivity, 4,
+							new FileDownloadTask(mActivity, FileDownloadTask.DOWNLOAD_TYPE_SONG_DATA,
 									PublicPlaylistActivity.this)
 									.execute(
 											song_data.toString(),
 											String.valueOf(song_data.song_id()));
-							new FileDownloadTask(mActivity, 1,
+							new FileDownloadTask(mActivity, FileDownloadTask.DOWNLOAD_TYPE_SONG,
 									PublicPlaylistActivity.this)
 									.execute(
 											DocumentRequest
@@ -321,7 +322,7 @@ public class PublicPlaylistActivity extends BasicActivity implements
 													song_data.album_id(),
 													song_data
 															.song_document_id(),
-													7, null, song_data);
+													SearchResultSongMenuActivity.from_type_public_playlist, null, song_data);
 								}
 							});
 				}
@@ -447,7 +448,7 @@ public class PublicPlaylistActivity extends BasicActivity implements
 													.playlist_cover_pic_id()),
 							playlist_cover_pic);
 
-			if (Build.VERSION.SDK_INT >= 17) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
 				ImageLoader
 						.getInstance()
 						.loadImage(
@@ -547,13 +548,13 @@ public class PublicPlaylistActivity extends BasicActivity implements
 
 	@Override
 	public void downloadSuccess(int type) {
-		if (type == 1) {
+		if (type == FileDownloadTask.DOWNLOAD_TYPE_SONG) {
 			downloaded_song_count++;
 		}
 		if (downloaded_song_count >= songList.size()) {
 			ActivityUIUtils.showToastMessage(mActivity,
 					mActivity.getString(R.string.download_success));
-			album_song_is_downloading = false;
+			playlist_song_is_downloading = false;
 		}
 		refreshPlaylistSongList();
 	}
