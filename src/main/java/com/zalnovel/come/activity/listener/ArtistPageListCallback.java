@@ -4,11 +4,11 @@ import com.zalnovel.come.data.JSONSong;
 
 public interface ArtistPageListCallback {
 
-	public void toOpenArtistSongMenu(long album_id, long song_id, long genre_id, long playlist_id, JSONSong mSongInfo);
+	public void toOpenArtistSongMenu(long song_id, long artist_id, long album_id, long song_document_id, JSONSong mSongInfo);
 
-	public void toPlayerPage(long song_id, long album_id);
+	public void toPlayerPage(long song_id, long song_document_id);
 
-	public void toPlayYoutubeVideo(JSONSong mSongInfo, String youtube_id);
+	public void toPlayYoutubeVideo(JSONSong mSongInfo, String url);
 
 	public void toAlbumPage(long album_id);
 

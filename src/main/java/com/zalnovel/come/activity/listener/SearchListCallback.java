@@ -4,9 +4,9 @@ import com.zalnovel.come.data.JSONSong;
 
 public interface SearchListCallback {
 
-	public void toOpenSearchResultSongMenu(long album_id, long song_id, long genre_id, long playlist_id, JSONSong mSongInfo);
+	public void toOpenSearchResultSongMenu(long song_id, long artist_id, long album_id, long song_document_id, JSONSong mSongInfo);
 
-	public void toPlayerPage(long song_id, long album_id);
+	public void toPlayerPage(long song_id, long song_document_id);
 
 	public void toPlaylistPage(long playlist_id);
 
