@@ -98,10 +98,10 @@ public class ArtistPageListAdapter extends BaseAdapter {
 			viewHolder.song_song_name = (TextView) convertView.findViewById(R.id.song_name);
 			viewHolder.song_album_name = (TextView) convertView.findViewById(R.id.album_name);
 			viewHolder.song_function_btn = (TextView) convertView.findViewById(R.id.function_btn);
-			viewHolder.song_empty_wrapper_for_floating_actionbar = (View) convertView.findViewById(R.id.empty_wrapper_for_floating_actionbar);
-			viewHolder.song_function_btn_wrapper = (View) convertView.findViewById(R.id.function_btn_wrapper);
-			viewHolder.download_icon = (View) convertView.findViewById(R.id.download_song_btn);
-			viewHolder.added_icon = (View) convertView.findViewById(R.id.added_icon);
+			viewHolder.song_empty_wrapper_for_floating_actionbar = convertView.findViewById(R.id.empty_wrapper_for_floating_actionbar);
+			viewHolder.song_function_btn_wrapper = convertView.findViewById(R.id.function_btn_wrapper);
+			viewHolder.download_icon = convertView.findViewById(R.id.download_song_btn);
+			viewHolder.added_icon = convertView.findViewById(R.id.added_icon);
 		}
 		else {
 			viewHolder = (ViewHolder) convertView.getTag();
@@ -183,7 +183,7 @@ public class ArtistPageListAdapter extends BaseAdapter {
 			viewHolder.album_cover_pic = (ImageView) convertView.findViewById(R.id.album_cover);
 			viewHolder.album_album_name = (TextView) convertView.findViewById(R.id.album_name);
 			viewHolder.album_function_btn = (ImageView) convertView.findViewById(R.id.function_btn);
-			viewHolder.album_empty_wrapper_for_floating_actionbar = (View) convertView.findViewById(R.id.empty_wrapper_for_floating_actionbar);
+			viewHolder.album_empty_wrapper_for_floating_actionbar = convertView.findViewById(R.id.empty_wrapper_for_floating_actionbar);
 		}
 		else {
 			viewHolder = (ViewHolder) convertView.getTag();
@@ -238,7 +238,7 @@ public class ArtistPageListAdapter extends BaseAdapter {
 			viewHolder.video_thumbnail_pic = (ImageView) convertView.findViewById(R.id.video_thumbnail_pic);
 			viewHolder.video_song_name = (TextView) convertView.findViewById(R.id.song_name);
 			viewHolder.video_function_btn = (ImageView) convertView.findViewById(R.id.function_btn);
-			viewHolder.video_empty_wrapper_for_floating_actionbar = (View) convertView.findViewById(R.id.empty_wrapper_for_floating_actionbar);
+			viewHolder.video_empty_wrapper_for_floating_actionbar = convertView.findViewById(R.id.empty_wrapper_for_floating_actionbar);
 		}
 		else {
 			viewHolder = (ViewHolder) convertView.getTag();

@@ -69,9 +69,9 @@ public class EventListAdapter  extends BaseAdapter
 			viewHolder.event_date_day = (TextView) convertView.findViewById( R.id.event_date_day );
 			viewHolder.event_name = (TextView) convertView.findViewById( R.id.event_name );
 			viewHolder.event_location = (TextView) convertView.findViewById( R.id.event_location );
-			viewHolder.empty_wrapper_for_floating_actionbar = (View) convertView.findViewById( R.id.empty_wrapper_for_floating_actionbar );
+			viewHolder.empty_wrapper_for_floating_actionbar = convertView.findViewById( R.id.empty_wrapper_for_floating_actionbar );
 			
-			viewHolder.event_cover_pic_semi = (View) convertView.findViewById( R.id.event_cover_pic_semi );
+			viewHolder.event_cover_pic_semi = convertView.findViewById( R.id.event_cover_pic_semi );
 			
 			RelativeLayout.LayoutParams rllp_image = new RelativeLayout.LayoutParams( RelativeLayout.LayoutParams.MATCH_PARENT, image_height );
 			rllp_image.setMargins( 

@@ -58,7 +58,7 @@ public class MyPlaylistsAdapter  extends BaseAdapter
 			viewHolder = new ViewHolder();
 			
 			viewHolder.playlist_cover = (ImageView) convertView.findViewById( R.id.playlist_cover );
-			viewHolder.empty_wrapper_for_floating_actionbar = (View) convertView.findViewById( R.id.empty_wrapper_for_floating_actionbar );
+			viewHolder.empty_wrapper_for_floating_actionbar = convertView.findViewById( R.id.empty_wrapper_for_floating_actionbar );
 			viewHolder.playlist_name = (TextView) convertView.findViewById( R.id.playlist_name );
 			viewHolder.song_count = (TextView) convertView.findViewById( R.id.playlist_song_count );
 			

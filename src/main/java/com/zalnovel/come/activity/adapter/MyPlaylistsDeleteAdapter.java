@@ -62,7 +62,7 @@ public class MyPlaylistsDeleteAdapter  extends BaseAdapter
 			viewHolder.song_count = (TextView) convertView.findViewById( R.id.playlist_song_count );
 			
 			viewHolder.function_btn = (Button) convertView.findViewById( R.id.function_btn );
-			viewHolder.function_btn_wrapper2 = (View) convertView.findViewById( R.id.function_btn_wrapper2 );
+			viewHolder.function_btn_wrapper2 = convertView.findViewById( R.id.function_btn_wrapper2 );
 			
 			convertView.setTag( viewHolder );
 		}

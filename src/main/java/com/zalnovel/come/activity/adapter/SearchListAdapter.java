@@ -98,10 +98,10 @@ public class SearchListAdapter extends BaseAdapter {
 
 			viewHolder.song_song_name = (TextView) convertView.findViewById(R.id.song_name);
 			viewHolder.song_album_name = (TextView) convertView.findViewById(R.id.album_name);
-			viewHolder.empty_wrapper_for_floating_actionbar = (View) convertView.findViewById(R.id.empty_wrapper_for_floating_actionbar);
-			viewHolder.song_function_btn_wrapper = (View) convertView.findViewById(R.id.function_btn_wrapper);
-			viewHolder.download_icon = (View) convertView.findViewById(R.id.download_song_btn);
-			viewHolder.added_icon = (View) convertView.findViewById(R.id.added_icon);
+			viewHolder.empty_wrapper_for_floating_actionbar = convertView.findViewById(R.id.empty_wrapper_for_floating_actionbar);
+			viewHolder.song_function_btn_wrapper = convertView.findViewById(R.id.function_btn_wrapper);
+			viewHolder.download_icon = convertView.findViewById(R.id.download_song_btn);
+			viewHolder.added_icon = convertView.findViewById(R.id.added_icon);
 		}
 		else {
 			viewHolder = (ViewHolder) convertView.getTag();
@@ -180,7 +180,7 @@ public class SearchListAdapter extends BaseAdapter {
 			viewHolder.cover_pic = (ImageView) convertView.findViewById(R.id.album_cover);
 			viewHolder.cover_name = (TextView) convertView.findViewById(R.id.album_name);
 			viewHolder.cover_function_btn = (ImageView) convertView.findViewById(R.id.function_btn);
-			viewHolder.empty_wrapper_for_floating_actionbar = (View) convertView.findViewById(R.id.empty_wrapper_for_floating_actionbar);
+			viewHolder.empty_wrapper_for_floating_actionbar = convertView.findViewById(R.id.empty_wrapper_for_floating_actionbar);
 		}
 		else {
 			viewHolder = (ViewHolder) convertView.getTag();

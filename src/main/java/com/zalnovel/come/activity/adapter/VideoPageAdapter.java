@@ -56,7 +56,7 @@ public class VideoPageAdapter extends BaseAdapter {
 
 			viewHolder.video_thumbnail_pic = (ImageView) convertView.findViewById(R.id.video_thumbnail_pic);
 			viewHolder.video_song_name = (TextView) convertView.findViewById(R.id.song_name);
-			viewHolder.video_empty_wrapper_for_floating_actionbar = (View) convertView.findViewById(R.id.empty_wrapper_for_floating_actionbar);
+			viewHolder.video_empty_wrapper_for_floating_actionbar = convertView.findViewById(R.id.empty_wrapper_for_floating_actionbar);
 		}
 		else {
 			viewHolder = (ViewHolder) convertView.getTag();

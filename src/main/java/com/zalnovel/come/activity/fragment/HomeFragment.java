@@ -55,8 +55,8 @@ public class HomeFragment extends Fragment {
     }
 
     private void initContent(View view) {
-        search_icon = (View) view.findViewById(R.id.search_icon);
-        search_edit = (View) view.findViewById(R.id.search_edit);
+        search_icon = view.findViewById(R.id.search_icon);
+        search_edit = view.findViewById(R.id.search_edit);
         home_custom_wrapper = (LinearLayout) view.findViewById(R.id.home_custom_wrapper);
 
         View.OnClickListener searchClick = (new View.OnClickListener() {

@@ -177,21 +177,21 @@ public class PlayerActivity extends BasicActivity implements PlayerActivityCallb
         previous_playbackState = 1;
         song_page_bg = (ImageView) findViewById(R.id.song_page_bg);
         album_cover_pic = (ImageView) findViewById(R.id.album_cover_pic);
-        album_cover_pic_inner = (View) findViewById(R.id.album_cover_pic_inner);
-        add_song_wrapper = (View) findViewById(R.id.add_song_wrapper);
-        function_btn_wrapper = (View) findViewById(R.id.function_btn_wrapper);
-        download_song_wrapper = (View) findViewById(R.id.download_song_wrapper);
-        shuffle_play_wrapper = (View) findViewById(R.id.shuffle_play_wrapper);
+        album_cover_pic_inner = findViewById(R.id.album_cover_pic_inner);
+        add_song_wrapper = findViewById(R.id.add_song_wrapper);
+        function_btn_wrapper = findViewById(R.id.function_btn_wrapper);
+        download_song_wrapper = findViewById(R.id.download_song_wrapper);
+        shuffle_play_wrapper = findViewById(R.id.shuffle_play_wrapper);
         shuffle_play_btn = (ImageView) findViewById(R.id.shuffle_play_btn);
         download_song_btn = (ImageView) findViewById(R.id.download_song_btn);
         add_song_btn = (ImageView) findViewById(R.id.add_song_btn);
         song_lyrics = (TextView) findViewById(R.id.song_lyrics);
         full_song_lyrics = (TextView) findViewById(R.id.full_song_lyrics);
-        full_song_lyrics_wrapper = (View) findViewById(R.id.full_lyrics_wrapper);
+        full_song_lyrics_wrapper = findViewById(R.id.full_lyrics_wrapper);
 
-        player_playlist_wrapper = (View) findViewById(R.id.player_playlist_wrapper);
-        player_playlist_empty = (View) findViewById(R.id.player_playlist_empty);
-        function_bar_wrapper = (View) findViewById(R.id.function_bar_wrapper);
+        player_playlist_wrapper = findViewById(R.id.player_playlist_wrapper);
+        player_playlist_empty = findViewById(R.id.player_playlist_empty);
+        function_bar_wrapper = findViewById(R.id.function_bar_wrapper);
         player_playlist_name = (TextView) findViewById(R.id.player_playlist_name);
         player_playlist_song_count = (TextView) findViewById(R.id.player_playlist_song_count);
         player_playlist_list = (ListView) findViewById(R.id.player_playlist_list);
@@ -199,10 +199,10 @@ public class PlayerActivity extends BasicActivity implements PlayerActivityCallb
         playerPlaylistAdapter = new PlayerPlaylistAdapter(mActivity, new ArrayList<JSONSong>());
         player_playlist_list.setAdapter(playerPlaylistAdapter);
 
-        player_top_mv_wrapper = (View) findViewById(R.id.player_top_mv_btn_wrapper);
-        player_top_lyrics_wrapper = (View) findViewById(R.id.player_top_lyrics_btn_wrapper);
+        player_top_mv_wrapper = findViewById(R.id.player_top_mv_btn_wrapper);
+        player_top_lyrics_wrapper = findViewById(R.id.player_top_lyrics_btn_wrapper);
 
-        song_circle_player_wrapper = (View) findViewById(R.id.song_circle_player_wrapper);
+        song_circle_player_wrapper = findViewById(R.id.song_circle_player_wrapper);
 
         full_song_lyrics_wrapper.setVisibility(View.INVISIBLE);
 
@@ -300,9 +300,9 @@ public class PlayerActivity extends BasicActivity implements PlayerActivityCallb
 
 
     private void initActionbar() {
-        actionbar_wrapper = (View) findViewById(R.id.actionbar_wrapper);
+        actionbar_wrapper = findViewById(R.id.actionbar_wrapper);
 
-        View leftButtonWrapper = (View) findViewById(R.id.leftButtonWrapper);
+        View leftButtonWrapper = findViewById(R.id.leftButtonWrapper);
         leftButtonWrapper.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -317,7 +317,7 @@ public class PlayerActivity extends BasicActivity implements PlayerActivityCallb
         leftButton = (ImageView) findViewById(R.id.leftButton);
 
         rightButton = (ImageView) findViewById(R.id.rightButton);
-        rightButtonWrapper = (View) findViewById(R.id.rightButtonWrapper);
+        rightButtonWrapper = findViewById(R.id.rightButtonWrapper);
         rightButtonWrapper.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
