@@ -503,13 +503,13 @@ public class SearchResultSongMenuActivity extends BasicActivity implements FileD
                         ActivityUIUtils.showToastMessage(mActivity, mActivity.getString(R.string.song_is_downloading), true);
 
                         if (song_data != null) {
-                            new FileDownloadTask(mActivity, 4).execute(song_data.toString(), String.valueOf(song_id));
+                            new FileDownloadTask(mActivity, FileDownloadTask.DOWNLOAD_TYPE_SONG_DATA).execute(song_data.toString(), String.valueOf(song_id));
                         }
 
                         if(getParent() instanceof FileDownloadTaskCallback) {
-                            new FileDownloadTask(mActivity, 1, (FileDownloadTaskCallback)getParent()).execute(DocumentRequest.getInstance().downloadSongAudio(song_document_id), String.valueOf(song_id));
+                            new FileDownloadTask(mActivity, FileDownloadTask.DOWNLOAD_TYPE_SONG, (FileDownloadTaskCallback)getParent()).execute(DocumentRequest.getInstance().downloadSongAudio(song_document_id), String.valueOf(song_id));
                         } else {
-                            new FileDownloadTask(mActivity, 1, SearchResultSongMenuActivity.this).execute(DocumentRequest.getInstance().downloadSongAudio(song_document_id), String.valueOf(song_id));
+                            new FileDownloadTask(mActivity, FileDownloadTask.DOWNLOAD_TYPE_SONG, SearchResultSongMenuActivity.this).execute(DocumentRequest.getInstance().downloadSongAudio(song_document_id), String.valueOf(song_id));
                         }
 
                         finish();
@@ -573,7 +573,7 @@ public class SearchResultSongMenuActivity extends BasicActivity implements FileD
 
     @Override
     public void downloadSuccess(int type) {
-        if(type == 1) {
+        if(type == FileDownloadTask.DOWNLOAD_TYPE_SONG) {
             ActivityUIUtils.showToastMessage(mActivity, mActivity.getString(R.string.download_success));
         }
     }

@@ -125,7 +125,7 @@ public class OfflineSongsListActivity extends BasicActivity implements ArtistPag
                                                 // store the song data in local sqlite.
                                                 songDao.insertOrUpdate(song_data);
                                                 // update downloaded song data
-                                                new FileDownloadTask(mActivity, 4).execute(song_data.toString(),String.valueOf(item.song_id()));
+                                                new FileDownloadTask(mActivity, FileDownloadTask.DOWNLOAD_TYPE_SONG_DATA).execute(song_data.toString(),String.valueOf(item.song_id()));
                                             }
                                         }
                                     }

@@ -662,12 +662,12 @@ public class PlayerActivity extends BasicActivity implements PlayerActivityCallb
                         ActivityUIUtils.showToastMessage(mActivity, mActivity.getString(R.string.song_is_downloading), true);
 
                         // save song json
-                        new FileDownloadTask(mActivity, 4, PlayerActivity.this).execute(
+                        new FileDownloadTask(mActivity, FileDownloadTask.DOWNLOAD_TYPE_SONG_DATA, PlayerActivity.this).execute(
                                 songData.toString(),
                                 String.valueOf(songData.song_id()));
 
                         // get mp3 audio
-                        new FileDownloadTask(mActivity,1, PlayerActivity.this).execute(
+                        new FileDownloadTask(mActivity, FileDownloadTask.DOWNLOAD_TYPE_SONG, PlayerActivity.this).execute(
                                 DocumentRequest.getInstance().downloadSongAudio(songData.song_document_id()),
                                 String.valueOf(songData.song_id()));
 
@@ -796,7 +796,7 @@ public class PlayerActivity extends BasicActivity implements PlayerActivityCallb
     public void downloadSuccess(int type) {
         ActivityUIUtils.showToastMessage(mActivity, mActivity.getString(R.string.download_success));
 
-        if (type == 1) {
+        if (type == FileDownloadTask.DOWNLOAD_TYPE_SONG) {
             String song_url = FileUtils.getInstance().getDownloadSongFilePath(String.valueOf(song_id));
             if (song_url != null) {
                 is_song_downloaded = true;
@@ -805,7 +805,7 @@ public class PlayerActivity extends BasicActivity implements PlayerActivityCallb
             }
 
             download_song_btn.setSelected(is_song_downloaded);
-        } else if(type == 2)
+        } else if(type == FileDownloadTask.DOWNLOAD_TYPE_LYRICS)
         {
             String lyrics_url = FileUtils.getInstance().getDownloadSongLyricsFilePath(String.valueOf(song_id));
             if (lyrics_url != null) {
