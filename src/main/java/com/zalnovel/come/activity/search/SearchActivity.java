@@ -480,7 +480,7 @@ public class SearchActivity extends BasicActivity implements SearchListCallback 
   	
   	@Override
   	public void toOpenSearchResultSongMenu(long song_id, long artist_id,long album_id, long song_document_id, JSONSong song_data){   		
-  		ActivityTransitionManager.getInstance().goToSearchResultSongMenuActivity(mActivity, song_id, artist_id, album_id, song_document_id,0,null, song_data);
+  		ActivityTransitionManager.getInstance().goToSearchResultSongMenuActivity(mActivity, song_id, artist_id, album_id, song_document_id,SearchResultSongMenuActivity.from_type_search,null, song_data);
   	} 
   	
   	@Override

@@ -12,6 +12,7 @@ import com.zalnovel.come.R;
 import com.zalnovel.come.activity.BasicActivity;
 import com.zalnovel.come.activity.adapter.OfflineSongsPageListAdapter;
 import com.zalnovel.come.activity.listener.ArtistPageListCallback;
+import com.zalnovel.come.activity.search.SearchResultSongMenuActivity;
 import com.zalnovel.come.data.JSONArtistMappingData;
 import com.zalnovel.come.data.JSONSong;
 import com.zalnovel.come.data.request.JSONApiResult;
@@ -192,7 +193,7 @@ public class OfflineSongsListActivity extends BasicActivity implements ArtistPag
 
     @Override
     public void toOpenArtistSongMenu(long song_id, long artist_id, long album_id, long song_document_id, JSONSong song_data) {
-        ActivityTransitionManager.getInstance().goToSearchResultSongMenuActivity(mActivity, song_id, artist_id, album_id, song_document_id, 9, null, song_data);
+        ActivityTransitionManager.getInstance().goToSearchResultSongMenuActivity(mActivity, song_id, artist_id, album_id, song_document_id, SearchResultSongMenuActivity.from_type_offline, null, song_data);
     }
 
     @Override

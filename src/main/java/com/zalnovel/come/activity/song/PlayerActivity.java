@@ -25,6 +25,7 @@ import com.zalnovel.come.R;
 import com.zalnovel.come.activity.BasicActivity;
 import com.zalnovel.come.activity.adapter.PlayerPlaylistAdapter;
 import com.zalnovel.come.activity.listener.PlayerActivityCallback;
+import com.zalnovel.come.activity.search.SearchResultSongMenuActivity;
 import com.zalnovel.come.constants.WebPath;
 import com.zalnovel.come.data.JSONAlbum;
 import com.zalnovel.come.data.JSONArtist;
@@ -579,7 +580,7 @@ public class PlayerActivity extends BasicActivity implements PlayerActivityCallb
                             songData.artist_id(),
                             songData.album_id(),
                             songData.song_document_id(),
-                            4,
+                            SearchResultSongMenuActivity.from_type_song,
                             null,
                             songData);
                 }
@@ -593,7 +594,7 @@ public class PlayerActivity extends BasicActivity implements PlayerActivityCallb
                             songData.artist_id(),
                             songData.album_id(),
                             songData.song_document_id(),
-                            4,
+                            SearchResultSongMenuActivity.from_type_song,
                             null,
                             songData);
                 }
