@@ -261,11 +261,11 @@ public class PlayerActivity extends BasicActivity implements PlayerActivityCallb
     // 3: repeat one
     private void initPlayerPlayTypeIcon() {
         int type = SongPlayerManager.getInstance().getPlayerPlayType();
-        if (type == 1) {
+        if (type == SongPlayerManager.PLAYER_PLAY_TYPE_SHUFFLE) {
             shuffle_play_btn.setBackgroundResource(R.drawable.ic_shuffle_play_white);
-        } else if (type == 2) {
+        } else if (type == SongPlayerManager.PLAYER_PLAY_TYPE_SEQUENCE) {
             shuffle_play_btn.setBackgroundResource(R.drawable.ic_repeat_white);
-        } else if (type == 3) {
+        } else if (type == SongPlayerManager.PLAYER_PLAY_TYPE_ONE_SONG_LOOP) {
             shuffle_play_btn.setBackgroundResource(R.drawable.ic_repeat_one_white);
         }
 
