@@ -23,6 +23,7 @@ import com.nostra13.universalimageloader.utils.DiskCacheUtils;
 import com.zalnovel.come.ComeAPP;
 import com.zalnovel.come.R;
 import com.zalnovel.come.activity.BasicActivity;
+import com.zalnovel.come.activity.MainActivity;
 import com.zalnovel.come.activity.adapter.PlayerPlaylistAdapter;
 import com.zalnovel.come.activity.listener.PlayerActivityCallback;
 import com.zalnovel.come.activity.search.SearchResultSongMenuActivity;
@@ -322,7 +323,7 @@ public class PlayerActivity extends BasicActivity implements PlayerActivityCallb
         rightButtonWrapper.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ActivityTransitionManager.getInstance().goToMainActivity(mActivity, 2);
+                ActivityTransitionManager.getInstance().goToMainActivity(mActivity, MainActivity.TAB_MY_MUSIC_INDEX);
             }
         });
 
