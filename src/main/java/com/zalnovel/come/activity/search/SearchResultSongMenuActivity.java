@@ -336,7 +336,7 @@ public class SearchResultSongMenuActivity extends BasicActivity implements FileD
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 if(audioManager != null) {
                     if(isChecked) {
-                        if (Build.VERSION.SDK_INT >= 23) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                             audioManager.adjustStreamVolume(AudioManager.STREAM_MUSIC, AudioManager.ADJUST_MUTE, 0);
                         } else {
                             audioManager.setStreamMute(AudioManager.STREAM_MUSIC, true);
@@ -344,7 +344,7 @@ public class SearchResultSongMenuActivity extends BasicActivity implements FileD
 
                         volume_seek_bar.setProgress(audioManager.getStreamVolume(AudioManager.STREAM_MUSIC));
                     } else {
-                        if (Build.VERSION.SDK_INT >= 23) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                             audioManager.adjustStreamVolume(AudioManager.STREAM_MUSIC, AudioManager.ADJUST_UNMUTE, 0);
                         } else {
                             audioManager.setStreamMute(AudioManager.STREAM_MUSIC, false);
@@ -476,7 +476,7 @@ public class SearchResultSongMenuActivity extends BasicActivity implements FileD
         mContentObserver = new SettingsContentObserver(mActivity, new Handler());
         getApplicationContext().getContentResolver().registerContentObserver(android.provider.Settings.System.CONTENT_URI, true, mContentObserver);
 
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             mute_check.setChecked(audioManager.isStreamMute(AudioManager.STREAM_MUSIC));
         }
     }
@@ -595,7 +595,7 @@ public class SearchResultSongMenuActivity extends BasicActivity implements FileD
 
             volume_seek_bar.setProgress(currentVolume);
 
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 mute_check.setChecked(audioManager.isStreamMute(AudioManager.STREAM_MUSIC));
             }
         }
