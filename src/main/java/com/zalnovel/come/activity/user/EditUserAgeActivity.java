@@ -185,7 +185,7 @@ public class EditUserAgeActivity extends BasicActivity {
 							}
 						}
 						
-						setResult(-1);
+						setResult(RESULT_OK);
 						finish();
 					}else if( r != null && r.error_code() == 20000 ){
 						ComeAPP.setIsLogin(false);

@@ -145,7 +145,7 @@ public class EditUserDisplaynameActivity extends BasicActivity {
 							}
 						}
 						
-						setResult(-1);
+						setResult(RESULT_OK);
 						finish();
 					}else if( r != null && r.error_code() == 20000 ){
 						ComeAPP.setIsLogin(false);

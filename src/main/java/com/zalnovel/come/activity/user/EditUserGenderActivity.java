@@ -142,7 +142,7 @@ public class EditUserGenderActivity extends BasicActivity {
 							}
 						}
 						
-						setResult(-1);
+						setResult(RESULT_OK);
 						finish();
 					}else if( r != null && r.error_code() == 20000 ){
 						ComeAPP.setIsLogin(false);
