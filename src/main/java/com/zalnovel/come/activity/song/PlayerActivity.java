@@ -158,7 +158,7 @@ public class PlayerActivity extends BasicActivity implements PlayerActivityCallb
 
     private void startSongPlayerService() {
         // check or start service
-        Intent it = new Intent("com.zalnovel.foregroundservice.action.startforeground");
+        Intent it = new Intent(PlayerForegroundService.ACTION_START_FOREGROUND);
         it.setClass(ComeAPP.getContext(), PlayerForegroundService.class);
         PlayerForegroundService.setPlayerActivityCallback(PlayerActivity.this); // callback for playerinit,
 
@@ -373,7 +373,7 @@ public class PlayerActivity extends BasicActivity implements PlayerActivityCallb
     private void getIntentData() {
         Intent it = getIntent();
 
-        if ("com.zalnovel.foregroundservice.action.main".equals(it.getAction())) {
+        if (PlayerForegroundService.ACTION_MAIN.equals(it.getAction())) {
             // start from foregroundService
 
             JSONSong currentPlayingSong = SongPlayerManager.getInstance().getCurrentPlayingSong();

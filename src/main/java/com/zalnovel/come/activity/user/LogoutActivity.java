@@ -62,7 +62,7 @@ public class LogoutActivity extends BasicActivity {
 													LogoutActivity.this);
 									ComeAPP.userLogout();
 									Intent it = new Intent(
-											"com.zalnovel.foregroundservice.action.stopforeground");
+											PlayerForegroundService.ACTION_STOP_FOREGROUND);
 									it.setClass(ComeAPP.getContext(),
 											PlayerForegroundService.class);
 									startService(it);
