@@ -37,7 +37,7 @@ public class SettingsActivity extends BasicActivity{
 	private AudioManager audioManager = null;
 	private SettingsContentObserver mContentObserver;
 	private TextView theme_value;
-	SPSetting langageSetting = SPSetting.getInstance();
+	SPSetting spSetting = SPSetting.getInstance();
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -68,7 +68,7 @@ public class SettingsActivity extends BasicActivity{
 		theme_value = (TextView) findViewById(R.id.theme_value);
 		volume_seek_bar = (SeekBar) findViewById(R.id.volume_seek_bar);
 		logout_btn = (Button) findViewById(R.id.logout_btn);
-		String language = langageSetting.getLanguage();
+		String language = spSetting.getLanguage();
 		if("en".equals(language)){
 			language_value.setText(this.mActivity.getString(R.string.activity_settings_language_english));
 		}else if("zh-rCN".equals(language)){
@@ -78,7 +78,7 @@ public class SettingsActivity extends BasicActivity{
 		}else{
 			language_value.setText(this.mActivity.getString(R.string.activity_settings_language_traditional_chinese));
 		}
-		String theme = langageSetting.getTheme();
+		String theme = spSetting.getTheme();
 		if("theme1".equals(theme)){
 			theme_value.setText(this.mActivity.getString(R.string.activity_settings_theme1));
 		}else if("theme2".equals(theme)){

@@ -21,7 +21,7 @@ public class SettingsLanguageActivity extends BasicActivity{
 	private ImageView language_en_check;
 	private ImageView language_tc_check;
 	private ImageView language_sc_check;
-	SPSetting langageSetting = SPSetting.getInstance();
+	SPSetting spSetting = SPSetting.getInstance();
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -50,7 +50,7 @@ public class SettingsLanguageActivity extends BasicActivity{
 		language_en_check= (ImageView) findViewById(R.id.language_en_check);
 		language_tc_check= (ImageView) findViewById(R.id.language_tc_check);
 		language_sc_check= (ImageView) findViewById(R.id.language_sc_check);
-		String language = langageSetting.getLanguage();
+		String language = spSetting.getLanguage();
 		if("en".equals(language)){
 			language_en_check.setVisibility(View.VISIBLE);
 			language_tc_check.setVisibility(View.GONE);

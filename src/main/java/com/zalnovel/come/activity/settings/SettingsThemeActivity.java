@@ -13,7 +13,7 @@ import com.zalnovel.come.sp.SPSetting;
 
 public class SettingsThemeActivity extends BasicActivity {
 
-    SPSetting langageSetting = SPSetting.getInstance();
+    SPSetting spSetting = SPSetting.getInstance();
     private static final String TAG = SettingsThemeActivity.class.getSimpleName();
     // content
     private View theme1_wrapper;
@@ -56,7 +56,7 @@ public class SettingsThemeActivity extends BasicActivity {
         theme3_check = (ImageView)findViewById(R.id.theme3_check);
         theme4_check = (ImageView)findViewById(R.id.theme4_check);
 
-        String theme =  langageSetting.getTheme();
+        String theme =  spSetting.getTheme();
         if("theme1".equals(theme)){
             theme1_check.setVisibility(View.VISIBLE);
             theme2_check.setVisibility(View.GONE);

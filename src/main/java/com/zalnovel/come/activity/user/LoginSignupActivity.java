@@ -81,7 +81,7 @@ public class LoginSignupActivity extends BasicActivity {
     private Button signup_sc_tab;
     private Button signup_tc_tab;
     private Button signup_en_tab;
-    SPSetting langageSetting = SPSetting.getInstance();
+    SPSetting spSetting = SPSetting.getInstance();
     
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -368,7 +368,7 @@ public class LoginSignupActivity extends BasicActivity {
 	}
 	
 	private void checkLanguage(){
-		String language = langageSetting.getLanguage();
+		String language = spSetting.getLanguage();
 		if("en".equals(language)){
 			login_sc_tab.setSelected(false);
 			login_tc_tab.setSelected(false);
