@@ -171,12 +171,12 @@ public class HomeFragment extends Fragment {
         return sep;
     }
 
-    public View getViewByWidgetName(String widget_name, JSONObject widegt_params) {
+    public View getViewByWidgetName(String widget_name, JSONObject widget_params) {
         View v = null;
         switch (widget_name) {
             case "banner":
                 WidgetAutoSwipeBanner wasb = new WidgetAutoSwipeBanner(mActivity, 0, device_width);
-                wasb.setmData(widegt_params);
+                wasb.setmData(widget_params);
                 v = wasb;
                 break;
             case "album":
@@ -184,10 +184,10 @@ public class HomeFragment extends Fragment {
 
 
                 try {
-                    widegt_params.put("recommendation_title", mActivity.getResources().getString(R.string.home_hot_albums));
+                    widget_params.put("recommendation_title", mActivity.getResources().getString(R.string.home_hot_albums));
                 } catch (JSONException e) {
                 }
-                wr.setmData(widegt_params);
+                wr.setmData(widget_params);
 
                 v = wr;
                 break;
@@ -196,10 +196,10 @@ public class HomeFragment extends Fragment {
 
 
                 try {
-                    widegt_params.put("recommendation_title", mActivity.getResources().getString(R.string.home_recommended_playlist));
+                    widget_params.put("recommendation_title", mActivity.getResources().getString(R.string.home_recommended_playlist));
                 } catch (JSONException e) {
                 }
-                wr1.setmData(widegt_params);
+                wr1.setmData(widget_params);
 
                 v = wr1;
                 break;
@@ -208,10 +208,10 @@ public class HomeFragment extends Fragment {
 
 
                 try {
-                    widegt_params.put("recommendation_title", mActivity.getResources().getString(R.string.home_recently_played));
+                    widget_params.put("recommendation_title", mActivity.getResources().getString(R.string.home_recently_played));
                 } catch (JSONException e) {
                 }
-                wr2.setmData(widegt_params);
+                wr2.setmData(widget_params);
 
                 v = wr2;
                 break;
@@ -220,10 +220,10 @@ public class HomeFragment extends Fragment {
 
 
                 try {
-                    widegt_params.put("recommendation_title", mActivity.getResources().getString(R.string.home_recent_events));
+                    widget_params.put("recommendation_title", mActivity.getResources().getString(R.string.home_recent_events));
                 } catch (JSONException e) {
                 }
-                wr3.setmData(widegt_params);
+                wr3.setmData(widget_params);
 
                 v = wr3;
                 break;

@@ -144,26 +144,26 @@ public class RadioFragment extends Fragment implements RadioFragmentListener {
         }
     }
 
-    public View getViewByWidgetName(String widget_name, JSONObject widegt_params) {
+    public View getViewByWidgetName(String widget_name, JSONObject widget_params) {
         View v = null;
 
         switch (widget_name) {
             case "album":
                 WidgetComplicatedRecommendation wr = new WidgetComplicatedRecommendation(mActivity, 0, device_width);
                 wr.setRadioFragmentListener(this);
-                wr.setmData(widegt_params);
+                wr.setmData(widget_params);
                 v = wr;
                 break;
             case "genre":
                 WidgetComplicatedRecommendation wr1 = new WidgetComplicatedRecommendation(mActivity, 0, device_width);
                 wr1.setRadioFragmentListener(this);
-                wr1.setmData(widegt_params);
+                wr1.setmData(widget_params);
                 v = wr1;
                 break;
             case "playlist":
                 WidgetComplicatedRecommendation wr3 = new WidgetComplicatedRecommendation(mActivity, 0, device_width);
                 wr3.setRadioFragmentListener(this);
-                wr3.setmData(widegt_params);
+                wr3.setmData(widget_params);
                 v = wr3;
                 break;
 
