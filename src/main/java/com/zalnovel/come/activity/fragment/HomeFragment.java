@@ -180,52 +180,52 @@ public class HomeFragment extends Fragment {
                 v = wasb;
                 break;
             case "album":
-                WidgetRecommendation wr = new WidgetRecommendation(mActivity, 0, device_width);
+                WidgetRecommendation album_widget = new WidgetRecommendation(mActivity, 0, device_width);
 
 
                 try {
                     widget_params.put("recommendation_title", mActivity.getResources().getString(R.string.home_hot_albums));
                 } catch (JSONException e) {
                 }
-                wr.setmData(widget_params);
+                album_widget.setmData(widget_params);
 
-                v = wr;
+                v = album_widget;
                 break;
             case "playlist":
-                WidgetRecommendation wr1 = new WidgetRecommendation(mActivity, 0, device_width);
+                WidgetRecommendation playlist_widget = new WidgetRecommendation(mActivity, 0, device_width);
 
 
                 try {
                     widget_params.put("recommendation_title", mActivity.getResources().getString(R.string.home_recommended_playlist));
                 } catch (JSONException e) {
                 }
-                wr1.setmData(widget_params);
+                playlist_widget.setmData(widget_params);
 
-                v = wr1;
+                v = playlist_widget;
                 break;
             case "recommendation":
-                WidgetRecommendation wr2 = new WidgetRecommendation(mActivity, 0, device_width);
+                WidgetRecommendation recommendation_widget = new WidgetRecommendation(mActivity, 0, device_width);
 
 
                 try {
                     widget_params.put("recommendation_title", mActivity.getResources().getString(R.string.home_recently_played));
                 } catch (JSONException e) {
                 }
-                wr2.setmData(widget_params);
+                recommendation_widget.setmData(widget_params);
 
-                v = wr2;
+                v = recommendation_widget;
                 break;
             case "event":
-                WidgetRecommendation wr3 = new WidgetRecommendation(mActivity, 0, device_width);
+                WidgetRecommendation event_widget = new WidgetRecommendation(mActivity, 0, device_width);
 
 
                 try {
                     widget_params.put("recommendation_title", mActivity.getResources().getString(R.string.home_recent_events));
                 } catch (JSONException e) {
                 }
-                wr3.setmData(widget_params);
+                event_widget.setmData(widget_params);
 
-                v = wr3;
+                v = event_widget;
                 break;
             default:
                 break;

@@ -149,22 +149,22 @@ public class RadioFragment extends Fragment implements RadioFragmentListener {
 
         switch (widget_name) {
             case "album":
-                WidgetComplicatedRecommendation wr = new WidgetComplicatedRecommendation(mActivity, 0, device_width);
-                wr.setRadioFragmentListener(this);
-                wr.setmData(widget_params);
-                v = wr;
+                WidgetComplicatedRecommendation album_widget = new WidgetComplicatedRecommendation(mActivity, 0, device_width);
+                album_widget.setRadioFragmentListener(this);
+                album_widget.setmData(widget_params);
+                v = album_widget;
                 break;
             case "genre":
-                WidgetComplicatedRecommendation wr1 = new WidgetComplicatedRecommendation(mActivity, 0, device_width);
-                wr1.setRadioFragmentListener(this);
-                wr1.setmData(widget_params);
-                v = wr1;
+                WidgetComplicatedRecommendation genre_widget = new WidgetComplicatedRecommendation(mActivity, 0, device_width);
+                genre_widget.setRadioFragmentListener(this);
+                genre_widget.setmData(widget_params);
+                v = genre_widget;
                 break;
             case "playlist":
-                WidgetComplicatedRecommendation wr3 = new WidgetComplicatedRecommendation(mActivity, 0, device_width);
-                wr3.setRadioFragmentListener(this);
-                wr3.setmData(widget_params);
-                v = wr3;
+                WidgetComplicatedRecommendation playlist_widget = new WidgetComplicatedRecommendation(mActivity, 0, device_width);
+                playlist_widget.setRadioFragmentListener(this);
+                playlist_widget.setmData(widget_params);
+                v = playlist_widget;
                 break;
 
             default:
