@@ -84,7 +84,7 @@ public class MyPlaylistsEditorAdapter extends BaseAdapter {
 			holder.function_btn.setOnClickListener(new View.OnClickListener() {
 
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 					long playlist_id = item.playlist_id();
 					String old_displayname = item.playlist_displayname();
 					ActivityTransitionManager.getInstance().goToMyMusicEditPlaylistActivity(mActivity, playlist_id, old_displayname);
@@ -93,7 +93,7 @@ public class MyPlaylistsEditorAdapter extends BaseAdapter {
 			holder.function_btn_wrapper.setOnClickListener(new View.OnClickListener() {
 
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 					long playlist_id = item.playlist_id();
 					String old_displayname = item.playlist_displayname();
 					ActivityTransitionManager.getInstance().goToMyMusicEditPlaylistActivity(mActivity, playlist_id, old_displayname);
