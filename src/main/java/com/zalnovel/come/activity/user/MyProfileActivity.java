@@ -458,10 +458,10 @@ public class MyProfileActivity extends BasicActivity {
 
 						@Override
 						public void onSuccess(int statusCode, Header[] headers,
-								JSONObject responseBody) {
-							super.onSuccess(statusCode, headers, responseBody);
+								JSONObject response) {
+							super.onSuccess(statusCode, headers, response);
 
-							JSONApiResult r = JSONApiResult.parse(responseBody);
+							JSONApiResult r = JSONApiResult.parse(response);
 
 							if (r != null && r.success()) {
 								// success
@@ -506,10 +506,10 @@ public class MyProfileActivity extends BasicActivity {
 
 						@Override
 						public void onFailure(int statusCode, Header[] headers,
-								Throwable errorResponse,
-								JSONObject responseString) {
-							super.onFailure(statusCode, headers, errorResponse,
-									responseString);
+								Throwable error,
+								JSONObject response) {
+							super.onFailure(statusCode, headers, error,
+									response);
 
 							ActivityUIUtils
 									.showToastMessage(

@@ -103,10 +103,10 @@ public class UserCompleteAccountActivity extends BasicActivity {
 					data_obj, new RSJsonHttpResponseHandler() {
 						@Override
 						public void onSuccess(int statusCode, Header[] headers,
-								JSONObject responseBody) {
-							super.onSuccess(statusCode, headers, responseBody);
+								JSONObject response) {
+							super.onSuccess(statusCode, headers, response);
 
-							JSONApiResult r = JSONApiResult.parse(responseBody);
+							JSONApiResult r = JSONApiResult.parse(response);
 
 							if (r != null && r.success()) {
 
@@ -167,7 +167,7 @@ public class UserCompleteAccountActivity extends BasicActivity {
 										}
 									} else {
 										onFailure(statusCode, headers, null,
-												responseBody);
+												response);
 									}
 								}
 							}
@@ -175,10 +175,10 @@ public class UserCompleteAccountActivity extends BasicActivity {
 
 						@Override
 						public void onFailure(int statusCode, Header[] headers,
-								Throwable errorResponse,
-								JSONObject responseString) {
-							super.onFailure(statusCode, headers, errorResponse,
-									responseString);
+								Throwable error,
+								JSONObject response) {
+							super.onFailure(statusCode, headers, error,
+									response);
 
 							ActivityUIUtils
 									.showToastMessage(
