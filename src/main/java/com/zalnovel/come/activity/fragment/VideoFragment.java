@@ -147,8 +147,8 @@ public class VideoFragment extends Fragment {
                                     continue;
                                 }
 
-                                JSONSong searchTag = JSONSong.parse(item);
-                                videoList.add(searchTag);
+                                JSONSong song_data = JSONSong.parse(item);
+                                videoList.add(song_data);
                             }
 
                             if (search_results.length() <= 0) {
