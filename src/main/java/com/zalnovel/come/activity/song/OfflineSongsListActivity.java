@@ -208,10 +208,8 @@ public class OfflineSongsListActivity extends BasicActivity implements ArtistPag
 
     @Override
     public void toPlayerPage(long song_id, long song_document_id) {
-        List<JSONArtistMappingData> mapping_list = artistMappingDataList;
-
         List<JSONSong> songList = new ArrayList<>();
-        for (JSONArtistMappingData item : mapping_list) {
+        for (JSONArtistMappingData item : artistMappingDataList) {
             if (item.song_data() != null) {
                 songList.add(item.song_data());
             }
