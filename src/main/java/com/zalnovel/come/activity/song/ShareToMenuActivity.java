@@ -120,7 +120,6 @@ public class ShareToMenuActivity extends BasicActivity {
         wechat_friends_wrapper.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                final String share_url = come_download_app_page_url;
                 ActivityUIUtils.showToastMessage(mActivity, getString(R.string.coming_soon));
                 finish();
             }
@@ -128,7 +127,6 @@ public class ShareToMenuActivity extends BasicActivity {
         wechat_moments_wrapper.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                final String share_url = come_download_app_page_url;
                 ActivityUIUtils.showToastMessage(mActivity, getString(R.string.coming_soon));
                 finish();
             }
