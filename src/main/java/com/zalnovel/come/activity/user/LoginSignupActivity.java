@@ -155,25 +155,25 @@ public class LoginSignupActivity extends BasicActivity {
 		signup_en_tab = (Button) findViewById(R.id.signup_en_tab);
 		
 	    // add some style to hint text
-	    SpannableString span_1 = new SpannableString(getResources().getString(R.string.password_hint));
-	    span_1.setSpan(new RelativeSizeSpan(0.8f), 0, getResources().getString(R.string.password_hint).length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-	    login_password_input.setHint(span_1);
+	    SpannableString login_password_hint = new SpannableString(getResources().getString(R.string.password_hint));
+	    login_password_hint.setSpan(new RelativeSizeSpan(0.8f), 0, getResources().getString(R.string.password_hint).length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+	    login_password_input.setHint(login_password_hint);
 	    
-	    SpannableString span_2 = new SpannableString(getResources().getString(R.string.email_hint));
-	    span_2.setSpan(new RelativeSizeSpan(0.8f), 0, getResources().getString(R.string.email_hint).length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-	    login_email_input.setHint(span_2);
+	    SpannableString login_email_hint = new SpannableString(getResources().getString(R.string.email_hint));
+	    login_email_hint.setSpan(new RelativeSizeSpan(0.8f), 0, getResources().getString(R.string.email_hint).length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+	    login_email_input.setHint(login_email_hint);
 	    
-	    SpannableString span_3 = new SpannableString(getResources().getString(R.string.displayname_hint));
-	    span_3.setSpan(new RelativeSizeSpan(0.8f), 0, getResources().getString(R.string.displayname_hint).length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-	    signup_displayname_input.setHint(span_3);
+	    SpannableString signup_displayname_hint = new SpannableString(getResources().getString(R.string.displayname_hint));
+	    signup_displayname_hint.setSpan(new RelativeSizeSpan(0.8f), 0, getResources().getString(R.string.displayname_hint).length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+	    signup_displayname_input.setHint(signup_displayname_hint);
 	    
-	    SpannableString span_4 = new SpannableString(getResources().getString(R.string.signup_password_hint));
-	    span_4.setSpan(new RelativeSizeSpan(0.6f), 0, getResources().getString(R.string.signup_password_hint).length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-	    signup_password_input.setHint(span_4);
+	    SpannableString signup_password_hint = new SpannableString(getResources().getString(R.string.signup_password_hint));
+	    signup_password_hint.setSpan(new RelativeSizeSpan(0.6f), 0, getResources().getString(R.string.signup_password_hint).length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+	    signup_password_input.setHint(signup_password_hint);
 	    
-	    SpannableString span_5 = new SpannableString(getResources().getString(R.string.email_hint));
-	    span_5.setSpan(new RelativeSizeSpan(0.8f), 0, getResources().getString(R.string.email_hint).length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-	    signup_email_input.setHint(span_5);
+	    SpannableString signup_email_hint = new SpannableString(getResources().getString(R.string.email_hint));
+	    signup_email_hint.setSpan(new RelativeSizeSpan(0.8f), 0, getResources().getString(R.string.email_hint).length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+	    signup_email_input.setHint(signup_email_hint);
 	    
 	    // gender: only one radio button checked at a time
 	    OnClickListener gender_click_listener = new OnClickListener() {
