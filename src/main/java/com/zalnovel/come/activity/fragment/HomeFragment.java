@@ -55,8 +55,8 @@ public class HomeFragment extends Fragment {
     }
 
     private void initContent(View view) {
-        search_icon = (View) view.findViewById(R.id.search_icon);
-        search_edit = (View) view.findViewById(R.id.search_edit);
+        search_icon = view.findViewById(R.id.search_icon);
+        search_edit = view.findViewById(R.id.search_edit);
         home_custom_wrapper = (LinearLayout) view.findViewById(R.id.home_custom_wrapper);
 
         View.OnClickListener searchClick = (new View.OnClickListener() {
@@ -171,61 +171,61 @@ public class HomeFragment extends Fragment {
         return sep;
     }
 
-    public View getViewByWidgetName(String widget_name, JSONObject widegt_params) {
+    public View getViewByWidgetName(String widget_name, JSONObject widget_params) {
         View v = null;
         switch (widget_name) {
             case "banner":
                 WidgetAutoSwipeBanner wasb = new WidgetAutoSwipeBanner(mActivity, 0, device_width);
-                wasb.setmData(widegt_params);
+                wasb.setmData(widget_params);
                 v = wasb;
                 break;
             case "album":
-                WidgetRecommendation wr = new WidgetRecommendation(mActivity, 0, device_width);
+                WidgetRecommendation album_widget = new WidgetRecommendation(mActivity, 0, device_width);
 
 
                 try {
-                    widegt_params.put("recommendation_title", mActivity.getResources().getString(R.string.home_hot_albums));
+                    widget_params.put("recommendation_title", mActivity.getResources().getString(R.string.home_hot_albums));
                 } catch (JSONException e) {
                 }
-                wr.setmData(widegt_params);
+                album_widget.setmData(widget_params);
 
-                v = wr;
+                v = album_widget;
                 break;
             case "playlist":
-                WidgetRecommendation wr1 = new WidgetRecommendation(mActivity, 0, device_width);
+                WidgetRecommendation playlist_widget = new WidgetRecommendation(mActivity, 0, device_width);
 
 
                 try {
-                    widegt_params.put("recommendation_title", mActivity.getResources().getString(R.string.home_recommended_playlist));
+                    widget_params.put("recommendation_title", mActivity.getResources().getString(R.string.home_recommended_playlist));
                 } catch (JSONException e) {
                 }
-                wr1.setmData(widegt_params);
+                playlist_widget.setmData(widget_params);
 
-                v = wr1;
+                v = playlist_widget;
                 break;
             case "recommendation":
-                WidgetRecommendation wr2 = new WidgetRecommendation(mActivity, 0, device_width);
+                WidgetRecommendation recommendation_widget = new WidgetRecommendation(mActivity, 0, device_width);
 
 
                 try {
-                    widegt_params.put("recommendation_title", mActivity.getResources().getString(R.string.home_recently_played));
+                    widget_params.put("recommendation_title", mActivity.getResources().getString(R.string.home_recently_played));
                 } catch (JSONException e) {
                 }
-                wr2.setmData(widegt_params);
+                recommendation_widget.setmData(widget_params);
 
-                v = wr2;
+                v = recommendation_widget;
                 break;
             case "event":
-                WidgetRecommendation wr3 = new WidgetRecommendation(mActivity, 0, device_width);
+                WidgetRecommendation event_widget = new WidgetRecommendation(mActivity, 0, device_width);
 
 
                 try {
-                    widegt_params.put("recommendation_title", mActivity.getResources().getString(R.string.home_recent_events));
+                    widget_params.put("recommendation_title", mActivity.getResources().getString(R.string.home_recent_events));
                 } catch (JSONException e) {
                 }
-                wr3.setmData(widegt_params);
+                event_widget.setmData(widget_params);
 
-                v = wr3;
+                v = event_widget;
                 break;
             default:
                 break;

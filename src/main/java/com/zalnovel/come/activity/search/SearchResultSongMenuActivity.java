@@ -336,7 +336,7 @@ public class SearchResultSongMenuActivity extends BasicActivity implements FileD
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 if(audioManager != null) {
                     if(isChecked) {
-                        if (Build.VERSION.SDK_INT >= 23) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                             audioManager.adjustStreamVolume(AudioManager.STREAM_MUSIC, AudioManager.ADJUST_MUTE, 0);
                         } else {
                             audioManager.setStreamMute(AudioManager.STREAM_MUSIC, true);
@@ -344,7 +344,7 @@ public class SearchResultSongMenuActivity extends BasicActivity implements FileD
 
                         volume_seek_bar.setProgress(audioManager.getStreamVolume(AudioManager.STREAM_MUSIC));
                     } else {
-                        if (Build.VERSION.SDK_INT >= 23) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                             audioManager.adjustStreamVolume(AudioManager.STREAM_MUSIC, AudioManager.ADJUST_UNMUTE, 0);
                         } else {
                             audioManager.setStreamMute(AudioManager.STREAM_MUSIC, false);
@@ -476,7 +476,7 @@ public class SearchResultSongMenuActivity extends BasicActivity implements FileD
         mContentObserver = new SettingsContentObserver(mActivity, new Handler());
         getApplicationContext().getContentResolver().registerContentObserver(android.provider.Settings.System.CONTENT_URI, true, mContentObserver);
 
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             mute_check.setChecked(audioManager.isStreamMute(AudioManager.STREAM_MUSIC));
         }
     }
@@ -503,13 +503,13 @@ public class SearchResultSongMenuActivity extends BasicActivity implements FileD
                         ActivityUIUtils.showToastMessage(mActivity, mActivity.getString(R.string.song_is_downloading), true);
 
                         if (song_data != null) {
-                            new FileDownloadTask(mActivity, 4).execute(song_data.toString(), String.valueOf(song_id));
+                            new FileDownloadTask(mActivity, FileDownloadTask.DOWNLOAD_TYPE_SONG_DATA).execute(song_data.toString(), String.valueOf(song_id));
                         }
 
                         if(getParent() instanceof FileDownloadTaskCallback) {
-                            new FileDownloadTask(mActivity, 1, (FileDownloadTaskCallback)getParent()).execute(DocumentRequest.getInstance().downloadSongAudio(song_document_id), String.valueOf(song_id));
+                            new FileDownloadTask(mActivity, FileDownloadTask.DOWNLOAD_TYPE_SONG, (FileDownloadTaskCallback)getParent()).execute(DocumentRequest.getInstance().downloadSongAudio(song_document_id), String.valueOf(song_id));
                         } else {
-                            new FileDownloadTask(mActivity, 1, SearchResultSongMenuActivity.this).execute(DocumentRequest.getInstance().downloadSongAudio(song_document_id), String.valueOf(song_id));
+                            new FileDownloadTask(mActivity, FileDownloadTask.DOWNLOAD_TYPE_SONG, SearchResultSongMenuActivity.this).execute(DocumentRequest.getInstance().downloadSongAudio(song_document_id), String.valueOf(song_id));
                         }
 
                         finish();
@@ -573,7 +573,7 @@ public class SearchResultSongMenuActivity extends BasicActivity implements FileD
 
     @Override
     public void downloadSuccess(int type) {
-        if(type == 1) {
+        if(type == FileDownloadTask.DOWNLOAD_TYPE_SONG) {
             ActivityUIUtils.showToastMessage(mActivity, mActivity.getString(R.string.download_success));
         }
     }
@@ -595,7 +595,7 @@ public class SearchResultSongMenuActivity extends BasicActivity implements FileD
 
             volume_seek_bar.setProgress(currentVolume);
 
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 mute_check.setChecked(audioManager.isStreamMute(AudioManager.STREAM_MUSIC));
             }
         }

@@ -12,6 +12,7 @@ import com.zalnovel.come.R;
 import com.zalnovel.come.activity.BasicActivity;
 import com.zalnovel.come.activity.adapter.OfflineSongsPageListAdapter;
 import com.zalnovel.come.activity.listener.ArtistPageListCallback;
+import com.zalnovel.come.activity.search.SearchResultSongMenuActivity;
 import com.zalnovel.come.data.JSONArtistMappingData;
 import com.zalnovel.come.data.JSONSong;
 import com.zalnovel.come.data.request.JSONApiResult;
@@ -125,7 +126,7 @@ public class OfflineSongsListActivity extends BasicActivity implements ArtistPag
                                                 // store the song data in local sqlite.
                                                 songDao.insertOrUpdate(song_data);
                                                 // update downloaded song data
-                                                new FileDownloadTask(mActivity, 4).execute(song_data.toString(),String.valueOf(item.song_id()));
+                                                new FileDownloadTask(mActivity, FileDownloadTask.DOWNLOAD_TYPE_SONG_DATA).execute(song_data.toString(),String.valueOf(item.song_id()));
                                             }
                                         }
                                     }
@@ -192,7 +193,7 @@ public class OfflineSongsListActivity extends BasicActivity implements ArtistPag
 
     @Override
     public void toOpenArtistSongMenu(long song_id, long artist_id, long album_id, long song_document_id, JSONSong song_data) {
-        ActivityTransitionManager.getInstance().goToSearchResultSongMenuActivity(mActivity, song_id, artist_id, album_id, song_document_id, 9, null, song_data);
+        ActivityTransitionManager.getInstance().goToSearchResultSongMenuActivity(mActivity, song_id, artist_id, album_id, song_document_id, SearchResultSongMenuActivity.from_type_offline, null, song_data);
     }
 
     @Override
@@ -207,10 +208,8 @@ public class OfflineSongsListActivity extends BasicActivity implements ArtistPag
 
     @Override
     public void toPlayerPage(long song_id, long song_document_id) {
-        List<JSONArtistMappingData> mapping_list = artistMappingDataList;
-
         List<JSONSong> songList = new ArrayList<>();
-        for (JSONArtistMappingData item : mapping_list) {
+        for (JSONArtistMappingData item : artistMappingDataList) {
             if (item.song_data() != null) {
                 songList.add(item.song_data());
             }

@@ -23,8 +23,10 @@ import com.nostra13.universalimageloader.utils.DiskCacheUtils;
 import com.zalnovel.come.ComeAPP;
 import com.zalnovel.come.R;
 import com.zalnovel.come.activity.BasicActivity;
+import com.zalnovel.come.activity.MainActivity;
 import com.zalnovel.come.activity.adapter.PlayerPlaylistAdapter;
 import com.zalnovel.come.activity.listener.PlayerActivityCallback;
+import com.zalnovel.come.activity.search.SearchResultSongMenuActivity;
 import com.zalnovel.come.constants.WebPath;
 import com.zalnovel.come.data.JSONAlbum;
 import com.zalnovel.come.data.JSONArtist;
@@ -156,7 +158,7 @@ public class PlayerActivity extends BasicActivity implements PlayerActivityCallb
 
     private void startSongPlayerService() {
         // check or start service
-        Intent it = new Intent("com.zalnovel.foregroundservice.action.startforeground");
+        Intent it = new Intent(PlayerForegroundService.ACTION_START_FOREGROUND);
         it.setClass(ComeAPP.getContext(), PlayerForegroundService.class);
         PlayerForegroundService.setPlayerActivityCallback(PlayerActivity.this); // callback for playerinit,
 
@@ -177,21 +179,21 @@ public class PlayerActivity extends BasicActivity implements PlayerActivityCallb
         previous_playbackState = 1;
         song_page_bg = (ImageView) findViewById(R.id.song_page_bg);
         album_cover_pic = (ImageView) findViewById(R.id.album_cover_pic);
-        album_cover_pic_inner = (View) findViewById(R.id.album_cover_pic_inner);
-        add_song_wrapper = (View) findViewById(R.id.add_song_wrapper);
-        function_btn_wrapper = (View) findViewById(R.id.function_btn_wrapper);
-        download_song_wrapper = (View) findViewById(R.id.download_song_wrapper);
-        shuffle_play_wrapper = (View) findViewById(R.id.shuffle_play_wrapper);
+        album_cover_pic_inner = findViewById(R.id.album_cover_pic_inner);
+        add_song_wrapper = findViewById(R.id.add_song_wrapper);
+        function_btn_wrapper = findViewById(R.id.function_btn_wrapper);
+        download_song_wrapper = findViewById(R.id.download_song_wrapper);
+        shuffle_play_wrapper = findViewById(R.id.shuffle_play_wrapper);
         shuffle_play_btn = (ImageView) findViewById(R.id.shuffle_play_btn);
         download_song_btn = (ImageView) findViewById(R.id.download_song_btn);
         add_song_btn = (ImageView) findViewById(R.id.add_song_btn);
         song_lyrics = (TextView) findViewById(R.id.song_lyrics);
         full_song_lyrics = (TextView) findViewById(R.id.full_song_lyrics);
-        full_song_lyrics_wrapper = (View) findViewById(R.id.full_lyrics_wrapper);
+        full_song_lyrics_wrapper = findViewById(R.id.full_lyrics_wrapper);
 
-        player_playlist_wrapper = (View) findViewById(R.id.player_playlist_wrapper);
-        player_playlist_empty = (View) findViewById(R.id.player_playlist_empty);
-        function_bar_wrapper = (View) findViewById(R.id.function_bar_wrapper);
+        player_playlist_wrapper = findViewById(R.id.player_playlist_wrapper);
+        player_playlist_empty = findViewById(R.id.player_playlist_empty);
+        function_bar_wrapper = findViewById(R.id.function_bar_wrapper);
         player_playlist_name = (TextView) findViewById(R.id.player_playlist_name);
         player_playlist_song_count = (TextView) findViewById(R.id.player_playlist_song_count);
         player_playlist_list = (ListView) findViewById(R.id.player_playlist_list);
@@ -199,10 +201,10 @@ public class PlayerActivity extends BasicActivity implements PlayerActivityCallb
         playerPlaylistAdapter = new PlayerPlaylistAdapter(mActivity, new ArrayList<JSONSong>());
         player_playlist_list.setAdapter(playerPlaylistAdapter);
 
-        player_top_mv_wrapper = (View) findViewById(R.id.player_top_mv_btn_wrapper);
-        player_top_lyrics_wrapper = (View) findViewById(R.id.player_top_lyrics_btn_wrapper);
+        player_top_mv_wrapper = findViewById(R.id.player_top_mv_btn_wrapper);
+        player_top_lyrics_wrapper = findViewById(R.id.player_top_lyrics_btn_wrapper);
 
-        song_circle_player_wrapper = (View) findViewById(R.id.song_circle_player_wrapper);
+        song_circle_player_wrapper = findViewById(R.id.song_circle_player_wrapper);
 
         full_song_lyrics_wrapper.setVisibility(View.INVISIBLE);
 
@@ -260,11 +262,11 @@ public class PlayerActivity extends BasicActivity implements PlayerActivityCallb
     // 3: repeat one
     private void initPlayerPlayTypeIcon() {
         int type = SongPlayerManager.getInstance().getPlayerPlayType();
-        if (type == 1) {
+        if (type == SongPlayerManager.PLAYER_PLAY_TYPE_SHUFFLE) {
             shuffle_play_btn.setBackgroundResource(R.drawable.ic_shuffle_play_white);
-        } else if (type == 2) {
+        } else if (type == SongPlayerManager.PLAYER_PLAY_TYPE_SEQUENCE) {
             shuffle_play_btn.setBackgroundResource(R.drawable.ic_repeat_white);
-        } else if (type == 3) {
+        } else if (type == SongPlayerManager.PLAYER_PLAY_TYPE_ONE_SONG_LOOP) {
             shuffle_play_btn.setBackgroundResource(R.drawable.ic_repeat_one_white);
         }
 
@@ -300,9 +302,9 @@ public class PlayerActivity extends BasicActivity implements PlayerActivityCallb
 
 
     private void initActionbar() {
-        actionbar_wrapper = (View) findViewById(R.id.actionbar_wrapper);
+        actionbar_wrapper = findViewById(R.id.actionbar_wrapper);
 
-        View leftButtonWrapper = (View) findViewById(R.id.leftButtonWrapper);
+        View leftButtonWrapper = findViewById(R.id.leftButtonWrapper);
         leftButtonWrapper.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -317,11 +319,11 @@ public class PlayerActivity extends BasicActivity implements PlayerActivityCallb
         leftButton = (ImageView) findViewById(R.id.leftButton);
 
         rightButton = (ImageView) findViewById(R.id.rightButton);
-        rightButtonWrapper = (View) findViewById(R.id.rightButtonWrapper);
+        rightButtonWrapper = findViewById(R.id.rightButtonWrapper);
         rightButtonWrapper.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ActivityTransitionManager.getInstance().goToMainActivity(mActivity, 2);
+                ActivityTransitionManager.getInstance().goToMainActivity(mActivity, MainActivity.TAB_MY_MUSIC_INDEX);
             }
         });
 
@@ -371,7 +373,7 @@ public class PlayerActivity extends BasicActivity implements PlayerActivityCallb
     private void getIntentData() {
         Intent it = getIntent();
 
-        if ("com.zalnovel.foregroundservice.action.main".equals(it.getAction())) {
+        if (PlayerForegroundService.ACTION_MAIN.equals(it.getAction())) {
             // start from foregroundService
 
             JSONSong currentPlayingSong = SongPlayerManager.getInstance().getCurrentPlayingSong();
@@ -579,7 +581,7 @@ public class PlayerActivity extends BasicActivity implements PlayerActivityCallb
                             songData.artist_id(),
                             songData.album_id(),
                             songData.song_document_id(),
-                            4,
+                            SearchResultSongMenuActivity.from_type_song,
                             null,
                             songData);
                 }
@@ -593,7 +595,7 @@ public class PlayerActivity extends BasicActivity implements PlayerActivityCallb
                             songData.artist_id(),
                             songData.album_id(),
                             songData.song_document_id(),
-                            4,
+                            SearchResultSongMenuActivity.from_type_song,
                             null,
                             songData);
                 }
@@ -662,12 +664,12 @@ public class PlayerActivity extends BasicActivity implements PlayerActivityCallb
                         ActivityUIUtils.showToastMessage(mActivity, mActivity.getString(R.string.song_is_downloading), true);
 
                         // save song json
-                        new FileDownloadTask(mActivity, 4, PlayerActivity.this).execute(
+                        new FileDownloadTask(mActivity, FileDownloadTask.DOWNLOAD_TYPE_SONG_DATA, PlayerActivity.this).execute(
                                 songData.toString(),
                                 String.valueOf(songData.song_id()));
 
                         // get mp3 audio
-                        new FileDownloadTask(mActivity,1, PlayerActivity.this).execute(
+                        new FileDownloadTask(mActivity, FileDownloadTask.DOWNLOAD_TYPE_SONG, PlayerActivity.this).execute(
                                 DocumentRequest.getInstance().downloadSongAudio(songData.song_document_id()),
                                 String.valueOf(songData.song_id()));
 
@@ -796,7 +798,7 @@ public class PlayerActivity extends BasicActivity implements PlayerActivityCallb
     public void downloadSuccess(int type) {
         ActivityUIUtils.showToastMessage(mActivity, mActivity.getString(R.string.download_success));
 
-        if (type == 1) {
+        if (type == FileDownloadTask.DOWNLOAD_TYPE_SONG) {
             String song_url = FileUtils.getInstance().getDownloadSongFilePath(String.valueOf(song_id));
             if (song_url != null) {
                 is_song_downloaded = true;
@@ -805,7 +807,7 @@ public class PlayerActivity extends BasicActivity implements PlayerActivityCallb
             }
 
             download_song_btn.setSelected(is_song_downloaded);
-        } else if(type == 2)
+        } else if(type == FileDownloadTask.DOWNLOAD_TYPE_LYRICS)
         {
             String lyrics_url = FileUtils.getInstance().getDownloadSongLyricsFilePath(String.valueOf(song_id));
             if (lyrics_url != null) {
