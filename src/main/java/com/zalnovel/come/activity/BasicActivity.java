@@ -329,7 +329,7 @@ public class BasicActivity extends FragmentActivity{
                     JSONSong currentSongData = SongPlayerManager.getInstance().getCurrentPlayingSong();
 
                     if (currentSongData != null) {
-                        Intent it = new Intent("com.zalnovel.foregroundservice.action.startforeground");
+                        Intent it = new Intent(PlayerForegroundService.ACTION_START_FOREGROUND);
                         it.setClass(ComeAPP.getContext(), PlayerForegroundService.class);
                         startService(it);
                     }
@@ -337,7 +337,7 @@ public class BasicActivity extends FragmentActivity{
                     if (PlayerForegroundService.isSongIsInited()) {
                         PlayerForegroundService.toChangePlayerState();
                     } else {
-                        Intent it = new Intent("com.zalnovel.foregroundservice.action.startforeground");
+                        Intent it = new Intent(PlayerForegroundService.ACTION_START_FOREGROUND);
                         it.setClass(ComeAPP.getContext(), PlayerForegroundService.class);
                         startService(it);
                     }

@@ -660,7 +660,7 @@ public class MainActivity extends BasicActivity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		Intent it = new Intent("com.zalnovel.foregroundservice.action.stopforeground");
+		Intent it = new Intent(PlayerForegroundService.ACTION_STOP_FOREGROUND);
 		it.setClass(ComeAPP.getContext(), PlayerForegroundService.class);
 		startService(it);
 	}
