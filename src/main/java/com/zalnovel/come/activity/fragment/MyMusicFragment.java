@@ -187,7 +187,6 @@ public class MyMusicFragment extends Fragment {
     }
 
     private void resetRequestParams() {
-        isGetting = false;
         limit = 20;
         currentPage = 1;
     }

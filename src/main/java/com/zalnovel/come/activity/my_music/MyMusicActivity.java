@@ -146,7 +146,6 @@ public class MyMusicActivity extends BasicActivity {
 	}
 
 	private void resetRequestParams() {
-		isGetting = false;
 		limit = 20;
 		currentPage = 1;
 	}

@@ -206,11 +206,14 @@ public class FileDownloadTask extends AsyncTask<String, Integer, String> {
 	@Override
 	protected void onPostExecute(String result) {
 		mWakeLock.release();
-		if (result != null) ActivityUIUtils.showToastMessage(context, R.string.request_fail);
-		if (result == null && (type == DOWNLOAD_TYPE_SONG || type == DOWNLOAD_TYPE_LYRICS || type == DOWNLOAD_TYPE_EVENT_TEXT_RECORD)) {
+		if (result != null) {
+			ActivityUIUtils.showToastMessage(context, R.string.request_fail);
+			return;
+		}
+		if (type == DOWNLOAD_TYPE_SONG || type == DOWNLOAD_TYPE_LYRICS || type == DOWNLOAD_TYPE_EVENT_TEXT_RECORD) {
 			if (fileDownloadTaskCallback != null) fileDownloadTaskCallback.downloadSuccess(type);
 		}
-		if (result == null && type == DOWNLOAD_TYPE_SONG && download_song_id != 0) {
+		if (type == DOWNLOAD_TYPE_SONG && download_song_id != 0) {
 			SongRequest.getInstance().userSongDownloaded(context, download_song_id, new RSJsonHttpResponseHandler() {
 				@Override
 				public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
