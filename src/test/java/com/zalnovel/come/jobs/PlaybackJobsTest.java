@@ -175,6 +175,8 @@ public class PlaybackJobsTest {
 						&& title.equals(ComeAPP.getCurrentPlayingSong().title()) && (page == null || title.equals(text(page, R.id.song_name)));
 			}
 		}));
+		// the page's own answers for this song land now, so that a late one cannot retitle it after the next change
+		TestSupport.finishBackgroundWork();
 	}
 
 	private static String text(Object parent, int id) {
