@@ -408,12 +408,14 @@ public class DiscoverJobsTest {
 		}));
 	}
 
+	/** Waits for that many items, then for the list's requests still in flight: an answer landing after the test scrolls would move the list back. */
 	private static void waitForCount(final AbsListView list, final int count) throws Exception {
 		TestSupport.waitFor(new Callable<Boolean>() {
 			public Boolean call() {
 				return items(list) == count;
 			}
 		});
+		TestSupport.finishBackgroundWork();
 		assertEquals(count, items(list));
 	}
 
