@@ -102,13 +102,23 @@ public class TestSupport {
 		});
 	}
 
-	/** Runs the main looper until no request of the app is in flight, then until every AsyncTask queued so far has run. */
+	/**
+	 * Runs the main looper until no request of the app has run for 100 ms, then until every AsyncTask queued so far has
+	 * run. The pool counts a request only once a thread has picked it up, and the client reads each answer on a thread of
+	 * its own after the pool is done with it: the quiet time lets both land.
+	 */
 	public static void finishBackgroundWork() throws Exception {
 		final ThreadPoolExecutor requests = (ThreadPoolExecutor) ComeAPP.getHttpClient().getThreadPool();
+		final long[] lastSeen = {-1, 0}; // requests completed, and when a request last ran
 		waitFor(new Callable<Boolean>() {
 			@Override
 			public Boolean call() {
-				return requests.getActiveCount() == 0 && requests.getQueue().isEmpty();
+				long now = System.currentTimeMillis();
+				if (requests.getActiveCount() != 0 || !requests.getQueue().isEmpty() || requests.getCompletedTaskCount() != lastSeen[0]) {
+					lastSeen[0] = requests.getCompletedTaskCount();
+					lastSeen[1] = now;
+				}
+				return now - lastSeen[1] >= 100;
 			}
 		});
 		shadowOf(Looper.getMainLooper()).idle();
