@@ -54,8 +54,13 @@ public class StubServer implements HttpHandler {
 			"listUserRecentlyPlayedSongsByAlbum", "clearUserFavoritePlaylistSongs", "clearUserRecentlyPlayedSongs",
 			"userAddSongToPlaylist", "userRemoveSongFromPlaylist", "userRemoveSongFromFavorite", "userRemoveSongFromRecentlyPlayed",
 			"userAddSongToRecentlyPlayed"));
+	// every image the server serves but an uploaded profile picture: one purple disc on teal, 128 px, that white text reads on
 	private static final byte[] PNG = Base64.getDecoder().decode(
-			"iVBORw0KGgoAAAANSUhEUgAAABAAAAAQCAIAAACQkWg2AAAAFElEQVR42mM4QyJgGNUwqmH4agAAWfdkH0+lDlAAAAAASUVORK5CYII=");
+			"iVBORw0KGgoAAAANSUhEUgAAAIAAAACAAQMAAAD58POIAAAABlBMVEUAaVxKFIwHMwyhAAABKElEQVR42u2VPU7EMBCFn70pUrErKjpyBC6AtDdb"
+			+ "H81H2COkpEwZpJChGM+PIRYpFkSxLhK/TzPP4ySeAPfxW+Oy1PpINNYBRCUk8HXVaQQAPADA6MALADw5cAaAzjzCavNoYUg652BOBAA8ExERTRox"
+			+ "MO8VlNhOnYkBxRIRgHrZKObJCxnRymDzKMvJ8hHAScCp5TGI6AvQTXVbKcEq59o3Tb+CUOVvRTiWdpp2ps47U34GvanhZqb/BcymxpuZugOa96QE"
+			+ "PWBFbaXoJwbaXVgSsbYisoilAG0lcytlEjEVMLsniAi3/9w6L7pd+fjJ7Y1TklXOIFuhDEYrlMEbg6uCxcpo9DFKAPDhHmEGqjeII5F02EY/pSQW"
+			+ "33vygW/veH28/7r+bHwCv1RJDnp+oPUAAAAASUVORK5CYII=");
 	private static boolean started = false;
 
 	private final Map<String, Map<Long, JSONObject>> cat = new HashMap<String, Map<Long, JSONObject>>();
